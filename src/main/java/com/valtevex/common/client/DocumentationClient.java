@@ -1,0 +1,8 @@
+package com.valtevex.common.client;
+
+/**
+ * Marker interface with no members.
+ */
+public interface DocumentationClient {
+
+}

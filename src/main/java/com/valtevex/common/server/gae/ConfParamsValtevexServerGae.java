@@ -1,0 +1,48 @@
+package com.valtevex.common.server.gae;
+
+import com.valtevex.common.server.hooks.IThreadInitialiser;
+import com.valtevex.common.server.local.ConfParamsValtevexCommonServerLocal;
+import com.rentevio.core.shared.ISonicDB;
+import com.rentevio.gaeserver.impl.GaeSonicDB;
+
+import org.xydra.conf.IConfig;
+import org.xydra.conf.IConfigProvider;
+import org.xydra.log.impl.jul.JulLoggerFactory;
+import org.xydra.log.spi.ILoggerFactorySPI;
+import org.xydra.server.ConfParamsXydraServer;
+import org.xydra.store.XydraPlatformRuntime;
+import org.xydra.store.impl.gae.GaePlatformRuntime;
+import org.xydra.store.impl.gae.InstanceContext;
+import org.xydra.xgae.gaeutils.GaeTestfixer;
+
+/**
+ * Put env parameters / i.e. singletons and application wide objects that need a
+ * config into the config.
+ * 
+ */
+public class ConfParamsValtevexServerGae implements IConfigProvider {
+
+	@Override
+	public void configureDefaults(IConfig conf) {
+
+		new ConfParamsValtevexCommonServerLocal().configureDefaults(conf);
+		new ConfParamsXydraServer().configureDefaults(conf);
+
+		conf.setInstance(IThreadInitialiser.class, new IThreadInitialiser() {
+
+			@Override
+			public void run() {
+				GaeTestfixer.initialiseHelperAndAttachToCurrentThread();
+			}
+		});
+
+		conf.setInstance("instanceCache", InstanceContext.getInstanceCache());
+
+		conf.setInstance(ISonicDB.class, GaeSonicDB.INSTANCE);
+
+		conf.setClass(XydraPlatformRuntime.class, GaePlatformRuntime.class);
+
+		conf.setClass(ILoggerFactorySPI.class, JulLoggerFactory.class);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.valtevex.common.server.services;
+
+public enum ServerServices {
+
+	MailService
+
+}

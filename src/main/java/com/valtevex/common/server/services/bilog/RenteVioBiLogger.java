@@ -1,0 +1,8 @@
+package com.valtevex.common.server.services.bilog;
+
+/**
+ * BI logger backed by sonic metrics.
+ */
+public class RenteVioBiLogger implements IBiLogger {
+
+}

@@ -1,0 +1,8 @@
+package de.dalsano.cmodel.fact;
+
+/**
+ * Combines reading, writing and id lookup of symbols.
+ */
+public interface CSymbolSet extends CSymbolSource, CSymbolSink, CSymbolIndex {
+
+}

@@ -1,0 +1,8 @@
+package de.dalsano.dwz1.pcgui;
+
+/**
+ * Empty placeholder class with no members and no behaviour.
+ */
+public class PcGui {
+
+}

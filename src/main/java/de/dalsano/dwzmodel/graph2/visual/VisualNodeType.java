@@ -1,0 +1,12 @@
+package de.dalsano.dwzmodel.graph2.visual;
+
+/**
+ * Type of a visual node; its ordinal is exported as "typenumber".
+ * 
+ */
+public enum VisualNodeType {
+	/**
+	 * Constant order matters: normal is ordinal 0 in the exported "typenumber".
+	 */
+	normal, type1, type2, type3, type4, type5, type6, type7, type8
+}

@@ -1,0 +1,5 @@
+package de.dalsano.mybase;
+
+public class TODO {
+    
+}
