@@ -1,0 +1,41 @@
+package de.dalsano.color;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class ColorToolTest {
+	
+	@Test
+	public void parsesNamesAndHexAndConvertsViaHslAndBack() {
+		final HSLColor red = ColorTool.parse("Red").toHSL();
+		assertEquals(0, red.getHue360(), 1e-9);
+		assertEquals(1, red.getSaturation(), 1e-9);
+		assertEquals(0.5, red.getLuminance(), 1e-9);
+		assertEquals("#FF0000", red.toRGB().toCssHex());
+		
+		final HSLColor pink = ColorTool.parse("#E4AEAE").toHSL();
+		assertEquals(0, pink.getHue360(), 1e-9);
+		assertEquals("#E4AEAE", pink.toRGB().toCssHex());
+		assertEquals("#4682B4", ColorTool.parse("steelblue").toHSL().toRGB().toCssHex());
+		assertEquals("#FFAA00", ColorTool.parse("#fa0").toCssHex());
+	}
+	
+	@Test
+	public void parsedColorsDoNotShareTheNamedTable() {
+		ColorTool.parse("white").setAlpha(0);
+		assertEquals(1, ColorTool.parse("white").getAlpha(), 0);
+	}
+	
+	@Test(expected = IllegalArgumentException.class)
+	public void rejectsBadHex() {
+		ColorTool.parse("#12345");
+	}
+	
+	@Test
+	public void rejectsUnknownName() {
+		assertNull(ColorTool.tryParse("reddish"));
+		assertNull(ColorTool.tryParse("#GGGGGG"));
+	}
+}
