@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
+import org.apache.velocity.exception.ResourceNotFoundException;
 import org.xydra.log.api.Logger;
 import org.xydra.log.api.LoggerFactory;
 

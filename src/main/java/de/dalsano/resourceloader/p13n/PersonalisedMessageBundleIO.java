@@ -247,7 +247,7 @@ public class PersonalisedMessageBundleIO {
         String key = toCacheKey(p13n, packageNames);
         // Stores whenever a cache is configured, even when p13n-cacheBundles is false. That flag
         // only gates reads in cacheGet.
-        Cache<String, Object> instanceCache = (Cache) Env.get().conf().tryToResolve("p13n-instanceCache");
+        Cache<String, Object> instanceCache = (Cache) Env.get().conf().tryToResolve("instanceCache");
         if (instanceCache != null) {
             instanceCache.put(key, bundle);
         }
@@ -260,7 +260,7 @@ public class PersonalisedMessageBundleIO {
             log.debug("No PersonalisedMessageBundle caching, hepls debugging");
             return null;
         }
-        Cache<String, Object> instanceCache = (Cache) Env.get().conf().tryToResolve("p13n-instanceCache");
+        Cache<String, Object> instanceCache = (Cache) Env.get().conf().tryToResolve("instanceCache");
         if (instanceCache != null) {
             return (PersonalisedMessageBundle) instanceCache.getIfPresent(key);
         }

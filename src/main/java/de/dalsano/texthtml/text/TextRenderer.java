@@ -15,7 +15,7 @@ public class TextRenderer {
     static public final char ZERO_WIDTH_SPACE = 0x200b;
 
 
-    static public final String SCHEMES = "(http|https)";
+    static public final String SCHEMES = "(?:http|https)";
 
     static public final String SCHEME = "(?:" + SCHEMES + ":\\/\\/)";
 
