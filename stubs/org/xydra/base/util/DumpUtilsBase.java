@@ -4,12 +4,15 @@ package org.xydra.base.util;
 import java.util.Map;
 
 import org.xydra.base.XId;
+import org.xydra.base.rmof.XReadableField;
+import org.xydra.base.rmof.XReadableModel;
+import org.xydra.base.rmof.XReadableObject;
 import org.xydra.base.value.XValue;
 import org.xydra.log.api.Logger;
 import org.xydra.log.api.LoggerFactory;
 
 /**
- * Debug dumps of maps (the dumps of objects and models come with those types).
+ * Debug dumps of maps, objects and models.
  */
 public class DumpUtilsBase {
 
@@ -36,6 +39,40 @@ public class DumpUtilsBase {
 		final StringBuilder b = new StringBuilder();
 		for (final Map.Entry<XId, XValue> e : map.entrySet()) {
 			b.append(e.getKey()).append(": ").append(e.getValue()).append("\n");
+		}
+		return b;
+	}
+
+	/** Logs (info) the label and {@link #toStringBuffer(XReadableObject)} */
+	public static void dump(final String label, final XReadableObject object) {
+		log.info(label + "\n" + toStringBuffer(object));
+	}
+
+	/** Logs (info) the label and {@link #toStringBuffer(XReadableModel)} */
+	public static void dump(final String label, final XReadableModel model) {
+		log.info(label + "\n" + toStringBuffer(model));
+	}
+
+	/**
+	 * @return the object address and revision, then one line "  fieldId: value" per field, e.g.
+	 *         "/repo/model/o1/- [rev 3]\n  title: Hello\n"
+	 */
+	public static StringBuffer toStringBuffer(final XReadableObject object) {
+		final StringBuffer b = new StringBuffer();
+		b.append(object.getAddress()).append(" [rev ").append(object.getRevisionNumber()).append("]\n");
+		for (final XId fieldId : object) {
+			final XReadableField field = object.getField(fieldId);
+			b.append("  ").append(fieldId).append(": ").append(field.getValue()).append("\n");
+		}
+		return b;
+	}
+
+	/** @return the model address and revision, then {@link #toStringBuffer(XReadableObject)} of each object */
+	public static StringBuffer toStringBuffer(final XReadableModel model) {
+		final StringBuffer b = new StringBuffer();
+		b.append(model.getAddress()).append(" [rev ").append(model.getRevisionNumber()).append("]\n");
+		for (final XId objectId : model) {
+			b.append(toStringBuffer(model.getObject(objectId)));
 		}
 		return b;
 	}

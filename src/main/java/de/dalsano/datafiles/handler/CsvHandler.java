@@ -26,9 +26,8 @@ public class CsvHandler implements IDataFileHandler {
 	@Override
 	public IDataMapStore read(File f) throws IOException {
 
-		// The table read here is not used; the returned store is a new, empty CsvStore for the
-		// column.
-		CsvTable table = new CsvTable();
+		CsvStore dataMap = new CsvStore(this.columnName);
+		CsvTable table = dataMap.getTable();
 		table.readFrom(f);
 
 		/*
@@ -36,8 +35,6 @@ public class CsvHandler implements IDataFileHandler {
 		 * access it? Maybe CsvTable could read line-after-line which could be
 		 * wrapped by xam-scripts streaming.
 		 */
-
-		IDataMapStore dataMap = new CsvStore(this.columnName);
 
 		return dataMap;
 	}

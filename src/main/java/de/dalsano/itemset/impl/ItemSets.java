@@ -686,9 +686,9 @@ public class ItemSets {
 		// copy properties
 		Set<IProperty> props = itemSet.getPropertiesFor(oldId, null);
 		for(IProperty p : props) {
-			// Properties keep their original ids here, so the same ids exist under both the old
-			// and the new source until deleteItemId removes the old ones at the end.
-			itemSet.createAndAddProperty(p.getId(), newId, p.getPropertyKey(),
+			// Copied properties get fresh unique ids too: the item set refuses a second property
+			// under an id that the old source still holds.
+			itemSet.createAndAddProperty(XX.createUniqueId(), newId, p.getPropertyKey(),
 			        p.getPropertyValue(), ChangeDatas.cloneLastModifiedNow(p.getChangeData()));
 		}
 
