@@ -254,5 +254,6 @@ public final class TokenPipeDriver extends AbstractTokenStream implements IToken
 		if(this.sandbox != null) {
 			this.sandbox.setParseContext(parseContext);
 		}
+		this.getUpperTokenSink().setParseContext(parseContext);
 	}
 }

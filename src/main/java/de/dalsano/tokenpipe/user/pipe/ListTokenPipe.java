@@ -61,12 +61,12 @@ public class ListTokenPipe extends AbstractTokenPipe implements ITokenPipe {
 
 	@Override
 	public String[] consumedTokenTypes() {
-		return new String[] { "line", "listItem" };
+		return new String[] { "line", "listItem", "document" };
 	}
 
 	@Override
 	public String[] producedTokenTypes() {
-		return new String[] { "line", "ul", "li" };
+		return new String[] { "line", "ul", "li", "document" };
 	}
 
 	@Override
@@ -120,6 +120,13 @@ public class ListTokenPipe extends AbstractTokenPipe implements ITokenPipe {
 						stream.fireToken(Pipes.renameToken(token, "li"));
 						return;
 				}
+				break;
+			case "document":
+				// close the lists still open when the last line was a list item
+				if (token.isEnd()) {
+					this.currentListLevel = endLists(stream, this.currentListLevel, 0);
+				}
+				stream.fireToken(token);
 				break;
 			default:
 		}

@@ -20,7 +20,7 @@ import org.xydra.log.api.LoggerFactory;
  * Chains a LayerParserSource through one TokenPipeDriver per pipe up to a final sink; the first
  * given pipe sits lowest and sees the source's tokens first.
  */
-public class TokenPipeStack {
+public class TokenPipeParser {
 
 	/**
 	 * Remembers the sink and pipes so parseBisec can rebuild shorter stacks from them later;
@@ -32,13 +32,18 @@ public class TokenPipeStack {
 		configure(sink, tokenPipes);
 	}
 
+	/** Same as {@link #stack(ITokenSink, ITokenPipe...)}. */
+	public void configurePipes(ITokenSink sink, ITokenPipe... tokenPipes) {
+		stack(sink, tokenPipes);
+	}
+
 	/**
 	 * Parses the same input once per prefix of the pipe list, each run ending in a fresh
 	 * DebugTokenSink. Copying i pipes means the first run has none and the last omits the final
 	 * pipe; with 3 pipes the runs use 0, 1 and 2. A new reader is taken for every run because each
 	 * parse reads it to the end.
 	 */
-	public static void parseBisec(TokenPipeStack stack, IHasReader hasReader) throws IOException {
+	public static void parseBisec(TokenPipeParser stack, IHasReader hasReader) throws IOException {
 		// for each layer, with complete stack below
 		for(int i = 0; i < stack.givenPipes.length; i++) {
 			log.warn("000000000 Parsing with first " + i + " pipes");
@@ -53,7 +58,7 @@ public class TokenPipeStack {
 		}
 	}
 
-	private static final Logger log = LoggerFactory.getLogger(TokenPipeStack.class);
+	private static final Logger log = LoggerFactory.getLogger(TokenPipeParser.class);
 	private List<TokenPipeDriver> drivers;
 	private ITokenSink finalSink;
 	private ITokenPipe[] givenPipes;
@@ -133,6 +138,27 @@ public class TokenPipeStack {
 
 			System.out.println(eaten + " --" + driver.getLabel() + "--> " + invented + " pass-through: "
 			        + passThrough);
+		}
+	}
+
+	/**
+	 * Checks the order of the layers: every type a layer consumes must reach it, i.e. be produced
+	 * below it and not be taken out again on the way up.
+	 *
+	 * @throws IllegalStateException for the first layer waiting for a type that cannot reach it
+	 */
+	public void validate() {
+		List<String> reaching = new ArrayList<String>(Arrays.asList(this.source.producedTokenTypes()));
+		for(TokenPipeDriver driver : this.drivers) {
+			List<String> consumed = Arrays.asList(driver.consumedTokenTypes());
+			for(String type : consumed) {
+				if(!reaching.contains(type)) {
+					throw new IllegalStateException("[" + driver.getLabel() + "] consumes '" + type
+					        + "', but no layer below passes it up");
+				}
+			}
+			reaching.removeAll(consumed);
+			reaching.addAll(Arrays.asList(driver.producedTokenTypes()));
 		}
 	}
 
