@@ -1,6 +1,6 @@
 package de.dalsano.mybase.model.search;
 
-import com.google.gwt.thirdparty.guava.common.base.Joiner;
+import com.google.common.base.Joiner;
 
 import de.dalsano.textsearch.query.IQuery;
 

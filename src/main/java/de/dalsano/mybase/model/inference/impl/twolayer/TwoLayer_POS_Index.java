@@ -633,7 +633,7 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 							public ITriple<T, T, T> transform(KeyEntryTuple<T, T> in) {
 								// The tuple's first item is the object and its second is the
 								// subject; they are swapped back into (s,p,o) order.
-								return new TTripleMem<T, T, T>(in.getSecond(), p, in.getFirst());
+								return new TTripleMem<T>(in.getSecond(), p, in.getFirst());
 							}
 						});
 					}
@@ -670,7 +670,7 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 
 					@Override
 					public ITriple<T, T, T> transform(KeyEntryTuple<T, T> osTuple) {
-						return new TTripleMem<T, T, T>(osTuple.getSecond(), p, osTuple.getFirst());
+						return new TTripleMem<T>(osTuple.getSecond(), p, osTuple.getFirst());
 					}
 				});
 		if(log.isTraceEnabled()) {
@@ -684,7 +684,7 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 
 				@Override
 				public ITriple<T, T, T> transform(KeyEntryTuple<T, T> osTuple) {
-					return new TTripleMem<T, T, T>(osTuple.getSecond(), p, osTuple.getFirst());
+					return new TTripleMem<T>(osTuple.getSecond(), p, osTuple.getFirst());
 				}
 			});
 
