@@ -1,6 +1,6 @@
 package com.valtevex.kgif.v1_0_0.write;
 
-import com.valtevex.kgif.util.HumanReadableText;
+import de.dalsano.texthtml.text.HumanReadableText;
 import com.valtevex.kgif.v1_0_0.IEntityHandler;
 import com.valtevex.kgif.v1_0_0.gen.Header;
 import com.valtevex.kgif.v1_0_0.gen.Kgif;

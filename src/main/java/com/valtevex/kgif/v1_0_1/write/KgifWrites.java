@@ -1,6 +1,6 @@
 package com.valtevex.kgif.v1_0_1.write;
 
-import com.valtevex.kgif.util.HumanReadableText;
+import de.dalsano.texthtml.text.HumanReadableText;
 import com.valtevex.kgif.v1_0_1.KgifIO;
 import com.valtevex.kgif.v1_0_1.gen.Attribute;
 import com.valtevex.kgif.v1_0_1.gen.Header;

@@ -1,7 +1,7 @@
 package com.valtevex.kgif.v1_0_1.write;
 
 import com.valtevex.kgif.io.IIoContext;
-import com.valtevex.kgif.util.HumanReadableText;
+import de.dalsano.texthtml.text.HumanReadableText;
 import com.valtevex.kgif.v1_0_1.IEntityHandler;
 import com.valtevex.kgif.v1_0_1.gen.Header;
 import com.valtevex.kgif.v1_0_1.gen.Kgif;

@@ -1,7 +1,7 @@
 package com.valtevex.kgif.v1_1_0.write;
 
 import com.valtevex.kgif.io.IIoContext;
-import com.valtevex.kgif.util.HumanReadableText;
+import de.dalsano.texthtml.text.HumanReadableText;
 import com.valtevex.kgif.v1_1_0.IEntityHandler;
 import com.valtevex.kgif.v1_1_0.gen.Footer;
 import com.valtevex.kgif.v1_1_0.gen.Header;

@@ -1,0 +1,61 @@
+package com.valtevex.kgif.v1_0_0.gen;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Element {@code <header>}: file and tool data as XML attributes, optional {@code <metadata>}. The
+ * schema version attributes are fixed in the DTD, so their getters return the 1.0.0 values when the
+ * file leaves them out.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = { "metadata" })
+@XmlRootElement(name = "header")
+public class Header {
+
+	protected Metadata metadata;
+	@XmlAttribute(name = "fileCreated")
+	protected String fileCreated;
+	@XmlAttribute(name = "fileLastModified")
+	protected String fileLastModified;
+	@XmlAttribute(name = "toolName")
+	protected String toolName;
+	@XmlAttribute(name = "toolVersionNumber")
+	protected String toolVersionNumber;
+	@XmlAttribute(name = "schemaVersionNumber")
+	protected String schemaVersionNumber;
+	@XmlAttribute(name = "schemaVersionDate")
+	protected String schemaVersionDate;
+
+	public Metadata getMetadata() {
+		return this.metadata;
+	}
+
+	public void setFileCreated(final String value) {
+		this.fileCreated = value;
+	}
+
+	public void setFileLastModified(final String value) {
+		this.fileLastModified = value;
+	}
+
+	public void setToolName(final String value) {
+		this.toolName = value;
+	}
+
+	public void setToolVersionNumber(final String value) {
+		this.toolVersionNumber = value;
+	}
+
+	public String getSchemaVersionNumber() {
+		return this.schemaVersionNumber == null ? "1.0.0" : this.schemaVersionNumber;
+	}
+
+	public String getSchemaVersionDate() {
+		return this.schemaVersionDate == null ? "2014-12-31" : this.schemaVersionDate;
+	}
+
+}
