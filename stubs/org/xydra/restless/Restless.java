@@ -40,7 +40,8 @@ import org.xydra.restless.utils.HostUtils;
  * 
  * Path templates are matched, segment by segment, against the request path below the servlet
  * mapping; a <code>{var}</code> segment matches any non-empty segment, and a trailing slash is
- * optional. Routes are tried in the order they were added. A route whose required parameters are
+ * optional. Where routes overlap, one with a literal segment is tried before one with a variable
+ * there; otherwise routes are tried in the order they were added. A route whose required parameters are
  * missing is skipped; if no other route fits, the answer is 400.
  * 
  * Handler parameters are injected by type: {@link IRestlessContext}, {@link HttpServletRequest},
@@ -109,6 +110,8 @@ public class Restless extends HttpServlet {
 		final boolean adminOnly;
 		final RestlessParameter[] parameters;
 		final boolean multipart;
+		/** '0' per literal and '1' per variable segment: where routes overlap, a literal segment wins */
+		final String shape;
 
 		Route(final String pathTemplate, final String httpMethod, final Object instanceOrClass,
 				final String methodName, final boolean adminOnly, final RestlessParameter[] parameters,
@@ -121,6 +124,11 @@ public class Restless extends HttpServlet {
 			this.adminOnly = adminOnly;
 			this.parameters = parameters;
 			this.multipart = multipart;
+			StringBuilder b = new StringBuilder();
+			for (String seg : this.segments) {
+				b.append(seg.startsWith("{") && seg.endsWith("}") ? '1' : '0');
+			}
+			this.shape = b.toString();
 		}
 
 		/** @return the path variables, or null if the path does not match */
@@ -224,8 +232,16 @@ public class Restless extends HttpServlet {
 	 */
 	public void addMethod(final String pathTemplate, final String httpMethod, final Object instanceOrClass,
 			final String methodName, final boolean adminOnly, final RestlessParameter... parameters) {
-		this.routes.add(new Route(pathTemplate, httpMethod, instanceOrClass, methodName, adminOnly, parameters,
-				false));
+		add(new Route(pathTemplate, httpMethod, instanceOrClass, methodName, adminOnly, parameters, false));
+	}
+
+	/** Keeps the routes ordered by shape, so that of two matching routes the more literal one is tried first */
+	private void add(final Route route) {
+		int i = this.routes.size();
+		while (i > 0 && this.routes.get(i - 1).shape.compareTo(route.shape) > 0) {
+			i--;
+		}
+		this.routes.add(i, route);
 	}
 
 	/** Adds a GET route open to all. */
@@ -240,8 +256,7 @@ public class Restless extends HttpServlet {
 	 */
 	public void addPostMultipart(final String pathTemplate, final Object instanceOrClass, final String methodName,
 			final boolean adminOnly) {
-		this.routes.add(new Route(pathTemplate, "POST", instanceOrClass, methodName, adminOnly,
-				new RestlessParameter[0], true));
+		add(new Route(pathTemplate, "POST", instanceOrClass, methodName, adminOnly, new RestlessParameter[0], true));
 	}
 
 	public void addExceptionHandler(final RestlessExceptionHandler handler) {

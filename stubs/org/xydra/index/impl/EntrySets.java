@@ -25,13 +25,10 @@ public class EntrySets {
 	 * @param a may be null
 	 * @param b may be null
 	 * @param factory creates the result set
-	 * @return a new entry set with the entries of a and b, or null if both are null
+	 * @return a new entry set with the entries of a and b (empty if both are null)
 	 */
 	public static <E> IEntrySet<E> merge(final IEntrySet<E> a, final IEntrySet<E> b,
 			final Factory<IEntrySet<E>> factory) {
-		if (a == null && b == null) {
-			return null;
-		}
 		final IEntrySet<E> result = factory.createInstance();
 		if (a != null) {
 			for (final E e : a) {

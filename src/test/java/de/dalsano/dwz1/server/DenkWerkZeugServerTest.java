@@ -1,6 +1,7 @@
 package de.dalsano.dwz1.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -63,6 +64,10 @@ public class DenkWerkZeugServerTest {
 			String body = get(item).body();
 			assertTrue(body, body.contains("Written in the test with a "));
 			assertTrue(body, body.contains("<a href='/item/linktarget/'>Link Target</a>"));
+			// the literal route /item/{itemId}/raw wins over /item/{idOrName}/{command}
+			String raw = get(root.resolve("/item/testitem42/raw")).body();
+			assertFalse(raw, raw.contains("<title>"));
+			assertTrue(raw, raw.contains("testitem42"));
 		} finally {
 			jetty.stopServer();
 			System.setProperty("user.home", userHome);
