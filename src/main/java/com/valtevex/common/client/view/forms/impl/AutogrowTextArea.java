@@ -193,7 +193,8 @@ public class AutogrowTextArea extends Html5TextArea implements ActivationHandler
 
     private native void registerOnCut(Element el)
     /*-{
-                el.oncut = this.@com.valtevex.common.client.view.forms.impl.AutogrowTextArea::adjustHeightDeferred()
+                var self = this;
+                el.oncut = $entry(function() { self.@com.valtevex.common.client.view.forms.impl.AutogrowTextArea::adjustHeightDeferred()(); });
     }-*/;
 
     private native void deregisterOnCut(Element el)
