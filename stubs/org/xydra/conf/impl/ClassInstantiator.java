@@ -6,7 +6,7 @@ import org.xydra.conf.ConfigException;
 /**
  * JVM-only: creates instances of classes registered via
  * {@link org.xydra.conf.IConfig#setClass(Class, Class)}. This is the only reflective call of the
- * config; for GWT a super-source version of this class would replace it (e.g. with GWT.create).
+ * config; for GWT the super-source version in src/main/resources/org/xydra/super replaces it.
  */
 public class ClassInstantiator {
 
