@@ -140,6 +140,7 @@ public class NewSyncer {
 		}
 		this.state.setRevisionNumber(snapshot.getRevisionNumber());
 		this.syncRevision = snapshot.getRevisionNumber();
+		this.model.setSynchronizedRevision(this.syncRevision);
 	}
 
 	private static List<XId> toList(final Iterable<XId> ids) {

@@ -21,4 +21,7 @@ public interface IMemoryModel extends XModel {
 	/** @return the revision up to which the state is known to be synchronised with a server */
 	long getSynchronizedRevision();
 
+	/** @param synchronizedRevision set by the syncer after a synchronisation */
+	void setSynchronizedRevision(long synchronizedRevision);
+
 }

@@ -66,7 +66,7 @@ public class MemoryModel implements IMemoryModel, Serializable {
 
 	private final Root root;
 
-	private final long synchronizedRevision;
+	private long synchronizedRevision;
 
 	private transient Listeners listeners;
 
@@ -164,10 +164,15 @@ public class MemoryModel implements IMemoryModel, Serializable {
 		return this.passwordHash;
 	}
 
-	/** @return the revision of the state when this model was created */
+	/** @return the revision of the state when this model was created or last synchronised */
 	@Override
 	public long getSynchronizedRevision() {
 		return this.synchronizedRevision;
+	}
+
+	@Override
+	public void setSynchronizedRevision(final long synchronizedRevision) {
+		this.synchronizedRevision = synchronizedRevision;
 	}
 
 	XAddress objectAddress(final XId objectId) {

@@ -40,7 +40,7 @@ public class SyncerOnAppStoreTest {
 		new Syncer(local, new AppSecureXydraStore(server)).synchronize(new Syncer.SyncerCallback() {
 			@Override
 			public void onSuccessfulSync(IMemoryModel model, boolean hasChanged) {
-				SyncerOnAppStoreTest.this.outcome.append("ok");
+				SyncerOnAppStoreTest.this.outcome.append("ok " + hasChanged);
 			}
 
 			@Override
@@ -49,7 +49,7 @@ public class SyncerOnAppStoreTest {
 			}
 		});
 
-		assertEquals("ok", this.outcome.toString());
+		assertEquals("ok true", this.outcome.toString());
 		assertTrue(server.getModelSnapshot(m1).hasObject(XX.toId("fromClient")));
 		assertTrue(local.hasObject(XX.toId("later")));
 		assertEquals(server.getModelSnapshot(m1).getRevisionNumber(), local.getRevisionNumber());
