@@ -11,7 +11,8 @@ import java.util.Set;
  * the set* methods) and/or a default value (setDefault); the explicit value wins. Typed getters
  * also parse values that are stored as strings (e.g. read from a file): "true", "8080", "a,b".
  * Getters throw {@link ConfigException} when the key is not defined or the value cannot be read
- * as the requested type; the tryTo* variants return null when the key is not defined.
+ * as the requested type; getString and the tryTo* variants return null when the key is not
+ * defined.
  *
  * Instances are registered per type (or per String key) as an instance, a class to instantiate,
  * or a resolver; the latest registration wins. A default instance (setDefault with a class) is
@@ -72,7 +73,8 @@ public interface IConfig {
 
 	/**
 	 * @param key
-	 * @return the value as a String; arrays and collections are joined with ','
+	 * @return the value as a String, arrays and collections joined with ','; null if the key has
+	 *         no value
 	 */
 	String getString(String key);
 

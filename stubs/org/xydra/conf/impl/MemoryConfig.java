@@ -149,7 +149,8 @@ public class MemoryConfig implements IConfig {
 
 	@Override
 	public String getString(final String key) {
-		return render(get(key));
+		Object value = tryToGet(key);
+		return value == null ? null : render(value);
 	}
 
 	@Override

@@ -35,6 +35,7 @@ public class LocalJettyServer {
 	private static Jetty jetty;
 	private static URI uri;
 	private static List<FileChangeWatcher> fileChangeWatchers = new ArrayList<FileChangeWatcher>();
+	private static ShutdownServer shutdownServer;
 
 	static {
 		// first, we configure the logger in a simple way
@@ -110,8 +111,8 @@ public class LocalJettyServer {
 		log.info(".oO ___ Running ____________________________");
 
 		// activate optional remote stop server
-		ShutdownServer ss = new ShutdownServer(8766, null);
-		ss.startListeningForStopRequests();
+		shutdownServer = new ShutdownServer(8766, null);
+		shutdownServer.startListeningForStopRequests();
 	}
 
 	private static void configureGeneralDefaults() {
@@ -165,6 +166,9 @@ public class LocalJettyServer {
 		}
 		if (jetty != null) {
 			jetty.stopServer();
+		}
+		if (shutdownServer != null) {
+			shutdownServer.stopListeningForStopRequests();
 		}
 		log.info("Server stopped.");
 	}
