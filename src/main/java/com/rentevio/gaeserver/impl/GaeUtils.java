@@ -4,7 +4,6 @@ import com.google.appengine.api.datastore.DatastoreServiceFactory;
 import com.google.appengine.api.datastore.Entity;
 import com.google.appengine.api.datastore.FetchOptions;
 import com.google.appengine.api.datastore.Key;
-import com.google.appengine.api.datastore.KeyFactory;
 import com.google.appengine.api.datastore.PreparedQuery;
 import com.google.appengine.api.datastore.PropertyProjection;
 import com.google.appengine.api.datastore.Query;
@@ -93,13 +92,10 @@ public class GaeUtils {
 		Query.CompositeFilter filter = Query.CompositeFilterOperator
 				.and(new Query.FilterPredicate[] {
 						new Query.FilterPredicate(propName,
-								Query.FilterOperator.GREATER_THAN, KeyFactory
-										.createKey(kind, "" + valuePrefix)),
+								Query.FilterOperator.GREATER_THAN_OR_EQUAL, "" + valuePrefix),
 						new Query.FilterPredicate(propName,
-								Query.FilterOperator.LESS_THAN_OR_EQUAL, KeyFactory
-										.createKey(kind, ""
-												+ valuePrefix
-												+ LAST_UNICODE_CHAR)) });
+								Query.FilterOperator.LESS_THAN_OR_EQUAL, ""
+										+ valuePrefix + LAST_UNICODE_CHAR) });
 
 		// Replaces any filter already set on the query.
 		query.setFilter(filter);

@@ -1,64 +1,21 @@
 package com.rentevio.gaeserver.rest;
 
+import static com.valtevex.common.server.gae.GaeWebAppFixture.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import com.valtevex.common.server.gae.GaeWebAppFixture;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import java.io.IOException;
+
 import org.junit.Test;
-import org.xydra.conf.IConfig;
-import org.xydra.env.Env;
-import org.xydra.jetty.DesktopJetty;
 
 /**
- * Serves {@link SonicGaeApp} over HTTP (DesktopJetty on loopback, Restless from a web.xml); the
+ * Serves {@link SonicGaeApp} over HTTP in the App Engine web app ({@link GaeWebAppFixture}); the
  * resources store events in App Engine's local datastore (appengine-testing, set up by the
  * resources themselves via GaeTestfixer).
  */
 public class SonicHttpTest {
-
-	private static DesktopJetty jetty;
-	private static URI uri;
-
-	@BeforeClass
-	public static void startJetty() throws IOException {
-		IConfig conf = Env.get().conf();
-		Path docRoot = Files.createTempDirectory("sonic");
-		Files.createDirectories(docRoot.resolve("WEB-INF"));
-		Files.write(docRoot.resolve("WEB-INF/web.xml"), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-				+ "<web-app xmlns=\"http://xmlns.jcp.org/xml/ns/javaee\" version=\"3.1\">\n"
-				+ "  <servlet><servlet-name>sonic</servlet-name><servlet-class>org.xydra.restless.Restless</servlet-class>\n"
-				+ "    <init-param><param-name>app</param-name><param-value>" + SonicGaeApp.class.getName() + "</param-value></init-param>\n"
-				+ "    <init-param><param-name>" + SonicGaeApp.PUBLIC_PARAM + "</param-name><param-value>true</param-value></init-param>\n"
-				+ "    <load-on-startup>1</load-on-startup></servlet>\n"
-				+ "  <servlet-mapping><servlet-name>sonic</servlet-name><url-pattern>/*</url-pattern></servlet-mapping>\n"
-				+ "</web-app>\n").getBytes(StandardCharsets.UTF_8));
-		conf.set("jetty-port", 0);
-		conf.set("jetty-docroot", docRoot.toString());
-		jetty = new DesktopJetty();
-		jetty.configureFromConf(conf);
-		uri = jetty.startServer();
-	}
-
-	@AfterClass
-	public static void stopJetty() {
-		jetty.stopServer();
-	}
-
-	/** @return status code and body */
-	private static String get(final String path) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) uri.resolve(path).toURL().openConnection();
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		return c.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
-	}
 
 	@Test
 	public void sendsAnEventAndQueriesItBack() throws IOException {
@@ -81,8 +38,12 @@ public class SonicHttpTest {
 	}
 
 	@Test
-	public void clockSendsOneTickPerMinute() throws IOException {
+	public void tellsTheTimeAndSendsOneClockTickPerMinute() throws IOException {
+		String res = get("/v2/time?callback=cb");
+		assertTrue(res, res.matches("200 /\\*\\*/cb\\(\\{\"time\":\\d+,\"apiversion\":\"2\",\"mood\":\":-\\)\"\\}\\)"));
+		// Sonic's clock, not CronResource's /cron/{job}, in the same root app
 		String time = get("/cron/clock");
+		assertTrue(time, time.matches("200 Time is \\d+"));
 		long now = Long.parseLong(time.substring("200 Time is ".length()));
 		get("/cron/clock");
 		long minute = now - now % 60000;
@@ -92,9 +53,13 @@ public class SonicHttpTest {
 	}
 
 	@Test
-	public void tellsTheTimeAsJsonp() throws IOException {
-		String res = get("/v2/time?callback=cb");
-		assertTrue(res, res.matches("200 /\\*\\*/cb\\(\\{\"time\":\\d+,\"apiversion\":\"2\",\"mood\":\":-\\)\"\\}\\)"));
+	public void searchListsTheMetadataOfMatchingEvents() throws IOException {
+		get("/v2/send?subject=zoe&action=plant&category=gardening&when=1600000002000");
+		// a whole value is a prefix of itself; the matching events show all their values
+		String found = get("/v2/search?q=gardening");
+		assertTrue(found, found.startsWith("200 ") && found.contains("<h2>Used Subjects</h2>zoe, <br/>")
+				&& found.contains("<h2>Used Actions</h2>plant, <br/>"));
+		assertTrue(found, get("/v2/search?q=gard").contains("<h2>Used Categories</h2>gardening, <br/>"));
 	}
 
 }

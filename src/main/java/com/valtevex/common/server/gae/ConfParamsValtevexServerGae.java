@@ -1,7 +1,16 @@
 package com.valtevex.common.server.gae;
 
+import com.valtevex.common.server.gae.mail.GaeMailUtils;
 import com.valtevex.common.server.hooks.IThreadInitialiser;
 import com.valtevex.common.server.local.ConfParamsValtevexCommonServerLocal;
+import com.valtevex.common.server.services.LogMessageBus;
+import com.valtevex.common.server.services.ServerMessageSender;
+import com.valtevex.common.server.services.crashreport.CrashReportUserDb;
+import com.valtevex.common.server.services.crashreport.ISendErrorMailService;
+import com.valtevex.common.shared.services.ICrashReportUserDb;
+import com.valtevex.common.shared.services.IMessageBus;
+import com.google.inject.AbstractModule;
+import com.google.inject.Guice;
 import com.rentevio.core.shared.ISonicDB;
 import com.rentevio.gaeserver.impl.GaeSonicDB;
 
@@ -39,6 +48,16 @@ public class ConfParamsValtevexServerGae implements IConfigProvider {
 		conf.setInstance("instanceCache", InstanceContext.getInstanceCache());
 
 		conf.setInstance(ISonicDB.class, GaeSonicDB.INSTANCE);
+
+		conf.setInstance(ISendErrorMailService.class, GaeMailUtils.instance());
+		conf.setInstance(ICrashReportUserDb.class, new CrashReportUserDb());
+		conf.setInstance(ServerMessageSender.class, Guice.createInjector(new AbstractModule() {
+
+			@Override
+			protected void configure() {
+				bind(IMessageBus.class).to(LogMessageBus.class);
+			}
+		}).getInstance(ServerMessageSender.class));
 
 		conf.setClass(XydraPlatformRuntime.class, GaePlatformRuntime.class);
 
