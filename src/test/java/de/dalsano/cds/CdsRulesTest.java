@@ -17,7 +17,7 @@ import org.xydra.index.query.ITriple;
 /**
  * Drives the CDS rules as the inference model of mybase does: all axiomatic rules in one
  * {@link RuleEngine}, one index as source and target, a low-level buffer, then inferAll and
- * incremental inference per added triple.
+ * incremental inference per added triple (the transitive rule: MyBaseImplTest).
  */
 public class CdsRulesTest {
 
@@ -36,18 +36,6 @@ public class CdsRulesTest {
 				return cdsId.name();
 			}
 		}).addAxiomaticRulesForCDS(this.engine);
-	}
-
-	@Test
-	public void transitiveRuleFiresOnlyForTransitiveRelation() {
-		this.index.index("hasSubType", "hasType", "type_transitiveRelation");
-		this.index.index("animal", "hasSubType", "mammal");
-		this.index.index("mammal", "hasSubType", "cat");
-		this.index.index("car", "hasPart", "engine");
-		this.index.index("engine", "hasPart", "piston");
-		this.engine.inferAll(this.index, this.index);
-		assertTrue(this.index.contains("animal", "hasSubType", "cat"));
-		assertFalse(this.index.contains("car", "hasPart", "piston"));
 	}
 
 	@Test

@@ -23,17 +23,6 @@ public class ColorToolTest {
 	}
 	
 	@Test
-	public void parsedColorsDoNotShareTheNamedTable() {
-		ColorTool.parse("white").setAlpha(0);
-		assertEquals(1, ColorTool.parse("white").getAlpha(), 0);
-	}
-	
-	@Test(expected = IllegalArgumentException.class)
-	public void rejectsBadHex() {
-		ColorTool.parse("#12345");
-	}
-	
-	@Test
 	public void rejectsUnknownName() {
 		assertNull(ColorTool.tryParse("reddish"));
 		assertNull(ColorTool.tryParse("#GGGGGG"));

@@ -35,11 +35,11 @@ public class FrequencyTest {
 	}
 
 	@Test
-	public void tagCloudKeepsOnlyTheMostFrequentTags() throws IOException {
+	public void tagCloudKeepsOnlyTheMostFrequentTagsInTheRange() throws IOException {
 		final Frequency<String> f = frequency("and and and cat cat dog dog bird");
-		final StringWriter w = new StringWriter();
+		StringWriter w = new StringWriter();
 		f.writeToTagCloud(w, new IntegerRange(1, 100), 2, NONE, null, null);
-		final String html = w.toString();
+		String html = w.toString();
 		assertTrue(html.contains(">and</span>"));
 		// cat and dog share frequency 2, of which the quota leaves one, in sort order
 		assertTrue(html.contains(">cat</span>"));
@@ -47,14 +47,11 @@ public class FrequencyTest {
 		assertFalse(html.contains(">bird</span>"));
 		// the most frequent tag gets the largest font
 		assertTrue(html.contains("title='3x' class='tag tag20'"));
-	}
 
-	@Test
-	public void tagCloudRespectsUpperEndOfFrequencyRange() throws IOException {
-		final Frequency<String> f = frequency("and and and cat cat dog bird");
-		final StringWriter w = new StringWriter();
+		// the upper end of the frequency range leaves out the more frequent tags
+		w = new StringWriter();
 		f.writeToTagCloud(w, new IntegerRange(1, 2), 0, NONE, null, null);
-		final String html = w.toString();
+		html = w.toString();
 		assertFalse(html.contains(">and</span>"));
 		assertTrue(html.contains(">cat</span>"));
 	}

@@ -188,11 +188,22 @@ public class KgifReadWriteTest {
 	public void validationAcceptsGoodAndRejectsBadDocuments() throws Exception {
 		assertTrue(validate(write(sampleEntities()), true).isValid());
 
-		// a link to a node that is never declared
-		final ValidatingEntityHandler missing = validate(write(KgifWrites.createNode("a", "A"),
-				KgifWrites.createNode("t", "T"), KgifWrites.createLink("a", "t", "nowhere")), false);
+		// a link to a node that is never declared; asked to, the handler throws there
+		final String linkToNowhere = write(KgifWrites.createNode("a", "A"), KgifWrites.createNode("t", "T"),
+				KgifWrites.createLink("a", "t", "nowhere"));
+		final ValidatingEntityHandler missing = validate(linkToNowhere, false);
 		assertFalse(missing.isValid());
 		assertEquals("[nowhere]", missing.getMissingNodeIds().toString());
+		final KgifValidationJob job = new KgifValidationJob();
+		job.setRequireUseOnlyIdsWithEntities(true);
+		final ValidatingEntityHandler veh = new ValidatingEntityHandler(job);
+		veh.setThrowExceptions(true);
+		try (KgifReader reader = new KgifReader(new StringReader(linkToNowhere), veh)) {
+			reader.read();
+			fail("link to a missing node");
+		} catch (final KgifReadWriteException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("nowhere"));
+		}
 
 		// a node without label, only when labels are required
 		final String unlabelled = write(KgifWrites.createNode("a", null));
@@ -201,21 +212,6 @@ public class KgifReadWriteTest {
 
 		// the same id twice
 		assertFalse(validate(write(KgifWrites.createNode("a", "A"), KgifWrites.createNode("a", "B")), false).isValid());
-	}
-
-	@Test
-	public void validationThrowsWhenAsked() throws Exception {
-		final KgifValidationJob job = new KgifValidationJob();
-		job.setRequireUseOnlyIdsWithEntities(true);
-		final ValidatingEntityHandler veh = new ValidatingEntityHandler(job);
-		veh.setThrowExceptions(true);
-		final String xml = write(KgifWrites.createNode("a", "A"), KgifWrites.createLink("a", "a", "gone"));
-		try (KgifReader reader = new KgifReader(new StringReader(xml), veh)) {
-			reader.read();
-			fail("link to a missing node");
-		} catch (final KgifReadWriteException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("gone"));
-		}
 	}
 
 }

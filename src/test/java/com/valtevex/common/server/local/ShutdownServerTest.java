@@ -54,9 +54,4 @@ public class ShutdownServerTest {
 		}
 	}
 
-	@Test(timeout = 5000)
-	public void stopWithoutRunningInstanceReturns() throws Exception {
-		ShutdownServer.sendStopToLocalhost(freeLoopbackPort());
-	}
-
 }

@@ -5,41 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import de.dalsano.cmodel.fact.ChangeDatas;
-import de.dalsano.cmodel.fact.IChangeData;
-import de.dalsano.cmodel.value.impl.ByteBasedIdProvider;
 import de.dalsano.itemset.CDS;
-import de.dalsano.itemset.ConfParamsItemSet;
 import de.dalsano.itemset.IItem;
 import de.dalsano.itemset.IItemSet;
 import de.dalsano.itemset.impl.ItemSets;
 import de.dalsano.kfacet.impl.wiki.builtin.BuiltInPages;
 import de.dalsano.kfacet.impl.wiki.spi.IEntity2Href;
-import de.dalsano.mybase.ConfParamsMyBase;
-import de.dalsano.mybase.model.IoProgressReporter;
 import de.dalsano.mybase.model.MyBases;
-import de.dalsano.mybase.model.api.IMyBase;
-import de.dalsano.mybase.model.api.MyBaseImpl;
-import de.dalsano.p13n.shared.ConfParamsP13n;
-import de.dalsano.tokenpipe.ConfParamsTokenPipe;
+import de.dalsano.mybase.model.api.BootedMyBase;
 
 import java.util.Set;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.xydra.base.Base;
-import org.xydra.base.BaseRuntime;
 import org.xydra.base.XId;
-import org.xydra.conf.IConfig;
-import org.xydra.env.Env;
-import org.xydra.log.api.LoggerFactory;
 
 /**
  * Wiki text of items parsed the way the program does it (a MyBase booted like StateManager does,
  * with its wiki text index), and the built-in pages.
  */
-public class WikiFacetTest {
+public class WikiFacetTest extends BootedMyBase {
 
 	private static final IEntity2Href HREF = new IEntity2Href() {
 
@@ -54,33 +40,10 @@ public class WikiFacetTest {
 		}
 	};
 
-	private IMyBase myBase;
-	private IChangeData cd;
-
-	@BeforeClass
-	public static void configure() {
-		IConfig conf = Env.get().conf();
-		new ConfParamsP13n().configureDefaults(conf);
-		new ConfParamsItemSet().configureDefaults(conf);
-		new ConfParamsMyBase().configureDefaults(conf);
-		new ConfParamsTokenPipe().configureDefaults(conf);
-		BaseRuntime.setIdProvider(new ByteBasedIdProvider());
-	}
-
 	@Before
-	public void setUp() {
-		IoProgressReporter iop = IoProgressReporter.createOnLogInfo(LoggerFactory.getLogger(WikiFacetTest.class));
-		this.myBase = MyBaseImpl.createForTest(iop);
+	public void addWikiTextIndex() {
 		// as StateManager.step_000_CreateAndSetMyBase
 		new WikiTextIndex(this.myBase.indexManager(), this.myBase.searchEngine().getOrCreateBucket("wikiText"));
-		this.myBase.indexManager().setUpdating(this.myBase.nameIndex(), true);
-		this.myBase.indexManager().getIndexState(this.myBase.nameIndex()).ensureIsComputed(iop);
-		MyBases.addBuiltins(this.myBase, iop);
-		this.cd = ChangeDatas.createWithCreationDate_Now("tester", "WikiFacetTest");
-	}
-
-	private XId item(final String name) {
-		return MyBases.getOrCreateNameItem(this.myBase, name, this.cd).getId();
 	}
 
 	/** as DWZ.getWikiHtml: manual links, autolinks and HTML in one pass */

@@ -5,66 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import de.dalsano.cmodel.fact.ChangeDatas;
-import de.dalsano.cmodel.fact.IChangeData;
-import de.dalsano.cmodel.value.impl.ByteBasedIdProvider;
 import de.dalsano.itemset.CDS;
-import de.dalsano.itemset.ConfParamsItemSet;
 import de.dalsano.itemset.impl.ItemSets;
-import de.dalsano.mybase.ConfParamsMyBase;
-import de.dalsano.mybase.model.IoProgressReporter;
 import de.dalsano.mybase.model.MyBases;
 import de.dalsano.mybase.model.names.AmbiguousNameException;
-import de.dalsano.p13n.shared.ConfParamsP13n;
 import de.dalsano.textsearch.Match;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openrdf.query.BindingSet;
 import org.openrdf.query.MalformedQueryException;
 import org.openrdf.query.TupleQueryResult;
 import org.xydra.base.Base;
-import org.xydra.base.BaseRuntime;
 import org.xydra.base.XId;
-import org.xydra.conf.IConfig;
-import org.xydra.env.Env;
 import org.xydra.index.iterator.IFilter;
-import org.xydra.log.api.LoggerFactory;
 
 /**
  * A {@link MyBaseImpl} booted as the program does (conf defaults, createForTest, built-ins):
  * names, relations, CDS inference, full-text search and SPARQL.
  */
-public class MyBaseImplTest {
-
-	private IMyBase myBase;
-	private IChangeData cd;
-
-	@BeforeClass
-	public static void configure() {
-		// the defaults ConfParamsDwzModel applies for this layer, and its id provider
-		IConfig conf = Env.get().conf();
-		new ConfParamsP13n().configureDefaults(conf);
-		new ConfParamsItemSet().configureDefaults(conf);
-		new ConfParamsMyBase().configureDefaults(conf);
-		BaseRuntime.setIdProvider(new ByteBasedIdProvider());
-	}
-
-	@Before
-	public void setUp() {
-		IoProgressReporter iop = IoProgressReporter.createOnLogInfo(LoggerFactory.getLogger(MyBaseImplTest.class));
-		this.myBase = MyBaseImpl.createForTest(iop);
-		MyBases.addBuiltins(this.myBase, iop);
-		this.cd = ChangeDatas.createWithCreationDate_Now("tester", "MyBaseImplTest");
-	}
-
-	private XId item(final String name) {
-		return MyBases.getOrCreateNameItem(this.myBase, name, this.cd).getId();
-	}
+public class MyBaseImplTest extends BootedMyBase {
 
 	@Test
 	public void namedItemsAreFoundByNameAndRejectedTwice() {
@@ -100,7 +63,14 @@ public class MyBaseImplTest {
 		XId sub = CDS.INSTANCE.hasSubType;
 		ItemSets.addRelated(this.myBase.itemSet(), animal, sub, mammal, this.cd);
 		ItemSets.addRelated(this.myBase.itemSet(), mammal, sub, cat, this.cd);
+		XId car = item("Car");
+		XId engine = item("Engine");
+		XId piston = item("Piston");
+		ItemSets.addRelated(this.myBase.itemSet(), car, CDS.INSTANCE.hasPart, engine, this.cd);
+		ItemSets.addRelated(this.myBase.itemSet(), engine, CDS.INSTANCE.hasPart, piston, this.cd);
 		assertTrue(this.myBase.infModel().contains(animal, sub, cat));
+		// only a transitive relation is closed
+		assertFalse(this.myBase.infModel().contains(car, CDS.INSTANCE.hasPart, piston));
 		// the inverse relation is inferred too
 		assertTrue(this.myBase.infModel().contains(cat, CDS.INSTANCE.hasSuperType, animal));
 		assertFalse(this.myBase.tripleIndex().contains(animal, sub, cat));
@@ -121,7 +91,31 @@ public class MyBaseImplTest {
 		}
 		assertEquals(1, found.size());
 		assertEquals(tea, found.get(0));
-		assertFalse(MyBases.searchItemsAutocomplete(this.myBase, "gre", 10, null).isEmpty());
+	}
+
+	private List<XId> autocomplete(final String prefix) {
+		List<XId> found = new ArrayList<XId>();
+		for(Match<XId> m : MyBases.searchItemsAutocomplete(this.myBase, prefix, 10, null)) {
+			found.add(m.getValue());
+		}
+		return found;
+	}
+
+	@Test
+	public void autocompleteRanksExactBeforeWordBeforePrefixAndFollowsEdits() {
+		XId word = item("Modern art museum");
+		XId prefix = item("Arts and crafts");
+		XId exact = item("Art");
+		item("Music");
+		// "Arts and crafts" is shorter and sorts first, so only quality puts it last
+		assertEquals(Arrays.asList(exact, word, prefix), autocomplete("art"));
+		// a phrase needs all its fragments; changed content is found by its new text only
+		XId wall = item("Berlin Wall");
+		item("Berlin");
+		assertEquals(Arrays.asList(wall), autocomplete("wall, berlin"));
+		MyBases.getOrCreateNameItemWithId(this.myBase, wall, "Oslo", this.cd);
+		assertEquals(Arrays.asList(wall), autocomplete("osl"));
+		assertEquals(Arrays.asList(), autocomplete("wall"));
 	}
 
 	@Test
