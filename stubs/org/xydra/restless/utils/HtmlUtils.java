@@ -7,6 +7,8 @@ import java.io.Writer;
 
 import javax.servlet.http.HttpServletResponse;
 
+import org.xydra.core.serialize.xml.XmlEncoder;
+
 /**
  * Writes minimal HTML pages to servlet responses.
  */
@@ -30,7 +32,7 @@ public class HtmlUtils {
 		res.setCharacterEncoding("utf-8");
 		Writer w = res.getWriter();
 		w.write("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\" /><title>"
-				+ title.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				+ XmlEncoder.encode(title)
 				+ "</title></head><body>\n");
 		return w;
 	}

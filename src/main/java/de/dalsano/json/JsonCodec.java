@@ -1,5 +1,6 @@
 package de.dalsano.json;
 
+import org.json.JSONObject;
 import org.xydra.core.serialize.json.JSONException;
 
 /**
@@ -23,41 +24,6 @@ class JsonCodec {
 	 * @return the string in double quotes, with quote, backslash and control characters escaped
 	 */
 	static String quote(final String s) {
-		final StringBuilder b = new StringBuilder(s.length() + 2);
-		b.append('"');
-		for(int i = 0; i < s.length(); i++) {
-			final char c = s.charAt(i);
-			switch(c) {
-			case '"':
-				b.append("\\\"");
-				break;
-			case '\\':
-				b.append("\\\\");
-				break;
-			case '\n':
-				b.append("\\n");
-				break;
-			case '\r':
-				b.append("\\r");
-				break;
-			case '\t':
-				b.append("\\t");
-				break;
-			case '\b':
-				b.append("\\b");
-				break;
-			case '\f':
-				b.append("\\f");
-				break;
-			default:
-				if(c < 0x20) {
-					final String hex = Integer.toHexString(c);
-					b.append("\\u0000", 0, 6 - hex.length()).append(hex);
-				} else {
-					b.append(c);
-				}
-			}
-		}
-		return b.append('"').toString();
+		return JSONObject.quote(s);
 	}
 }

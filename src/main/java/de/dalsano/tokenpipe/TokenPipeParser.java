@@ -26,15 +26,10 @@ public class TokenPipeParser {
 	 * Remembers the sink and pipes so parseBisec can rebuild shorter stacks from them later;
 	 * calling it again discards the previous drivers.
 	 */
-	public void stack(ITokenSink sink, ITokenPipe... tokenPipes) {
+	public void configurePipes(ITokenSink sink, ITokenPipe... tokenPipes) {
 		this.finalSink = sink;
 		this.givenPipes = tokenPipes;
 		configure(sink, tokenPipes);
-	}
-
-	/** Same as {@link #stack(ITokenSink, ITokenPipe...)}. */
-	public void configurePipes(ITokenSink sink, ITokenPipe... tokenPipes) {
-		stack(sink, tokenPipes);
 	}
 
 	/**
@@ -103,7 +98,7 @@ public class TokenPipeParser {
 	}
 
 	/**
-	 * Requires stack() or parseBisec to have run first, as source is only set by configure.
+	 * Requires configurePipes() or parseBisec to have run first, as source is only set by configure.
 	 */
 	public void parse(Reader r, Object parseContext) throws IOException {
 

@@ -15,9 +15,9 @@ public class KgifVersionTool {
      * Shared instances that detectFromDoctype returns directly, so every detection of one version
      * yields the same object.
      */
-    private static final KgifMeta KgifMeta1_0_0 = new KgifMeta("1.0.0", "2014-12-31");
-    private static final KgifMeta KgifMeta1_0_1 = new KgifMeta("1.0.1", "2015-03-06");
-    private static final KgifMeta KgifMeta1_1_0 = new KgifMeta("1.1.0", "2015-04-16");
+    public static final KgifMeta KgifMeta1_0_0 = new KgifMeta("1.0.0", "2014-12-31");
+    public static final KgifMeta KgifMeta1_0_1 = new KgifMeta("1.0.1", "2015-03-06");
+    public static final KgifMeta KgifMeta1_1_0 = new KgifMeta("1.1.0", "2015-04-16");
 
     /**
      * @param reader

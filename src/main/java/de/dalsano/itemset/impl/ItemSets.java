@@ -696,7 +696,7 @@ public class ItemSets {
 		Set<IStatement> oxx = itemSet.getStatementsFor(oldId, null, null);
 		for(IStatement stmt : oxx) {
 			CTriple t = stmt.getTriple();
-			// Copied statements get fresh unique ids, unlike copied properties, so an old and a
+			// Copied statements get fresh unique ids, as copied properties do, so an old and a
 			// new statement never share an id.
 			itemSet.createAndAddStatement(XX.createUniqueId(), newId, t.p(), t.o(),
 			        ChangeDatas.cloneLastModifiedNow(stmt.getChangeData()));

@@ -1,5 +1,7 @@
 package com.valtevex.kgif.v1_0_0.gen;
 
+import com.valtevex.kgif.io.KgifVersionTool;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
@@ -51,11 +53,13 @@ public class Header {
 	}
 
 	public String getSchemaVersionNumber() {
-		return this.schemaVersionNumber == null ? "1.0.0" : this.schemaVersionNumber;
+		return this.schemaVersionNumber == null ? KgifVersionTool.KgifMeta1_0_0.getSchemaVersionNumber()
+				: this.schemaVersionNumber;
 	}
 
 	public String getSchemaVersionDate() {
-		return this.schemaVersionDate == null ? "2014-12-31" : this.schemaVersionDate;
+		return this.schemaVersionDate == null ? KgifVersionTool.KgifMeta1_0_0.getSchemaVersionDate()
+				: this.schemaVersionDate;
 	}
 
 }

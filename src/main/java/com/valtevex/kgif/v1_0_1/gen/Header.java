@@ -1,5 +1,7 @@
 package com.valtevex.kgif.v1_0_1.gen;
 
+import com.valtevex.kgif.io.KgifVersionTool;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlAttribute;
@@ -67,7 +69,8 @@ public class Header {
 	}
 
 	public String getSchemaVersionNumber() {
-		return this.schemaVersionNumber == null ? "1.0.1" : this.schemaVersionNumber;
+		return this.schemaVersionNumber == null ? KgifVersionTool.KgifMeta1_0_1.getSchemaVersionNumber()
+				: this.schemaVersionNumber;
 	}
 
 	public void setSchemaVersionNumber(final String value) {
@@ -75,7 +78,8 @@ public class Header {
 	}
 
 	public String getSchemaVersionDate() {
-		return this.schemaVersionDate == null ? "2015-03-06" : this.schemaVersionDate;
+		return this.schemaVersionDate == null ? KgifVersionTool.KgifMeta1_0_1.getSchemaVersionDate()
+				: this.schemaVersionDate;
 	}
 
 	public void setSchemaVersionDate(final String value) {

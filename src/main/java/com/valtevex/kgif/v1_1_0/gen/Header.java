@@ -1,5 +1,7 @@
 package com.valtevex.kgif.v1_1_0.gen;
 
+import com.valtevex.kgif.io.KgifVersionTool;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,7 +95,8 @@ public class Header {
 	 * @return the value set, or the fixed "1.1.0"
 	 */
 	public String getSchemaVersionNumber() {
-		return this.schemaVersionNumber == null ? "1.1.0" : this.schemaVersionNumber;
+		return this.schemaVersionNumber == null ? KgifVersionTool.KgifMeta1_1_0.getSchemaVersionNumber()
+				: this.schemaVersionNumber;
 	}
 
 	public void setSchemaVersionNumber(final String value) {
@@ -104,7 +107,8 @@ public class Header {
 	 * @return the value set, or the fixed "2015-04-16"
 	 */
 	public String getSchemaVersionDate() {
-		return this.schemaVersionDate == null ? "2015-04-16" : this.schemaVersionDate;
+		return this.schemaVersionDate == null ? KgifVersionTool.KgifMeta1_1_0.getSchemaVersionDate()
+				: this.schemaVersionDate;
 	}
 
 	public void setSchemaVersionDate(final String value) {
