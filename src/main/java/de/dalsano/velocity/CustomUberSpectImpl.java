@@ -16,13 +16,13 @@ public class CustomUberSpectImpl extends UberspectImpl {
 	public VelPropertyGet getPropertyGet(final Object obj, final String identifier, final Info i)
 	        throws Exception {
 		VelPropertyGet get = super.getPropertyGet(obj, identifier, i);
-		if(get != null || obj == null) {
+		if (get != null || obj == null) {
 			return get;
 		}
 		final Field field;
 		try {
 			field = obj.getClass().getField(identifier);
-		} catch(NoSuchFieldException e) {
+		} catch (NoSuchFieldException e) {
 			return null;
 		}
 		return new VelPropertyGet() {

@@ -35,8 +35,8 @@ public class FlexibleResourceLoader extends org.apache.velocity.runtime.resource
 	public InputStream getResourceStream(final String name) throws ResourceNotFoundException {
 		try {
 			return this.resourceLoader.getResourceAsStream(name);
-		} catch(final ResourceNotFoundException e) {
-			if(!this.continueWithMissingResources) {
+		} catch (final ResourceNotFoundException e) {
+			if (!this.continueWithMissingResources) {
 				throw e;
 			}
 			this.log.warn(e.getMessage() + " Continuing with empty content.");

@@ -8,18 +8,18 @@ import de.dalsano.triplerules.IVariable;
  */
 public class DefaultCostEstimator<K, L, M> implements ICostEstimator<K, L, M> {
 
-	@Override
-	public double estimatedCosts(final ITriplePattern<K, L, M> pattern) {
-		return estimatedCosts(pattern, null);
-	}
+    @Override
+    public double estimatedCosts(final ITriplePattern<K, L, M> pattern) {
+        return estimatedCosts(pattern, null);
+    }
 
-	@Override
-	public double estimatedCosts(final ITriplePattern<K, L, M> pattern, final ConditionBinding<K, L, M> binding) {
-		return open(pattern.s(), binding) + open(pattern.p(), binding) + open(pattern.o(), binding);
-	}
+    @Override
+    public double estimatedCosts(final ITriplePattern<K, L, M> pattern, final ConditionBinding<K, L, M> binding) {
+        return open(pattern.s(), binding) + open(pattern.p(), binding) + open(pattern.o(), binding);
+    }
 
-	private static int open(final IVariable<?> var, final ConditionBinding<?, ?, ?> binding) {
-		return var.isStar() && (binding == null || !binding.isBound(var)) ? 1 : 0;
-	}
+    private static int open(final IVariable<?> var, final ConditionBinding<?, ?, ?> binding) {
+        return var.isStar() && (binding == null || !binding.isBound(var)) ? 1 : 0;
+    }
 
 }

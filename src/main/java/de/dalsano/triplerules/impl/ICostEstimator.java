@@ -8,11 +8,11 @@ import de.dalsano.triplerules.ITriplePattern;
  */
 public interface ICostEstimator<K, L, M> {
 
-	double estimatedCosts(ITriplePattern<K, L, M> pattern);
+    double estimatedCosts(ITriplePattern<K, L, M> pattern);
 
-	/**
-	 * @param binding values already bound while matching, may be null
-	 */
-	double estimatedCosts(ITriplePattern<K, L, M> pattern, ConditionBinding<K, L, M> binding);
+    /**
+     * @param binding values already bound while matching, may be null
+     */
+    double estimatedCosts(ITriplePattern<K, L, M> pattern, ConditionBinding<K, L, M> binding);
 
 }

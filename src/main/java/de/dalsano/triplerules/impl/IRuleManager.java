@@ -8,6 +8,6 @@ import de.dalsano.triplerules.ITripleRule;
  */
 public interface IRuleManager<K, L, M> {
 
-	void markRuleAsMatched(ITripleRule<K, L, M> rule);
+    void markRuleAsMatched(ITripleRule<K, L, M> rule);
 
 }

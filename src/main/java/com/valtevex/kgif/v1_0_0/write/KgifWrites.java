@@ -1,6 +1,5 @@
 package com.valtevex.kgif.v1_0_0.write;
 
-import de.dalsano.texthtml.text.HumanReadableText;
 import com.valtevex.kgif.v1_0_0.KgifIO;
 import com.valtevex.kgif.v1_0_0.gen.Attribute;
 import com.valtevex.kgif.v1_0_0.gen.Header;
@@ -10,6 +9,8 @@ import com.valtevex.kgif.v1_0_0.gen.Link;
 import com.valtevex.kgif.v1_0_0.gen.Metadata;
 import com.valtevex.kgif.v1_0_0.gen.Node;
 import com.valtevex.kgif.v1_0_0.ioutils.KgifDump;
+
+import de.dalsano.texthtml.text.HumanReadableText;
 
 import java.io.File;
 import java.io.FileInputStream;

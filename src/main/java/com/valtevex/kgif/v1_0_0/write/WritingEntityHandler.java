@@ -1,12 +1,13 @@
 package com.valtevex.kgif.v1_0_0.write;
 
-import de.dalsano.texthtml.text.HumanReadableText;
 import com.valtevex.kgif.v1_0_0.IEntityHandler;
 import com.valtevex.kgif.v1_0_0.gen.Header;
 import com.valtevex.kgif.v1_0_0.gen.Kgif;
 import com.valtevex.kgif.v1_0_0.gen.Link;
 import com.valtevex.kgif.v1_0_0.gen.Metadata;
 import com.valtevex.kgif.v1_0_0.gen.Node;
+
+import de.dalsano.texthtml.text.HumanReadableText;
 
 import java.io.IOException;
 import java.io.Writer;

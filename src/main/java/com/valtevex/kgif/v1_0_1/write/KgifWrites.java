@@ -1,6 +1,5 @@
 package com.valtevex.kgif.v1_0_1.write;
 
-import de.dalsano.texthtml.text.HumanReadableText;
 import com.valtevex.kgif.v1_0_1.KgifIO;
 import com.valtevex.kgif.v1_0_1.gen.Attribute;
 import com.valtevex.kgif.v1_0_1.gen.Header;
@@ -11,6 +10,8 @@ import com.valtevex.kgif.v1_0_1.gen.Metadata;
 import com.valtevex.kgif.v1_0_1.gen.Node;
 import com.valtevex.kgif.v1_0_1.gen.Property;
 import com.valtevex.kgif.v1_0_1.ioutils.KgifDump;
+
+import de.dalsano.texthtml.text.HumanReadableText;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,7 +1,6 @@
 package com.valtevex.kgif.v1_0_1.write;
 
 import com.valtevex.kgif.io.IIoContext;
-import de.dalsano.texthtml.text.HumanReadableText;
 import com.valtevex.kgif.v1_0_1.IEntityHandler;
 import com.valtevex.kgif.v1_0_1.gen.Header;
 import com.valtevex.kgif.v1_0_1.gen.Kgif;
@@ -9,6 +8,8 @@ import com.valtevex.kgif.v1_0_1.gen.Link;
 import com.valtevex.kgif.v1_0_1.gen.Metadata;
 import com.valtevex.kgif.v1_0_1.gen.Node;
 import com.valtevex.kgif.v1_0_1.gen.Property;
+
+import de.dalsano.texthtml.text.HumanReadableText;
 
 import java.io.IOException;
 import java.io.Writer;

@@ -1,6 +1,5 @@
 package com.valtevex.kgif.v1_1_0.write;
 
-import de.dalsano.texthtml.text.HumanReadableText;
 import com.valtevex.kgif.v1_1_0.KgifIO;
 import com.valtevex.kgif.v1_1_0.gen.Attribute;
 import com.valtevex.kgif.v1_1_0.gen.Attributes;
@@ -12,6 +11,8 @@ import com.valtevex.kgif.v1_1_0.gen.Metadata;
 import com.valtevex.kgif.v1_1_0.gen.Node;
 import com.valtevex.kgif.v1_1_0.gen.Property;
 import com.valtevex.kgif.v1_1_0.ioutils.KgifDump;
+
+import de.dalsano.texthtml.text.HumanReadableText;
 
 import java.io.File;
 import java.io.FileInputStream;

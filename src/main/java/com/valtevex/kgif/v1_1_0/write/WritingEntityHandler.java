@@ -1,7 +1,6 @@
 package com.valtevex.kgif.v1_1_0.write;
 
 import com.valtevex.kgif.io.IIoContext;
-import de.dalsano.texthtml.text.HumanReadableText;
 import com.valtevex.kgif.v1_1_0.IEntityHandler;
 import com.valtevex.kgif.v1_1_0.gen.Footer;
 import com.valtevex.kgif.v1_1_0.gen.Header;
@@ -10,6 +9,8 @@ import com.valtevex.kgif.v1_1_0.gen.Link;
 import com.valtevex.kgif.v1_1_0.gen.Metadata;
 import com.valtevex.kgif.v1_1_0.gen.Node;
 import com.valtevex.kgif.v1_1_0.gen.Property;
+
+import de.dalsano.texthtml.text.HumanReadableText;
 
 import java.io.IOException;
 import java.io.Writer;
