@@ -56,8 +56,10 @@ public class WikiFacetTest extends BootedMyBase {
 	public void wikiLinksBecomeRelationsAndGoWhenRemovedFromSource() {
 		XId germany = item("Germany");
 		XId potsdam = item("Potsdam");
+		XId gate = item("Brandenburg-Gate");
 		IItem berlin = this.myBase.itemSet().getItemById(item("Berlin"));
-		WikiFacet.setWikiSource(berlin, "Capital of [Germany], close to Potsdam.\n* see [the river | Spree]");
+		WikiFacet.setWikiSource(berlin,
+		        "Capital of [Germany], close to Potsdam.\n* see [the river | Spree] and the brandenburg gate");
 		IItemSet itemSet = this.myBase.itemSet();
 
 		String html = parse(berlin);
@@ -73,6 +75,8 @@ public class WikiFacetTest extends BootedMyBase {
 		// the name of an existing item is an autolink
 		assertTrue(html, html.contains("href='#" + potsdam + "'>Potsdam</a>"));
 		assertTrue(ItemSets.hasRelated(itemSet, berlin.getId(), CDS.INSTANCE.hasAutoLinkTarget, potsdam));
+		// a name of several words links, its separators aside
+		assertTrue(ItemSets.hasRelated(itemSet, berlin.getId(), CDS.INSTANCE.hasAutoLinkTarget, gate));
 		assertFalse(ItemSets.hasRelated(itemSet, berlin.getId(), CDS.INSTANCE.hasAutoLinkTarget, germany));
 
 		// edited source: the dropped links lose their relations, the kept one stays once
