@@ -17,12 +17,11 @@ public class ConfParamsValtevexCommonClient implements IConfigProvider {
 
 	@ConfType(Boolean.class)
 	@ConfDoc("If true, uncaught client exceptions are also shown in an alert; set by URL parameter ?debug=debug")
-	public static final String clientDebugMode = "clientDebugMode";
+	public static final String clientDebugMode = ConfParamsValtevexCommonShared.clientDebugMode;
 
 	@Override
 	public void configureDefaults(final IConfig conf) {
 		new ConfParamsValtevexCommonShared().configureDefaults(conf);
-		conf.setDefault(clientDebugMode, "false", true);
 		conf.setDefault(EventBus.class, new SimpleEventBus(), true);
 	}
 

@@ -1,6 +1,5 @@
 package com.valtevex.common.client;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -27,13 +26,12 @@ public class ClientAppTest {
 			}
 		};
 		// ?debug=debug in the URL
-		conf.setBoolean("clientDebugMode", true);
+		conf.setBoolean(ConfParamsValtevexCommonClient.clientDebugMode, true);
 		final ClientApp app = new ClientApp(env);
 		app.onAppStateChange();
 
-		assertTrue(conf.getBoolean("clientDebugMode"));
-		// the debug flag of the HTML5 inputs (shared defaults)
-		assertFalse(conf.getBoolean("x-debugMode"));
+		// the one setting that the HTML5 inputs (Html5TextBoxAndAreaPart) read
+		assertTrue(conf.getBoolean("x-debugMode"));
 		final EventBus bus = conf.resolve(EventBus.class);
 		assertSame(bus, conf.resolve(EventBus.class));
 

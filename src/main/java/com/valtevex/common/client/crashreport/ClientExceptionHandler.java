@@ -1,5 +1,6 @@
 package com.valtevex.common.client.crashreport;
 
+import com.valtevex.common.shared.ConfParamsValtevexCommonShared;
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.user.client.Window;
 import com.google.web.bindery.event.shared.UmbrellaException;
@@ -54,7 +55,7 @@ public class ClientExceptionHandler implements GWT.UncaughtExceptionHandler {
 			}
 		}
 		
-		if(this.env.conf().getBoolean("clientDebugMode")) {
+		if(this.env.conf().getBoolean(ConfParamsValtevexCommonShared.clientDebugMode)) {
 			// The alert text is capped at 800 characters.
 			Window.alert("JS error: " + text.substring(0, Math.min(text.length(), 800)) + " " + "\n"
 			        + "Cause: " + throwable);

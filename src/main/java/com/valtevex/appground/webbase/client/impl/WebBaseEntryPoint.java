@@ -9,6 +9,7 @@ import com.valtevex.common.client.util.ConsoleHelper;
 import com.valtevex.common.client.util.IStringTransformer;
 import com.valtevex.common.client.view.forms.StaticFormManager;
 import com.valtevex.common.client.view.forms.utils.EventUtil;
+import com.valtevex.common.shared.ConfParamsValtevexCommonShared;
 import com.google.gwt.core.client.EntryPoint;
 import com.google.gwt.core.shared.GWT;
 import com.google.gwt.user.client.Window;
@@ -55,7 +56,7 @@ public class WebBaseEntryPoint implements EntryPoint {
         if (debugStr != null) {
             try {
                 boolean debugMode = (debugStr.equalsIgnoreCase("debug"));
-                env.conf().setBoolean("clientDebugMode", debugMode);
+                env.conf().setBoolean(ConfParamsValtevexCommonShared.clientDebugMode, debugMode);
                 if (debugMode) {
                     EventUtil.startEventListening();
                 }
