@@ -339,12 +339,14 @@ public class H5Placeholder<T extends TextBoxBase & IPlaceholderSupport> extends 
 			
 			/*
 			 * Set text within textBoxBase to the placeholder text, deferred until the
-			 * current event has been handled.
+			 * current event has been handled, unless text was set or typed meanwhile.
 			 */
 			Scheduler.get().scheduleDeferred(new Scheduler.ScheduledCommand() {
 				@Override
 				public void execute() {
-					placeholderTextShow();
+					if(H5Placeholder.this.state == State.Placeholder) {
+						placeholderTextShow();
+					}
 				}
 			});
 			
@@ -353,9 +355,6 @@ public class H5Placeholder<T extends TextBoxBase & IPlaceholderSupport> extends 
 		case Usertyped:
 			getTextBoxBase().removeStyleName(CommonResourceBundle.INSTANCE.css().placeholder());
 			getTextBoxBase().getElement().removeAttribute("spellcheck");
-			
-			/* this is now the new internal usertyped value */
-			((IPlaceholderSupport) getTextBoxBase()).setRawText("");
 			break;
 		}
 		
@@ -434,8 +433,6 @@ public class H5Placeholder<T extends TextBoxBase & IPlaceholderSupport> extends 
 				 * firing)
 				 */
 				this.state = State.Usertyped;
-				// Set before renderState, which in Usertyped state clears the raw text to an empty
-				// string.
 				setRawText(text);
 				renderState();
 			} else {
