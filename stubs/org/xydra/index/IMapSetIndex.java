@@ -54,8 +54,8 @@ public interface IMapSetIndex<K, E> extends IIndex {
 	boolean contains(Constraint<K> c1, Constraint<E> entryConstraint);
 
 	/**
-	 * @param key
-	 * @param entry
+	 * @param key null for any key
+	 * @param entry null for any entry
 	 * @return true if entry is indexed under key
 	 */
 	boolean contains(K key, E entry);

@@ -51,7 +51,7 @@ import org.xydra.restless.utils.HostUtils;
  * 
  * Requests that match no route go to the container's default servlet if
  * {@link #DELEGATE_UNHANDLED_TO_DEFAULT} is set, else to the app's static
- * <code>error404(IRestlessContext)</code>, if it has one, else they get a 404.
+ * <code>error404(IRestlessContext)</code> with the status 404, if it has one, else they get a 404.
  */
 public class Restless extends HttpServlet {
 
@@ -380,6 +380,7 @@ public class Restless extends HttpServlet {
 		} else if (DELEGATE_UNHANDLED_TO_DEFAULT) {
 			delegateToDefaultServlet(req, res);
 		} else if (this.error404 != null) {
+			res.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			this.error404.invoke(null, context);
 		} else {
 			res.sendError(HttpServletResponse.SC_NOT_FOUND);

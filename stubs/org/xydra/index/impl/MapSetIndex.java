@@ -157,6 +157,9 @@ public class MapSetIndex<K, E> implements IMapSetIndex<K, E>, Serializable {
 
 	@Override
 	public boolean contains(final K key, final E entry) {
+		if(key == null || entry == null) {
+			return contains(UniformTripleIndex.toConstraint(key), UniformTripleIndex.toConstraint(entry));
+		}
 		final IEntrySet<E> set = this.map.get(key);
 		return set != null && set.contains(entry);
 	}

@@ -150,11 +150,11 @@ public class Iterators {
 		};
 	}
 
-	/** @return an iterator over the single element */
+	/** @return an iterator over the single element, none if it is null */
 	public static <E> Iterator<E> forOne(final E element) {
 		return new Iterator<E>() {
 
-			private boolean done = false;
+			private boolean done = element == null;
 
 			@Override
 			public boolean hasNext() {

@@ -78,8 +78,8 @@ public class ItemSet_PropertyIndex implements Serializable, IItemSetManagedIndex
 
 	public Iterator<IProperty> properties_sp(XId s, XId p) {
 		ensureIsComputed(null);
-		// Only one property per entity and key; if none is found, lookup may return null, which is
-		// then wrapped as a single element.
+		// Only one property per entity and key; if none is found, lookup returns null and the
+		// iterator is empty.
 		final IProperty prop = this.entityId_propertyKey2property.lookup(s, p);
 		return Iterators.forOne(prop);
 	}

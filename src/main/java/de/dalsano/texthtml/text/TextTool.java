@@ -495,12 +495,12 @@ public class TextTool {
 	 *
 	 * @param s
 	 * @param start inclusive
-	 * @param end exclusive
+	 * @param end exclusive; -1 for the end of s
 	 * @return the part of s between start and end, "" if end <= start
 	 */
 	public static String substring(final String s, final int start, final int end) {
 		int from = Math.max(0, Math.min(start, s.length()));
-		int to = Math.max(from, Math.min(end, s.length()));
+		int to = end == -1 ? s.length() : Math.max(from, Math.min(end, s.length()));
 		return s.substring(from, to);
 	}
 

@@ -425,6 +425,9 @@ public class TwoLayer_TripleCore<T extends Comparable<T> & Serializable> {
 
 	public Iterator<T> getPredicates_SXX(final T s, final InfLayerRead infLayer) {
 		IEntrySet<T> entrySet_p = this.s_p_index.lookup(s, infLayer);
+		if(entrySet_p == null) {
+			return Iterators.none();
+		}
 
 		return Iterators.filter(entrySet_p.iterator(), new IFilter<T>() {
 
