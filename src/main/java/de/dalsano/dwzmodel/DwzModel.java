@@ -243,9 +243,8 @@ public class DwzModel {
 		list.add(RdfCommon.FILEFORMAT_RDF_XML);
 		list.add(RdfCommon.FILEFORMAT_RDF_NTRIPLES);
 		// Every format listed here must have a registered importer, or the assert fails when
-		// assertions are enabled.
+		// assertions are enabled; KnownKgifImporter registers them once, when it loads.
 		Collections.sort(list);
-		KnownKgifImporter.init();
 		for (FileFormat ff : list) {
 			assert KnownKgifImporter.isKnownImportFormat(ff) : "you reported '" + ff + "' as import file format, but have not registered an importer";
 		}

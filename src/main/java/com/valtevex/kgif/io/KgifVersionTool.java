@@ -47,13 +47,13 @@ public class KgifVersionTool {
                 log.trace("Found a kgif-doctype");
                 // The version is decided by the DTD or schema URL on the same line as the DOCTYPE.
                 // A DOCTYPE split across lines is not recognized.
-                if (line.contains("http://dalsano.de/ns/kgif/v1.0.0/kgif_v1_0_0.dtd")) {
+                if (line.contains("/ns/kgif/v1.0.0/kgif_v1_0_0.dtd")) {
                     return KgifMeta1_0_0;
-                } else if (line.contains("http://dalsano.de/ns/kgif/v1.0.0/kgif_v1_0_1.dtd")
-                        || line.contains("http://dalsano.de/ns/kgif/v1.0.1/kgif_v1_0_1.xsd")) {
+                } else if (line.contains("/ns/kgif/v1.0.0/kgif_v1_0_1.dtd")
+                        || line.contains("/ns/kgif/v1.0.1/kgif_v1_0_1.xsd")) {
                     // Both the 1.0.1 DTD and the 1.0.1 XSD map to version 1.0.1.
                     return KgifMeta1_0_1;
-                } else if (line.contains("http://dalsano.de/ns/kgif/v1.1.0/kgif_v1_1_0.xsd")) {
+                } else if (line.contains("/ns/kgif/v1.1.0/kgif_v1_1_0.xsd")) {
                     return KgifMeta1_1_0;
                 } else {
                     // An unrecognized kgif doctype does not end the scan, so later lines are still

@@ -185,7 +185,7 @@ public class StorageManager_v2_xstream implements IStorageManger {
 		xstream.allowTypes(new Class[] { String.class, EntityList.class, Entity.class });
 		// Value and id classes are matched by package so every concrete implementation
 		// deserialises.
-		xstream.allowTypesByWildcard(new String[] { "org.xydra.base.value.**", "org.xydra.base.id.**" });
+		xstream.allowTypesByWildcard(new String[] { "org.xydra.base.value.**", "org.xydra.base.id.**", "de.dalsano.cmodel.value.impl.**" });
 		xstream.alias("entityList", EntityList.class);
 		xstream.alias("entity", Entity.class);
 		xstream.alias("longValue", MemoryLongValue.class);

@@ -11,6 +11,7 @@ import com.valtevex.kgif.io.common.ITempFileProvider;
 import com.valtevex.kgif.io.common.KnownKgifImporter;
 import com.valtevex.kgif.io.common.impl.AbstractImporterToEntityHandler;
 import com.valtevex.kgif.io.common.impl.AbstractKgifImporter;
+import com.valtevex.kgif.io.common.impl.AbstractTransformingKgifImporter;
 import com.valtevex.kgif.io.common.impl.FileStreamSink;
 import com.valtevex.kgif.io.common.impl.FileStreamSource;
 import com.valtevex.kgif.io.common.impl.Kgif1_1_0_Importer;
@@ -484,13 +485,12 @@ public class ImportManager {
 		iop.reportProgress("Importing " + repeatableSource.getSourceName() + " as KGIF ... ");
 		try {
 			// !! tell the importer where to put its private cache files:
+			ITempFileProvider tempFileProvider = localName -> getKgif1_1_0TempFile(dirStore, repeatableSource, localName);
 			if (importer instanceof AbstractImporterToEntityHandler) {
-				((AbstractImporterToEntityHandler) importer).setTempFileProvider(new ITempFileProvider() {
-					@Override
-					public File createTempFile(String localName) {
-						return getKgif1_1_0TempFile(dirStore, repeatableSource, localName);
-					}
-				});
+				((AbstractImporterToEntityHandler) importer).setTempFileProvider(tempFileProvider);
+			}
+			if (importer instanceof AbstractTransformingKgifImporter) {
+				((AbstractTransformingKgifImporter) importer).setTempFileProvider(tempFileProvider);
 			}
 
 			// get converted source

@@ -228,9 +228,7 @@ public class XydraWrapper implements IHasAttributes, IItemSetSource {
 
 		this.factory = createFactory();
 
-		// The four transformers are static fields assigned per instance, so every new wrapper
-		// rebinds them to its own item set; iterators from an older wrapper then resolve against
-		// the newest one.
+		// The four transformers are bound to this wrapper's own item set.
 		TRANSFORMER_ID2ITEM = new ITransformer<XId, IItem>() {
 			@Override
 			public IItem transform(XId id) {
@@ -729,10 +727,10 @@ public class XydraWrapper implements IHasAttributes, IItemSetSource {
 	}
 
 	/** Convert ids and XOs to entities */
-	protected static transient ITransformer<XId, IItem> TRANSFORMER_ID2ITEM;
-	protected static transient ITransformer<XObject, IItem> TRANSFORMER_XO2ITEM;
-	protected static transient ITransformer<XObject, IProperty> TRANSFORMER_XO2PROPERTY; 
-	protected static transient ITransformer<XObject, IStatement> TRANSFORMER_XO2STATEMENT; 
+	protected transient ITransformer<XId, IItem> TRANSFORMER_ID2ITEM;
+	protected transient ITransformer<XObject, IItem> TRANSFORMER_XO2ITEM;
+	protected transient ITransformer<XObject, IProperty> TRANSFORMER_XO2PROPERTY; 
+	protected transient ITransformer<XObject, IStatement> TRANSFORMER_XO2STATEMENT; 
 
 	@Override
 	public Iterator<IItem> items() {

@@ -1,6 +1,7 @@
 package de.dalsano.mybase.model.search;
 
 import de.dalsano.itemset.IItemSet;
+import de.dalsano.itemset.IProperty;
 import de.dalsano.mybase.model.api.ITripleStats;
 import de.dalsano.texthtml.text.TextTool;
 import de.dalsano.textsearch.Match;
@@ -9,8 +10,11 @@ import de.dalsano.textsearch.spi.IContentResolver;
 import de.dalsano.textsearch.text.ITextQuery;
 import de.dalsano.textsearch.text.TextIndex;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.xydra.annotations.Setting;
 import org.xydra.base.XId;
@@ -46,16 +50,18 @@ public class SearchEngine {
 
 	private ITripleStats tripleStats;
 
+	private final IItemSet itemSet;
+
 	public SearchEngine(IContentResolver<XId> contentResolver,
 	        ITripleStats tripleStats, IItemSet itemSet, String... bucketNames) {
 
 		log.debug("Init search engine");
 		this.contentResolver = contentResolver;
+		this.itemSet = itemSet;
 
 		setTripleStats(tripleStats);
 
-		// Only these three fixed buckets are created; the bucketNames and itemSet parameters are
-		// not used here.
+		// Only these three fixed buckets are created; the bucketNames parameter is not used here.
 		this.textIndexBuckets = new BucketTextIndex<XId>(BUCKET_ITEMCONTENT, BUCKET_PROPERTYCONTENT, BUCKET_WIKITEXT);
 
 		// The scorer resolves content through the same resolver as the filters, so it must be set
@@ -174,7 +180,13 @@ public class SearchEngine {
 		ClosableIterator<XId> resultIt = textquery.execute();
 		List<Match<XId>> matches = this.scores.score(textquery, resultIt, this.scores.getScorerFulltextDefault());
 		Collections.sort(matches, SearchEngines.createMatchComparator_quality_short(this.contentResolver));
-		return matches;
+		// a hit in a property's value leads to the item that holds the property, once per item
+		Set<Match<XId>> itemMatches = new LinkedHashSet<Match<XId>>();
+		for (Match<XId> match : matches) {
+			IProperty property = this.itemSet.getPropertyById(match.getValue());
+			itemMatches.add(property == null ? match : new Match<XId>(property.getSourceEntityId(), match.q(), match.getMatchedStrings()));
+		}
+		return new ArrayList<Match<XId>>(itemMatches);
 	}
 
 	public List<Match<XId>> searchMatches(String query, int maxResults, SearchEngines.ResultFilter resultType) {

@@ -2,12 +2,15 @@ package com.valtevex.kgif.io.rdf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valtevex.kgif.io.common.impl.InputStreamSource;
 import com.valtevex.kgif.io.common.impl.MemorySinkToSource;
 import com.valtevex.kgif.io.common.util.KgifNIO;
 
+import de.dalsano.dwzmodel.DwzModel;
+import de.dalsano.dwzmodel.io.import_from_x.ImportManager;
 import de.dalsano.mybase.model.IoProgressReporter;
 
 import java.io.ByteArrayInputStream;
@@ -79,6 +82,21 @@ public class NTriplesRoundTripTest {
 		final Set<String> out = parse(nt.getReader());
 		assertEquals(parse(new java.io.StringReader(INPUT)), out);
 		assertFalse(out.isEmpty());
+	}
+
+	/** Listing the import formats, as each render of the import page does, registers no importer twice. */
+	@Test
+	public void nTriplesSourceFindsOneImporterAfterTheFormatsWereListed() throws Exception {
+		DwzModel.getImportFileFormatsList();
+		DwzModel.getImportFileFormatsList();
+		final IoProgressReporter iop = new IoProgressReporter();
+		final MemorySinkToSource source = new MemorySinkToSource("data");
+		source.setSourceName("data.nt");
+		try (java.io.Writer w = source.openWriter()) {
+			w.write(INPUT);
+		}
+		assertTrue(ImportManager.getImporter(source, iop) instanceof NTriplesImporter);
+		assertNull(iop.getResult());
 	}
 
 }

@@ -1,9 +1,12 @@
 package com.valtevex.kgif.v1_0_1.read;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.valtevex.kgif.io.IIoContext;
+import com.valtevex.kgif.io.common.IKgifStreamImporter;
+import com.valtevex.kgif.io.common.impl.FileStreamSource;
 import com.valtevex.kgif.v1_0_1.IEntityHandler;
 import com.valtevex.kgif.v1_0_1.gen.Header;
 import com.valtevex.kgif.v1_0_1.gen.Link;
@@ -12,13 +15,28 @@ import com.valtevex.kgif.v1_0_1.gen.Node;
 import com.valtevex.kgif.v1_0_1.gen.Property;
 import com.valtevex.kgif.v1_0_1.write.KgifReads;
 
+import de.dalsano.dwzmodel.api.ConfParamsDwzModel;
+import de.dalsano.dwzmodel.io.import_from_x.ImportManager;
+import de.dalsano.dwzmodel.io.import_kgif_old.Kgif1_0_0Importer;
+import de.dalsano.dwzmodel.io.import_kgif_old.Kgif1_0_1Importer;
+import de.dalsano.dwzmodel.state.DirStore;
+import de.dalsano.mybase.model.IoProgressReporter;
+import de.dalsano.mybase.model.api.IMyBase;
+import de.dalsano.mybase.model.api.MyBaseImpl;
+
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
+import org.xydra.base.Base;
+import org.xydra.env.Env;
 
 /**
  * Reads old KGIF files with the 1.0.1 streaming reader, the way dwzmodel's import_kgif_old
@@ -167,6 +185,41 @@ public class KgifReaderOldVersionsTest {
 		assertEquals("a rel b", h.links.get(0).getFrom() + " " + h.links.get(0).getType() + " " + h.links.get(0).getTo());
 		assertNull(h.links.get(0).getId());
 		assertEquals("true", KgifReads.getAttributeValue(h.links.get(0).getMetadata(), "pmodel-att-displayAsProperty", "false"));
+	}
+
+	/**
+	 * Files of the program's own 1.0.0 and 1.0.1 writers are recognised by their DOCTYPE and
+	 * imported into a base, as an upload does.
+	 */
+	@Test
+	public void kgif100And101FilesOfTheWritersAreImportedIntoABase() throws Exception {
+		new ConfParamsDwzModel().configureDefaults(Env.get().conf());
+		final IoProgressReporter iop = new IoProgressReporter();
+		final IMyBase myBase = MyBaseImpl.createForTest(iop);
+		final File dir = Files.createTempDirectory("kgif-old").toFile();
+		final DirStore dirStore = DirStore.open(dir, dir, "kf", iop, true, true, true);
+		final StringWriter out = new StringWriter();
+		final com.valtevex.kgif.v1_0_0.write.WritingEntityHandler w = new com.valtevex.kgif.v1_0_0.write.WritingEntityHandler(out);
+		w.onDocumentStart("test");
+		w.onHeader("test", com.valtevex.kgif.v1_0_0.write.KgifWrites.createHeader("old tool", "1", "2014"));
+		w.onGraphStart("test", null);
+		w.onNode("test", com.valtevex.kgif.v1_0_0.write.KgifWrites.createNode("gamma", "Gamma"));
+		w.onGraphEnd("test");
+		w.onDocumentEnd("test");
+		w.close();
+		final String[][] files = { { "old100.kgif.xml", out.toString(), "gamma" },
+				{ "old101.kgif.xml", out.toString().replace("gamma", "delta").replace("kgif_v1_0_0.dtd", "kgif_v1_0_1.dtd"), "delta" } };
+		for (final String[] file : files) {
+			final File f = new File(dir, file[0]);
+			FileUtils.writeStringToFile(f, file[1], StandardCharsets.UTF_8);
+			final FileStreamSource source = new FileStreamSource(f);
+			final IKgifStreamImporter importer = ImportManager.getImporter(source, iop);
+			assertEquals(file[0], file[0].contains("100") ? Kgif1_0_0Importer.class : Kgif1_0_1Importer.class, importer.getClass());
+			ImportManager.doImportFromSourceToMyBaseWithImporter(dirStore, source, importer, myBase, iop);
+			assertNull(iop.getException());
+			assertNotNull(file[0], myBase.itemSet().getItemById(Base.toId(file[2])));
+		}
+		FileUtils.deleteQuietly(dir);
 	}
 
 	@Test(expected = KgifReadWriteException.class)

@@ -1,6 +1,7 @@
 package de.dalsano.kgif.impl.itemset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.google.web.bindery.event.shared.SimpleEventBus;
@@ -83,6 +84,8 @@ public class KgifItemSetTest {
 		assertEquals("42", age.getContent().getContentAsString());
 		assertEquals(ItemSets.getProperty(itemSet, A, AGE).getContent().getContentTypeUri(), age.getContent()
 				.getContentTypeUri());
+		// the items of the first set stay bound to it after the copy was made
+		assertSame(itemSet, itemSet.items().next().itemSet());
 	}
 
 	@Test

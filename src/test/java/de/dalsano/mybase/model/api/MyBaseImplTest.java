@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import de.dalsano.cmodel.fact.CTriple;
 import de.dalsano.cmodel.fact.ChangeDatas;
 import de.dalsano.cmodel.fact.IChangeData;
 import de.dalsano.cmodel.value.impl.ByteBasedIdProvider;
+import de.dalsano.dwzmodel.io.import_before_kgif.StorageManager_v2_xstream;
 import de.dalsano.itemset.CDS;
+import de.dalsano.itemset.IStatement;
 import de.dalsano.itemset.ConfParamsItemSet;
 import de.dalsano.itemset.impl.ItemSets;
 import de.dalsano.mybase.ConfParamsMyBase;
@@ -18,8 +21,15 @@ import de.dalsano.mybase.model.names.AmbiguousNameException;
 import de.dalsano.p13n.shared.ConfParamsP13n;
 import de.dalsano.textsearch.Match;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -30,9 +40,11 @@ import org.openrdf.query.TupleQueryResult;
 import org.xydra.base.Base;
 import org.xydra.base.BaseRuntime;
 import org.xydra.base.XId;
+import org.xydra.base.value.XV;
 import org.xydra.conf.IConfig;
 import org.xydra.env.Env;
 import org.xydra.index.iterator.IFilter;
+import org.xydra.index.iterator.Iterators;
 import org.xydra.log.api.LoggerFactory;
 
 /**
@@ -122,6 +134,43 @@ public class MyBaseImplTest {
 		assertEquals(1, found.size());
 		assertEquals(tea, found.get(0));
 		assertFalse(MyBases.searchItemsAutocomplete(this.myBase, "gre", 10, null).isEmpty());
+	}
+
+	@Test
+	public void fullTextHitInPropertyValueLeadsToItsItemOnce() {
+		XId tea = item("Kyoto Tea");
+		XId matcha = item("Matcha");
+		XId origin = item("Origin");
+		ItemSets.setProperty(this.myBase.itemSet(), tea, origin, XV.toValue("near Kyoto"), this.cd);
+		ItemSets.setProperty(this.myBase.itemSet(), matcha, origin, XV.toValue("Kyoto"), this.cd);
+		Set<XId> found = new HashSet<XId>();
+		for(Match<XId> m : this.myBase.searchEngine().searchMatches("kyoto", 10, (IFilter<XId>)null)) {
+			assertTrue(found.add(m.getValue()));
+		}
+		assertEquals(new HashSet<XId>(Arrays.asList(tea, matcha)), found);
+	}
+
+	@Test
+	public void xstreamFileOfSaveAsOpensInAnotherBase() throws Exception {
+		XId car = item("Car");
+		XId wheel = item("Wheel");
+		ItemSets.addRelated(this.myBase.itemSet(), car, CDS.INSTANCE.hasPart, wheel, this.cd);
+		File dir = Files.createTempDirectory("xstream").toFile();
+		IoProgressReporter iop = new IoProgressReporter();
+		StorageManager_v2_xstream storage = new StorageManager_v2_xstream();
+		storage.saveAs(this.myBase, dir, null, iop);
+		IMyBase copy = MyBaseImpl.createForTest(iop);
+		storage.open(dir, copy, iop);
+		FileUtils.deleteQuietly(dir);
+		// the objects are read straight into the model: its statements hold the relation
+		int found = 0;
+		for(IStatement stmt : Iterators.toArrayList(copy.itemSet().statements())) {
+			CTriple t = stmt.getTriple();
+			if(t.s().equals(car) && t.p().equals(CDS.INSTANCE.hasPart) && t.o().equals(wheel)) {
+				found++;
+			}
+		}
+		assertEquals(1, found);
 	}
 
 	@Test
