@@ -427,8 +427,8 @@ public class DwzModel {
 		}
 		// Uses a non-short-circuit OR, so both flags are always evaluated; the body runs when
 		// either relations or item names are wanted. Registered relations (subjects of hasType
-		// type_relation in the inferred model) are then added to the relation counts and removed
-		// from the item-name counts.
+		// type_relation in the inferred model) are then added to the relation counts, built-in ones
+		// only with showBuiltins, and removed from the item-name counts.
 		if (rels | itemNames) {
 			// registered relations: index them as relations, remove them from item names
 
@@ -438,7 +438,7 @@ public class DwzModel {
 
 			while (relIt.hasNext()) {
 				XId relId = relIt.next();
-				if (rels) {
+				if (rels && (showBuiltins || !builtInEntities.contains(relId))) {
 					index(relId, f);
 				}
 				if (itemNames) {

@@ -681,7 +681,9 @@ public class ItemSets {
 		IItem newItem = itemSet.getOrCreateAndAddItem(newId, oldItem.getChangeData());
 		Attributes.copyAttributes(oldItem, newItem);
 		CBrowserRenderableContent content = oldItem.getContent();
-		newItem.getWritableContent().setContent(content, now);
+		if(content.getContentValue() != null) {
+			newItem.getWritableContent().setContent(content, now);
+		}
 
 		// copy properties
 		Set<IProperty> props = itemSet.getPropertiesFor(oldId, null);

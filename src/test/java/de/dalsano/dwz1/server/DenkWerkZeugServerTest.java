@@ -56,6 +56,12 @@ public class DenkWerkZeugServerTest {
 			assertEquals(200, page.statusCode());
 			assertTrue(page.body(), page.body().contains("<title>Test Item 42 (Item-view)"));
 
+			// a harmless mistake releases the model lock: the write below still gets it
+			assertEquals(500, post(root.resolve("/item/nosuch/content/"), "contentString=x").statusCode());
+			// a CSS rule set as the item's style property is served with the item's class
+			post(root.resolve("/item/testitem42/properties/"), "pId=style-att-css&oValue=" + enc(".${this} { color: red; }"));
+			assertEquals(".testitem42 { color: red; }", get(root.resolve("/ext/css/")).body().split("\n")[1]);
+
 			// the form of the 'Edit text' page
 			assertTrue(get(root.resolve("/item/testitem42/edit")).body().contains("action=\"/item/testitem42/edit\""));
 			HttpResponse<String> saved = post(root.resolve("/item/testitem42/edit"),

@@ -136,7 +136,7 @@ public class ExtResource {
 				// make rule name (= css class name) from item ID
 				String cssClass = EncTool.escapeCssIdOrClassname(itemId.toString());
 				// get actual CSS
-				String ruleBody = Attributes.getStringAttribute(item, css_attributeId);
+				String ruleBody = p.getContent().getContentAsString();
 				if(ruleBody != null) {
 					// replace placeholder in CSS template with actual item ID
 					Map<String, String> simpleMap = new HashMap<String, String>();
@@ -198,38 +198,41 @@ public class ExtResource {
 						.getSimpleName());
 		// do all the import
 		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().lock();
-		IMyBase myBase = ModuleManager.get().getMyBase();
-		Iterator<Row> rowIt = table.getDataRows();
-		while(rowIt.hasNext()) {
-			Row data = rowIt.next();
-			String itemName = data.getValue("item");
-			IItem item = MyBases.getOrCreateNameItem(myBase, itemName, changeData);
-			w.write("\nItem '" + item.getDisplayString() + "': ");
-			Iterator<String> colIt = table.getColumnNamesSorted().iterator();
-			while(colIt.hasNext()) {
-				String relOrPropName = colIt.next();
-				if(relOrPropName.equals("item")) {
-					// skip
-					continue;
-				}
-				IItem relOrProp = MyBases.getOrCreateNameItem(myBase, relOrPropName, changeData);
-				String value = data.getValue(relOrPropName);
-				// create property (with XV value) if column name starts with
-				// 'prop'
-				// else create item and relation with target name
-				if(!value.equals("null")) {
-					if(relOrPropName.startsWith("prop")) {
-						item.setAttribute(relOrProp.getId(), XV.toValue(value));
-					} else {
-						IItem target = MyBases.getOrCreateNameItem(myBase, value, changeData);
-						ItemSets.addRelated(myBase.itemSet(), item.getId(), relOrProp.getId(),
-								target.getId(), changeData);
+		try {
+			IMyBase myBase = ModuleManager.get().getMyBase();
+			Iterator<Row> rowIt = table.getDataRows();
+			while(rowIt.hasNext()) {
+				Row data = rowIt.next();
+				String itemName = data.getValue("item");
+				IItem item = MyBases.getOrCreateNameItem(myBase, itemName, changeData);
+				w.write("\nItem '" + item.getDisplayString() + "': ");
+				Iterator<String> colIt = table.getColumnNamesSorted().iterator();
+				while(colIt.hasNext()) {
+					String relOrPropName = colIt.next();
+					if(relOrPropName.equals("item")) {
+						// skip
+						continue;
 					}
-					w.write(" '" + relOrProp.getDisplayString() + "' = '" + value + "';");
+					IItem relOrProp = MyBases.getOrCreateNameItem(myBase, relOrPropName, changeData);
+					String value = data.getValue(relOrPropName);
+					// create property (with XV value) if column name starts with
+					// 'prop'
+					// else create item and relation with target name
+					if(!value.equals("null")) {
+						if(relOrPropName.startsWith("prop")) {
+							item.setAttribute(relOrProp.getId(), XV.toValue(value));
+						} else {
+							IItem target = MyBases.getOrCreateNameItem(myBase, value, changeData);
+							ItemSets.addRelated(myBase.itemSet(), item.getId(), relOrProp.getId(),
+									target.getId(), changeData);
+						}
+						w.write(" '" + relOrProp.getDisplayString() + "' = '" + value + "';");
+					}
 				}
 			}
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
 		}
-		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
 		w.write("\nDone.");
 		w.close();
 	}
@@ -260,12 +263,15 @@ public class ExtResource {
 	
 	public void raw(IRestlessContext ctx, String itemId) throws IOException {
 		ModuleManager.get().locks(MyBaseComponent.MyBase).readLock().lock();
-		IMyBase myBase = ModuleManager.get().getMyBase();
-		StringBuilder b = MyBases.toDebugString(myBase, Base.toId(itemId));
-		ModuleManager.get().locks(MyBaseComponent.MyBase).readLock().unlock();
-		Writer w = ctx.getResponse().getWriter();
-		w.write(b.toString());
-		w.close();
+		try {
+			IMyBase myBase = ModuleManager.get().getMyBase();
+			StringBuilder b = MyBases.toDebugString(myBase, Base.toId(itemId));
+			Writer w = ctx.getResponse().getWriter();
+			w.write(b.toString());
+			w.close();
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.MyBase).readLock().unlock();
+		}
 	}
 	
 	public void shutdown(IRestlessContext ctx) throws IOException {

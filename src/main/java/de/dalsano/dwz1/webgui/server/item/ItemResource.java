@@ -102,14 +102,17 @@ public class ItemResource {
 		Integer v = Integer.parseInt(version);
 		IMyBase myBase = ModuleManager.get().getMyBase();
 		ModuleManager.get().locks(MyBaseComponent.ItemSet).writeLock().lock();
-		IItemSet itemSet = myBase.itemSet();
-		XId itemId = Base.toId(itemIdStr);
-		IChangeData changeData = ChangeDatas.createWithLastModifiedDate_Now("WebUser", "ItemResource");
-		IItem item = itemSet.getOrCreateAndAddItem(itemId, changeData);
-		String newContent = wikiSyntax == null ? "" : wikiSyntax;
-		ModuleManager.get().getWikiFacet().setWikiSourceAndVersion(item, newContent, s, e, v);
-		ModuleManager.get().locks(MyBaseComponent.ItemSet).writeLock().unlock();
-		res.sendRedirect(Router.get().url_item(itemId));
+		try {
+			IItemSet itemSet = myBase.itemSet();
+			XId itemId = Base.toId(itemIdStr);
+			IChangeData changeData = ChangeDatas.createWithLastModifiedDate_Now("WebUser", "ItemResource");
+			IItem item = itemSet.getOrCreateAndAddItem(itemId, changeData);
+			String newContent = wikiSyntax == null ? "" : wikiSyntax;
+			ModuleManager.get().getWikiFacet().setWikiSourceAndVersion(item, newContent, s, e, v);
+			res.sendRedirect(Router.get().url_item(itemId));
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.ItemSet).writeLock().unlock();
+		}
 	}
 
 	public void propertySetValueById_POST(final IRestlessContext ctx, final HttpServletResponse res,
@@ -188,23 +191,26 @@ public class ItemResource {
 		if (contentString == null || contentString.equals(""))
 			throw new RuntimeException("Empty content");
 		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().lock();
-		DWZ.get();
-		final XId itemId = DwzModel.toRawId(itemIdStr);
-		final IMyBase myBase = ModuleManager.get().getMyBase();
-		final IItemSet itemSet = myBase.itemSet();
-		final IItem item = itemSet.getItemById(itemId);
-		if (item == null)
-			throw new RuntimeException("Found no item with id '" + itemId + "'");
-		assert item != null;
-		final CWritableBrowserRenderableContent content = item.getWritableContent();
-		final XValue oldValue = content.getContentValue();
-		final XValue newValue = XV.toValue(contentString);
-		final boolean changes = content.setContent(newValue, -1);
-		if (changes) {
-			WikiFacet.updateAutoLinks(myBase, itemId, oldValue, newValue);
+		try {
+			DWZ.get();
+			final XId itemId = DwzModel.toRawId(itemIdStr);
+			final IMyBase myBase = ModuleManager.get().getMyBase();
+			final IItemSet itemSet = myBase.itemSet();
+			final IItem item = itemSet.getItemById(itemId);
+			if (item == null)
+				throw new RuntimeException("Found no item with id '" + itemId + "'");
+			assert item != null;
+			final CWritableBrowserRenderableContent content = item.getWritableContent();
+			final XValue oldValue = content.getContentValue();
+			final XValue newValue = XV.toValue(contentString);
+			final boolean changes = content.setContent(newValue, -1);
+			if (changes) {
+				WikiFacet.updateAutoLinks(myBase, itemId, oldValue, newValue);
+			}
+			res.sendRedirect(Router.get().url_item(itemId.toString()));
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
 		}
-		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
-		res.sendRedirect(Router.get().url_item(itemId.toString()));
 	}
 
 	public void propertySetValueByNameOrId_POST(final IRestlessContext ctx, final HttpServletResponse res,

@@ -73,19 +73,25 @@ public class QueryResource {
 	public static void querySPOdo(IRestlessContext ctx, String s, String p, String o, String sName, String pName, String oName)
 			throws IOException {
 		ModuleManager.get().locks(MyBaseComponent.ItemSet).readLock().lock();
-		SPOVelocitySupport velocitySupport = SPOVelocitySupport.create(ctx, s, p, o, sName, pName, oName);
-		velocitySupport.setTitle("Query " + velocitySupport.getQuery());
-		RenderTool.renderPage(ctx, velocitySupport);
-		ModuleManager.get().locks(MyBaseComponent.ItemSet).readLock().unlock();
+		try {
+			SPOVelocitySupport velocitySupport = SPOVelocitySupport.create(ctx, s, p, o, sName, pName, oName);
+			velocitySupport.setTitle("Query " + velocitySupport.getQuery());
+			RenderTool.renderPage(ctx, velocitySupport);
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.ItemSet).readLock().unlock();
+		}
 	}
 
 	public static void queryTableDo(IRestlessContext ctx, String subjects, String predicates) throws IOException {
 		ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().lock();
-		TableVelocitySupport velocitySupport = TableVelocitySupport.create(ctx, subjects, predicates);
-		velocitySupport.setState("do");
-		velocitySupport.setTitle("Table Query");
-		RenderTool.renderPage(ctx, velocitySupport);
-		ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().unlock();
+		try {
+			TableVelocitySupport velocitySupport = TableVelocitySupport.create(ctx, subjects, predicates);
+			velocitySupport.setState("do");
+			velocitySupport.setTitle("Table Query");
+			RenderTool.renderPage(ctx, velocitySupport);
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().unlock();
+		}
 	}
 
 	public static void queryTableIndex(IRestlessContext ctx) throws IOException {

@@ -40,11 +40,12 @@ public class SPOVelocitySupport extends DwzBaseVelocitySupport {
 		} else if(name != null && name.length() > 0) {
 			if(name.equals("*"))
 				return null;
-			// The read lock is released only if the lookup returns normally; an exception from
-			// getItemIdByName leaves it held.
 			ModuleManager.get().locks(MyBaseComponent.MyBase).readLock().lock();
-			id = MyBases.getItemIdByName(ModuleManager.get().getMyBase(), name);
-			ModuleManager.get().locks(MyBaseComponent.MyBase).readLock().unlock();
+			try {
+				id = MyBases.getItemIdByName(ModuleManager.get().getMyBase(), name);
+			} finally {
+				ModuleManager.get().locks(MyBaseComponent.MyBase).readLock().unlock();
+			}
 		}
 		return id;
 	}

@@ -82,121 +82,123 @@ public class TableQuery {
 
 	private void appendHtmlColumnsSubjects(StringBuilder b) {
 
-		// Taken without try/finally, so an exception while rendering leaves this read lock held.
 		ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().lock();
+		try {
 
-		DWZ dwz = DWZ.get();
+			DWZ dwz = DWZ.get();
 
-		// row 1: headers
-		b.append("  <tr>\n");
-		b.append("    <th>&nbsp;</th>\n");
-
-		{
-			for(XId s : this.subjects) {
-				b.append("    <th>");
-				b.append(DwzModel.toLink(s, linkCause));
-				b.append("</th>\n");
-			}
-		}
-		b.append("  </tr>\n");
-
-		for(XId p : this.predicates) {
+			// row 1: headers
 			b.append("  <tr>\n");
-			b.append("    <td>");
-			b.append(DwzModel.toLink(p, linkCause));
-			b.append("</td>\n");
+			b.append("    <th>&nbsp;</th>\n");
 
-			// If any subject has this predicate as a property, every cell in the row gets at least
-			// an empty add form, keeping the row editable.
-			boolean this_p_isUsedAsProperty = false;
-			for(XId s : this.subjects) {
-				Set<IProperty> props = this.itemSet.getPropertiesFor(s, p);
-				if(props.size() > 0) {
-					this_p_isUsedAsProperty = true;
-					break;
+			{
+				for(XId s : this.subjects) {
+					b.append("    <th>");
+					b.append(DwzModel.toLink(s, linkCause));
+					b.append("</th>\n");
 				}
-			}
-
-			for(XId s : this.subjects) {
-				b.append("    <td>\n");
-
-				boolean needLineBreak = false;
-				{
-					// optional property
-					Set<IProperty> props = this.itemSet.getPropertiesFor(s, p);
-					if(props.size() > 0) {
-						/*
-						 * SPEC support only one property per subject/predicate
-						 * pair for now
-						 */
-						assert props.size() == 1;
-						// Only the first property is rendered; with assertions off, extra
-						// properties for the same pair are silently ignored.
-						IProperty property = props.iterator().next();
-						// edit
-						Form form = new Form(null, Form.METHOD.POST, Router.get().url_item_property(s, p));
-						// The value goes into an HTML attribute, so it is escaped before use.
-						String propertyValueStr = HtmlEscapers.htmlEscaper().escape(
-								property.getPropertyValue().toString());
-						form.inputText("", "oValue", propertyValueStr).addAttribute("required", "required");
-						Link link = new Link(null, "", Router.get().url_entity_delete(property.getId()),
-								new Attribute("title", "Delete this property")).cssClasses("remove");
-						Span span = new Span(link);
-						span.cssClasses("glyphicon glyphicon-remove");
-						link.html(span);
-						form.html(link);
-						form.inputSubmit("!");
-						b.append(form.toHtml("  "));
-						needLineBreak = true;	
-					} else if(this_p_isUsedAsProperty) {
-						// add
-						Form form = new Form(null,Form.METHOD.POST,Router.get().url_item_property(s,p));
-						String propertyValueStr = "";
-						form.inputText("", "oValue", "").addAttribute("required", "required");
-						form.inputSubmit("!");
-						b.append(form.toHtml("  "));
-						needLineBreak = true;
-					}
-				}
-				if(needLineBreak) {
-					b.append("<br/>\n");
-				}
-
-				/*
-				 * FIXME also add item entries from InfModel where o is null but
-				 * s and p are set
-				 */
-				{
-					Iterator<ITriple<XId, XId, XId>> it = this.infModel.getTriples(s, p, null);
-					List<XId> os = new ArrayList<XId>();
-					while(it.hasNext()) {
-						ITriple<XId, XId, XId> triple = it.next();
-						/*
-						 * sort out triples representing "property
-						 * relationships.". In reality, those are not displayed
-						 * as relationships, but as a cell entry. TODO check if
-						 * we shouldn't just sort by property type and be done
-						 * with it.
-						 */
-						if(!isPropertyTriple(triple)) {
-							XId o = triple.o();
-							os.add(o);
-						}
-					}
-
-					appendObjects(dwz, b, os.iterator());
-				}
-				/*
-				 * FIXME append an "add object"-link, so users can add objects
-				 * that do not exist yet
-				 */
-				b.append("    </td>\n");
 			}
 			b.append("  </tr>\n");
 
-		}
+			for(XId p : this.predicates) {
+				b.append("  <tr>\n");
+				b.append("    <td>");
+				b.append(DwzModel.toLink(p, linkCause));
+				b.append("</td>\n");
 
-		ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().unlock();
+				// If any subject has this predicate as a property, every cell in the row gets at least
+				// an empty add form, keeping the row editable.
+				boolean this_p_isUsedAsProperty = false;
+				for(XId s : this.subjects) {
+					Set<IProperty> props = this.itemSet.getPropertiesFor(s, p);
+					if(props.size() > 0) {
+						this_p_isUsedAsProperty = true;
+						break;
+					}
+				}
+
+				for(XId s : this.subjects) {
+					b.append("    <td>\n");
+
+					boolean needLineBreak = false;
+					{
+						// optional property
+						Set<IProperty> props = this.itemSet.getPropertiesFor(s, p);
+						if(props.size() > 0) {
+							/*
+							 * SPEC support only one property per subject/predicate
+							 * pair for now
+							 */
+							assert props.size() == 1;
+							// Only the first property is rendered; with assertions off, extra
+							// properties for the same pair are silently ignored.
+							IProperty property = props.iterator().next();
+							// edit
+							Form form = new Form(null, Form.METHOD.POST, Router.get().url_item_property(s, p));
+							// The value goes into an HTML attribute, so it is escaped before use.
+							String propertyValueStr = HtmlEscapers.htmlEscaper().escape(
+									property.getPropertyValue().toString());
+							form.inputText("", "oValue", propertyValueStr).addAttribute("required", "required");
+							Link link = new Link(null, "", Router.get().url_entity_delete(property.getId()),
+									new Attribute("title", "Delete this property")).cssClasses("remove");
+							Span span = new Span(link);
+							span.cssClasses("glyphicon glyphicon-remove");
+							link.html(span);
+							form.html(link);
+							form.inputSubmit("!");
+							b.append(form.toHtml("  "));
+							needLineBreak = true;	
+						} else if(this_p_isUsedAsProperty) {
+							// add
+							Form form = new Form(null,Form.METHOD.POST,Router.get().url_item_property(s,p));
+							String propertyValueStr = "";
+							form.inputText("", "oValue", "").addAttribute("required", "required");
+							form.inputSubmit("!");
+							b.append(form.toHtml("  "));
+							needLineBreak = true;
+						}
+					}
+					if(needLineBreak) {
+						b.append("<br/>\n");
+					}
+
+					/*
+					 * FIXME also add item entries from InfModel where o is null but
+					 * s and p are set
+					 */
+					{
+						Iterator<ITriple<XId, XId, XId>> it = this.infModel.getTriples(s, p, null);
+						List<XId> os = new ArrayList<XId>();
+						while(it.hasNext()) {
+							ITriple<XId, XId, XId> triple = it.next();
+							/*
+							 * sort out triples representing "property
+							 * relationships.". In reality, those are not displayed
+							 * as relationships, but as a cell entry. TODO check if
+							 * we shouldn't just sort by property type and be done
+							 * with it.
+							 */
+							if(!isPropertyTriple(triple)) {
+								XId o = triple.o();
+								os.add(o);
+							}
+						}
+
+						appendObjects(dwz, b, os.iterator());
+					}
+					/*
+					 * FIXME append an "add object"-link, so users can add objects
+					 * that do not exist yet
+					 */
+					b.append("    </td>\n");
+				}
+				b.append("  </tr>\n");
+
+			}
+
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().unlock();
+		}
 	}
 
 	/**
@@ -230,95 +232,97 @@ public class TableQuery {
 
 	private void appendHtmlColumnsPredicates(StringBuilder b) {
 
-		// Released only at the end of the method; an exception in between leaves the lock held.
 		ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().lock();
+		try {
 
-		DWZ dwz = DWZ.get();
+			DWZ dwz = DWZ.get();
 
-		// row 1: headers
-		b.append("  <tr>\n");
-		b.append("    <th>&nbsp;</th>\n");
-
-		{
-			for(XId p : this.predicates) {
-				b.append("    <th>");
-				b.append(DwzModel.toLink(p, linkCause));
-				b.append("</th>\n");
-			}
-		}
-		b.append("  </tr>\n");
-
-		for(XId s : this.subjects) {
-
-			MapIndex<XId, XValue> p_value = new MapIndex<XId, XValue>();
-			SerializableMapSetIndex<XId, XId> p_o = new SerializableMapSetIndex<XId, XId>(new SmallEntrySetFactory());
-
-			Set<IProperty> props = this.itemSet.getPropertiesFor(s, null);
-			// Holds byte arrays, which compare by identity in a HashSet, so contains only matches
-			// the same array instance.
-			Set<byte[]> propTriples = new HashSet<byte[]>();
-			for(IProperty prop : props) {
-				assert prop.getWritableContent().getContentValue() != null;
-				p_value.index(prop.getPropertyKey(), prop.getPropertyValue());
-				// a triple has no value but only a property does
-				propTriples.add(CUtils.combine(prop.getSourceEntityId(), prop.getPropertyKey()));
-			}
-
-			Iterator<ITriple<XId, XId, XId>> tit = this.infModel.getTriples(s, null, null);
-			while(tit.hasNext()) {
-				ITriple<XId, XId, XId> triple = tit.next();
-
-				// Triples whose id matches a property key pair are dropped so property values are
-				// not shown twice.
-				if(propTriples.contains(CUtils.getTripleId(triple))) {
-					// skip this triple as we have a property triple with the
-					// same s,p (which we assume has only one value)
-				} else {
-					p_o.index(triple.p(), triple.o());
-				}
-			}
-
+			// row 1: headers
 			b.append("  <tr>\n");
-			b.append("    <td>");
-			b.append(DwzModel.toLink(s, linkCause));
-			b.append("</td>\n");
-			for(XId p : this.predicates) {
-				b.append("    <td>\n");
+			b.append("    <th>&nbsp;</th>\n");
 
-				{
-					XValue value = p_value.lookup(p);
-					// Every cell gets an edit form, even when the subject has no value for this
-					// predicate.
-					b.append("<form action='" + Router.get().url_item_property(s, p) + "' method='POST'>\n");
-					b.append("<input type='text' name='oValue' value='"
-							+ (value == null ? "" : HtmlEscapers.htmlEscaper().escape(value.toString()))
-							+ "' size='15'>\n");
-					b.append("<input type='submit' value='!'>\n");
-					b.append("</form>");
+			{
+				for(XId p : this.predicates) {
+					b.append("    <th>");
+					b.append(DwzModel.toLink(p, linkCause));
+					b.append("</th>\n");
 				}
-
-				b.append("<br/>\n");
-
-				// Null when the subject has no non-property triple with this predicate.
-				IEntrySet<XId> os = p_o.lookup(p);
-				if(os != null) {
-					appendObjects(dwz, b, os.iterator());
-				}
-
-				/* FIXME also add items that have p and o set but s is null */
-
-				/*
-				 * FIXME append an "add object"-link, so users can add objects
-				 * that do not exist yet
-				 */
-
-				b.append("    </td>\n");
 			}
 			b.append("  </tr>\n");
 
-		}
+			for(XId s : this.subjects) {
 
-		ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().unlock();
+				MapIndex<XId, XValue> p_value = new MapIndex<XId, XValue>();
+				SerializableMapSetIndex<XId, XId> p_o = new SerializableMapSetIndex<XId, XId>(new SmallEntrySetFactory());
+
+				Set<IProperty> props = this.itemSet.getPropertiesFor(s, null);
+				// Holds byte arrays, which compare by identity in a HashSet, so contains only matches
+				// the same array instance.
+				Set<byte[]> propTriples = new HashSet<byte[]>();
+				for(IProperty prop : props) {
+					assert prop.getWritableContent().getContentValue() != null;
+					p_value.index(prop.getPropertyKey(), prop.getPropertyValue());
+					// a triple has no value but only a property does
+					propTriples.add(CUtils.combine(prop.getSourceEntityId(), prop.getPropertyKey()));
+				}
+
+				Iterator<ITriple<XId, XId, XId>> tit = this.infModel.getTriples(s, null, null);
+				while(tit.hasNext()) {
+					ITriple<XId, XId, XId> triple = tit.next();
+
+					// Triples whose id matches a property key pair are dropped so property values are
+					// not shown twice.
+					if(propTriples.contains(CUtils.getTripleId(triple))) {
+						// skip this triple as we have a property triple with the
+						// same s,p (which we assume has only one value)
+					} else {
+						p_o.index(triple.p(), triple.o());
+					}
+				}
+
+				b.append("  <tr>\n");
+				b.append("    <td>");
+				b.append(DwzModel.toLink(s, linkCause));
+				b.append("</td>\n");
+				for(XId p : this.predicates) {
+					b.append("    <td>\n");
+
+					{
+						XValue value = p_value.lookup(p);
+						// Every cell gets an edit form, even when the subject has no value for this
+						// predicate.
+						b.append("<form action='" + Router.get().url_item_property(s, p) + "' method='POST'>\n");
+						b.append("<input type='text' name='oValue' value='"
+								+ (value == null ? "" : HtmlEscapers.htmlEscaper().escape(value.toString()))
+								+ "' size='15'>\n");
+						b.append("<input type='submit' value='!'>\n");
+						b.append("</form>");
+					}
+
+					b.append("<br/>\n");
+
+					// Null when the subject has no non-property triple with this predicate.
+					IEntrySet<XId> os = p_o.lookup(p);
+					if(os != null) {
+						appendObjects(dwz, b, os.iterator());
+					}
+
+					/* FIXME also add items that have p and o set but s is null */
+
+					/*
+					 * FIXME append an "add object"-link, so users can add objects
+					 * that do not exist yet
+					 */
+
+					b.append("    </td>\n");
+				}
+				b.append("  </tr>\n");
+
+			}
+
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.ItemSet, MyBaseComponent.InfModel).readLock().unlock();
+		}
 	}
 
 	public Iterator<XId> getPredicates() {

@@ -36,7 +36,7 @@ public class JspWikiDwzParser {
 
 	public static void main(String[] args) throws IOException {
 		IConfig conf = Env.get().conf();
-		conf.setBoolean("TokenSandbox", false);
+		conf.setBoolean("parser-tokenSandbox", false);
 		// Null listeners are passed only to inspect and validate the pipeline, never to parse.
 		JspWikiDwzParser p = new JspWikiDwzParser(null, null, null);
 		p.stack.dump();
