@@ -243,9 +243,8 @@ public class DwzModel {
 		list.add(RdfCommon.FILEFORMAT_RDF_XML);
 		list.add(RdfCommon.FILEFORMAT_RDF_NTRIPLES);
 		// Every format listed here must have a registered importer, or the assert fails when
-		// assertions are enabled.
+		// assertions are enabled; KnownKgifImporter registers them once, when it loads.
 		Collections.sort(list);
-		KnownKgifImporter.init();
 		for (FileFormat ff : list) {
 			assert KnownKgifImporter.isKnownImportFormat(ff) : "you reported '" + ff + "' as import file format, but have not registered an importer";
 		}
@@ -428,8 +427,8 @@ public class DwzModel {
 		}
 		// Uses a non-short-circuit OR, so both flags are always evaluated; the body runs when
 		// either relations or item names are wanted. Registered relations (subjects of hasType
-		// type_relation in the inferred model) are then added to the relation counts and removed
-		// from the item-name counts.
+		// type_relation in the inferred model) are then added to the relation counts, built-in ones
+		// only with showBuiltins, and removed from the item-name counts.
 		if (rels | itemNames) {
 			// registered relations: index them as relations, remove them from item names
 
@@ -439,7 +438,7 @@ public class DwzModel {
 
 			while (relIt.hasNext()) {
 				XId relId = relIt.next();
-				if (rels) {
+				if (rels && (showBuiltins || !builtInEntities.contains(relId))) {
 					index(relId, f);
 				}
 				if (itemNames) {

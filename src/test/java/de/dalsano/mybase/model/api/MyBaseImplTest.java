@@ -5,15 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import de.dalsano.cmodel.fact.CTriple;
+import de.dalsano.dwzmodel.io.import_before_kgif.StorageManager_v2_xstream;
 import de.dalsano.itemset.CDS;
+import de.dalsano.itemset.IStatement;
 import de.dalsano.itemset.impl.ItemSets;
+import de.dalsano.mybase.model.IoProgressReporter;
 import de.dalsano.mybase.model.MyBases;
 import de.dalsano.mybase.model.names.AmbiguousNameException;
 import de.dalsano.textsearch.Match;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Test;
 import org.openrdf.query.BindingSet;
@@ -21,7 +31,9 @@ import org.openrdf.query.MalformedQueryException;
 import org.openrdf.query.TupleQueryResult;
 import org.xydra.base.Base;
 import org.xydra.base.XId;
+import org.xydra.base.value.XV;
 import org.xydra.index.iterator.IFilter;
+import org.xydra.index.iterator.Iterators;
 
 /**
  * A {@link MyBaseImpl} booted as the program does (conf defaults, createForTest, built-ins):
@@ -116,6 +128,43 @@ public class MyBaseImplTest extends BootedMyBase {
 		MyBases.getOrCreateNameItemWithId(this.myBase, wall, "Oslo", this.cd);
 		assertEquals(Arrays.asList(wall), autocomplete("osl"));
 		assertEquals(Arrays.asList(), autocomplete("wall"));
+	}
+
+	@Test
+	public void fullTextHitInPropertyValueLeadsToItsItemOnce() {
+		XId tea = item("Kyoto Tea");
+		XId matcha = item("Matcha");
+		XId origin = item("Origin");
+		ItemSets.setProperty(this.myBase.itemSet(), tea, origin, XV.toValue("near Kyoto"), this.cd);
+		ItemSets.setProperty(this.myBase.itemSet(), matcha, origin, XV.toValue("Kyoto"), this.cd);
+		Set<XId> found = new HashSet<XId>();
+		for(Match<XId> m : this.myBase.searchEngine().searchMatches("kyoto", 10, (IFilter<XId>)null)) {
+			assertTrue(found.add(m.getValue()));
+		}
+		assertEquals(new HashSet<XId>(Arrays.asList(tea, matcha)), found);
+	}
+
+	@Test
+	public void xstreamFileOfSaveAsOpensInAnotherBase() throws Exception {
+		XId car = item("Car");
+		XId wheel = item("Wheel");
+		ItemSets.addRelated(this.myBase.itemSet(), car, CDS.INSTANCE.hasPart, wheel, this.cd);
+		File dir = Files.createTempDirectory("xstream").toFile();
+		IoProgressReporter iop = new IoProgressReporter();
+		StorageManager_v2_xstream storage = new StorageManager_v2_xstream();
+		storage.saveAs(this.myBase, dir, null, iop);
+		IMyBase copy = MyBaseImpl.createForTest(iop);
+		storage.open(dir, copy, iop);
+		FileUtils.deleteQuietly(dir);
+		// the objects are read straight into the model: its statements hold the relation
+		int found = 0;
+		for(IStatement stmt : Iterators.toArrayList(copy.itemSet().statements())) {
+			CTriple t = stmt.getTriple();
+			if(t.s().equals(car) && t.p().equals(CDS.INSTANCE.hasPart) && t.o().equals(wheel)) {
+				found++;
+			}
+		}
+		assertEquals(1, found);
 	}
 
 	@Test
