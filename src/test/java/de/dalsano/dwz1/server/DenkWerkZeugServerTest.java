@@ -74,6 +74,12 @@ public class DenkWerkZeugServerTest {
 		assertEquals(200, page.statusCode());
 		assertTrue(page.body(), page.body().contains("<title>Test Item 42 (Item-view)"));
 
+		// a harmless mistake releases the model lock: the write below still gets it
+		assertEquals(500, post("/item/nosuch/content/", "contentString=x").statusCode());
+		// a CSS rule set as the item's style property is served with the item's class
+		post("/item/testitem42/properties/", "pId=style-att-css&oValue=" + enc(".${this} { color: red; }"));
+		assertEquals(".testitem42 { color: red; }", get("/ext/css/").body().split("\n")[1]);
+
 		// the form of the 'Edit text' page
 		assertTrue(get("/item/testitem42/edit").body().contains("action=\"/item/testitem42/edit\""));
 		HttpResponse<String> saved = post("/item/testitem42/edit",
@@ -88,7 +94,6 @@ public class DenkWerkZeugServerTest {
 		assertTrue(raw, raw.contains("testitem42"));
 	}
 
-<<<<<<< HEAD
 	@Test
 	public void rawDumpListsAttributesAndRelations() throws Exception {
 		post("/items/", "create=true&content=Alice");
@@ -134,31 +139,6 @@ public class DenkWerkZeugServerTest {
 	@Test
 	public void unknownUrlAnswers404() throws Exception {
 		assertEquals(404, get("/favicon.ico").statusCode());
-=======
-			// a harmless mistake releases the model lock: the write below still gets it
-			assertEquals(500, post(root.resolve("/item/nosuch/content/"), "contentString=x").statusCode());
-			// a CSS rule set as the item's style property is served with the item's class
-			post(root.resolve("/item/testitem42/properties/"), "pId=style-att-css&oValue=" + enc(".${this} { color: red; }"));
-			assertEquals(".testitem42 { color: red; }", get(root.resolve("/ext/css/")).body().split("\n")[1]);
-
-			// the form of the 'Edit text' page
-			assertTrue(get(root.resolve("/item/testitem42/edit")).body().contains("action=\"/item/testitem42/edit\""));
-			HttpResponse<String> saved = post(root.resolve("/item/testitem42/edit"),
-					"start=0&end=-1&version=-1&text=" + enc("Written in the test with a [Link Target]."));
-			assertEquals(302, saved.statusCode());
-			String body = get(item).body();
-			assertTrue(body, body.contains("Written in the test with a "));
-			assertTrue(body, body.contains("<a href='/item/linktarget/'>Link Target</a>"));
-			// the literal route /item/{itemId}/raw wins over /item/{idOrName}/{command}
-			String raw = get(root.resolve("/item/testitem42/raw")).body();
-			assertFalse(raw, raw.contains("<title>"));
-			assertTrue(raw, raw.contains("testitem42"));
-		} finally {
-			jetty.stopServer();
-			System.setProperty("user.home", userHome);
-			FileUtils.deleteQuietly(home);
-		}
->>>>>>> i10
 	}
 
 	private static String enc(final String s) {
