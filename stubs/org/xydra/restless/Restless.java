@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -271,11 +272,19 @@ public class Restless extends HttpServlet {
 		this.unloadHandlers.add(handler);
 	}
 
-	/** Forwards the request to the container's servlet named 'default' (static files). */
+	/**
+	 * Forwards the request to the container's servlet named 'default' (static files); where the
+	 * container has none (the App Engine dev server serves static files before any servlet), 404.
+	 */
 	public void delegateToDefaultServlet(final HttpServletRequest req, final HttpServletResponse res)
 			throws IOException {
+		final RequestDispatcher staticFiles = this.servletContext.getNamedDispatcher("default");
+		if (staticFiles == null) {
+			res.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		try {
-			this.servletContext.getNamedDispatcher("default").forward(req, res);
+			staticFiles.forward(req, res);
 		} catch (ServletException e) {
 			throw new IOException(e);
 		}

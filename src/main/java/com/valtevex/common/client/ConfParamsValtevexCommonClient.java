@@ -6,18 +6,12 @@ import com.valtevex.common.shared.ConfParamsValtevexCommonShared;
 
 import org.xydra.conf.IConfig;
 import org.xydra.conf.IConfigProvider;
-import org.xydra.conf.annotations.ConfDoc;
-import org.xydra.conf.annotations.ConfType;
 
 /**
- * valtevex-common-client - defaults of the GWT client: those of the shared code, the client debug
- * mode and the global {@link EventBus} (see {@link ClientApp#getEventBus()}).
+ * valtevex-common-client - defaults of the GWT client: those of the shared code (with the client
+ * debug mode) and the global {@link EventBus} (see {@link ClientApp#getEventBus()}).
  */
 public class ConfParamsValtevexCommonClient implements IConfigProvider {
-
-	@ConfType(Boolean.class)
-	@ConfDoc("If true, uncaught client exceptions are also shown in an alert; set by URL parameter ?debug=debug")
-	public static final String clientDebugMode = ConfParamsValtevexCommonShared.clientDebugMode;
 
 	@Override
 	public void configureDefaults(final IConfig conf) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.google.web.bindery.event.shared.EventBus;
+import com.valtevex.common.shared.ConfParamsValtevexCommonShared;
 
 import org.junit.Test;
 import org.xydra.conf.IConfig;
@@ -26,7 +27,7 @@ public class ClientAppTest {
 			}
 		};
 		// ?debug=debug in the URL
-		conf.setBoolean(ConfParamsValtevexCommonClient.clientDebugMode, true);
+		conf.setBoolean(ConfParamsValtevexCommonShared.clientDebugMode, true);
 		final ClientApp app = new ClientApp(env);
 		app.onAppStateChange();
 

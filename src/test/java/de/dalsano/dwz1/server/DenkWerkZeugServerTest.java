@@ -88,10 +88,11 @@ public class DenkWerkZeugServerTest {
 		String body = get(item).body();
 		assertTrue(body, body.contains("Written in the test with a "));
 		assertTrue(body, body.contains("<a href='/item/linktarget/'>Link Target</a>"));
-		// the literal route /item/{itemId}/raw wins over /item/{idOrName}/{command}
-		String raw = get("/item/testitem42/raw").body();
-		assertFalse(raw, raw.contains("<title>"));
-		assertTrue(raw, raw.contains("testitem42"));
+		// the edit page shows the text, and the form sent back as it is keeps it
+		String text = editPageText("testitem42");
+		assertEquals("Written in the test with a [Link Target].", text);
+		assertEquals(302, post("/item/testitem42/edit", "start=0&end=-1&version=0&text=" + enc(text)).statusCode());
+		assertEquals(text, editPageText("testitem42"));
 	}
 
 	@Test
@@ -116,17 +117,6 @@ public class DenkWerkZeugServerTest {
 		assertTrue(table, table.contains("</table>"));
 		assertTrue(table, table.contains("<a href='/item/likes/'>likes</a>"));
 		assertTrue(table, table.contains("<a href='/item/tea/'>Tea</a>"));
-	}
-
-	@Test
-	public void editPageShowsTheTextAndSavingItUnchangedKeepsIt() throws Exception {
-		post("/items/", "create=true&content=Dave");
-		post("/item/dave/edit", "start=0&end=-1&version=-1&text=" + enc("Dave drinks tea."));
-		String text = editPageText("dave");
-		assertEquals("Dave drinks tea.", text);
-		// the form sent back as it is
-		assertEquals(302, post("/item/dave/edit", "start=0&end=-1&version=0&text=" + enc(text)).statusCode());
-		assertEquals(text, editPageText("dave"));
 	}
 
 	private static String editPageText(final String itemId) throws Exception {

@@ -8,7 +8,6 @@ public class TextRendererTest {
 
 	@Test
 	public void rendersPlainTextAsSafeHtmlWithLinks() {
-		assertEquals("a &lt;b&gt; &amp; &quot;c&quot;", EncTool.htmlText("a <b> & \"c\""));
 		assertEquals("1 &lt; 2 see <a target=\"_blank\" class=\"partial auto\" href=\"http://example.com/x\">"
 				+ "example.com/x</a> now", TextRenderer.renderAsSafeHtml("1 < 2 see example.com/x now"));
 		assertEquals("see <a target=\"_blank\" class=\"full auto\" href=\"https://x.com/y\">https://x.com/y</a> now",

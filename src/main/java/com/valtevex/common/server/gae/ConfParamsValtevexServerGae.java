@@ -8,9 +8,6 @@ import com.valtevex.common.server.services.ServerMessageSender;
 import com.valtevex.common.server.services.crashreport.CrashReportUserDb;
 import com.valtevex.common.server.services.crashreport.ISendErrorMailService;
 import com.valtevex.common.shared.services.ICrashReportUserDb;
-import com.valtevex.common.shared.services.IMessageBus;
-import com.google.inject.AbstractModule;
-import com.google.inject.Guice;
 import com.rentevio.core.shared.ISonicDB;
 import com.rentevio.gaeserver.impl.GaeSonicDB;
 
@@ -51,13 +48,7 @@ public class ConfParamsValtevexServerGae implements IConfigProvider {
 
 		conf.setInstance(ISendErrorMailService.class, GaeMailUtils.instance());
 		conf.setInstance(ICrashReportUserDb.class, new CrashReportUserDb());
-		conf.setInstance(ServerMessageSender.class, Guice.createInjector(new AbstractModule() {
-
-			@Override
-			protected void configure() {
-				bind(IMessageBus.class).to(LogMessageBus.class);
-			}
-		}).getInstance(ServerMessageSender.class));
+		conf.setInstance(ServerMessageSender.class, new ServerMessageSender(new LogMessageBus()));
 
 		conf.setClass(XydraPlatformRuntime.class, GaePlatformRuntime.class);
 

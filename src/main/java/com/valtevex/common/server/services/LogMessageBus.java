@@ -1,3 +1,4 @@
+/* Stand-in for the message bus: the broker whose exchanges (e.g. 'server.cron') it would send to is not part of this tree, and nothing here consumes its messages. */
 package com.valtevex.common.server.services;
 
 import com.valtevex.common.shared.services.IMessage;
@@ -9,9 +10,7 @@ import org.xydra.log.api.Logger;
 import org.xydra.log.api.LoggerFactory;
 
 /**
- * Stand-in for the message bus: the broker whose exchanges (e.g. 'server.cron') it would send to is
- * not part of this tree, and nothing here consumes its messages, so each message is only logged
- * with its exchange and body.
+ * Logs each message with its exchange and body.
  */
 public class LogMessageBus implements IMessageBus {
 
