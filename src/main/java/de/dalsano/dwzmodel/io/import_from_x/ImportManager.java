@@ -485,7 +485,12 @@ public class ImportManager {
 		iop.reportProgress("Importing " + repeatableSource.getSourceName() + " as KGIF ... ");
 		try {
 			// !! tell the importer where to put its private cache files:
-			ITempFileProvider tempFileProvider = localName -> getKgif1_1_0TempFile(dirStore, repeatableSource, localName);
+			ITempFileProvider tempFileProvider = new ITempFileProvider() {
+				@Override
+				public File createTempFile(String localName) {
+					return getKgif1_1_0TempFile(dirStore, repeatableSource, localName);
+				}
+			};
 			if (importer instanceof AbstractImporterToEntityHandler) {
 				((AbstractImporterToEntityHandler) importer).setTempFileProvider(tempFileProvider);
 			}

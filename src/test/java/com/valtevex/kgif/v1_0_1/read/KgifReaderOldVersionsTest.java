@@ -207,8 +207,17 @@ public class KgifReaderOldVersionsTest {
 		w.onGraphEnd("test");
 		w.onDocumentEnd("test");
 		w.close();
+		final StringWriter out101 = new StringWriter();
+		final com.valtevex.kgif.v1_0_1.write.WritingEntityHandler w101 = new com.valtevex.kgif.v1_0_1.write.WritingEntityHandler(out101);
+		w101.onDocumentStart(null);
+		w101.onHeader(null, com.valtevex.kgif.v1_0_1.write.KgifWrites.createHeader("old tool", "1", "2015"));
+		w101.onGraphStart(null, null);
+		w101.onNode(null, com.valtevex.kgif.v1_0_1.write.KgifWrites.createNode("delta", "Delta"));
+		w101.onGraphEnd(null);
+		w101.onDocumentEnd(null);
+		w101.close();
 		final String[][] files = { { "old100.kgif.xml", out.toString(), "gamma" },
-				{ "old101.kgif.xml", out.toString().replace("gamma", "delta").replace("kgif_v1_0_0.dtd", "kgif_v1_0_1.dtd"), "delta" } };
+				{ "old101.kgif.xml", out101.toString(), "delta" } };
 		for (final String[] file : files) {
 			final File f = new File(dir, file[0]);
 			FileUtils.writeStringToFile(f, file[1], StandardCharsets.UTF_8);

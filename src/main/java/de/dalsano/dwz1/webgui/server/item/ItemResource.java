@@ -123,18 +123,20 @@ public class ItemResource {
 
 		DWZ.get();
 		final XId itemId = DwzModel.toRawId(itemIdStr);
-		final IItem item = ModuleManager.get().getMyBase().itemSet().getItemById(itemId);
-		if (item == null) {
-			throw new RuntimeException("Found no item with id '" + itemId + "'");
+		try {
+			final IItem item = ModuleManager.get().getMyBase().itemSet().getItemById(itemId);
+			if (item == null) {
+				throw new RuntimeException("Found no item with id '" + itemId + "'");
+			}
+			assert item != null;
+			DWZ.get();
+			XId propId = DwzModel.toRawId(pIdStr);
+			final XValue pv = isNotNullOrEmpty(oValue) ? XV.toValue(oValue) : null;
+			item.setProperty(propId, pv,
+			        ChangeDatas.createWithLastModifiedDate_Now("WebUser", "ItemResource-propertySetValueById_POST"));
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
 		}
-		assert item != null;
-		DWZ.get();
-		XId propId = DwzModel.toRawId(pIdStr);
-		final XValue pv = isNotNullOrEmpty(oValue) ? XV.toValue(oValue) : null;
-		item.setProperty(propId, pv,
-		        ChangeDatas.createWithLastModifiedDate_Now("WebUser", "ItemResource-propertySetValueById_POST"));
-
-		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
 
 		sendRedirectToRefererOrViewItem(ctx, itemId);
 	}
@@ -172,16 +174,19 @@ public class ItemResource {
 
 		DWZ.get();
 		final XId itemId = DwzModel.toRawId(itemIdStr);
-		final IItem item = ModuleManager.get().getMyBase().itemSet().getItemById(itemId);
-		if (item == null) {
-			throw new RuntimeException("Found no item with id '" + itemId + "'");
+		try {
+			final IItem item = ModuleManager.get().getMyBase().itemSet().getItemById(itemId);
+			if (item == null) {
+				throw new RuntimeException("Found no item with id '" + itemId + "'");
+			}
+			assert item != null;
+			DWZ.get();
+			final XId attId = DwzModel.toRawId(attIdStr);
+			final XValue attributeValue = isNotNullOrEmpty(attValueString) ? XV.toValue(attValueString) : null;
+			item.setAttribute(attId, attributeValue);
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
 		}
-		assert item != null;
-		DWZ.get();
-		final XId attId = DwzModel.toRawId(attIdStr);
-		final XValue attributeValue = isNotNullOrEmpty(attValueString) ? XV.toValue(attValueString) : null;
-		item.setAttribute(attId, attributeValue);
-		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
 
 		res.sendRedirect(Router.get().url_item(itemId));
 	}
@@ -397,12 +402,15 @@ public class ItemResource {
 		ModuleManager mm = ModuleManager.get();
 		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().lock();
 		final XId itemId = DwzModel.toRawId(itemIdStr);
-		final XId relId = DwzModel.toRawId(relationIdStr);
-		final XId targetId = DwzModel.toRawId(targetIdStr);
-		final IChangeData changeData = ChangeDatas.createWithLastModifiedDate_Now("UnknownUser",
-		        "relationRemoveTarget_POST");
-		ItemSets.removeRelated(mm.getMyBase().itemSet(), itemId, relId, targetId, changeData);
-		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
+		try {
+			final XId relId = DwzModel.toRawId(relationIdStr);
+			final XId targetId = DwzModel.toRawId(targetIdStr);
+			final IChangeData changeData = ChangeDatas.createWithLastModifiedDate_Now("UnknownUser",
+			        "relationRemoveTarget_POST");
+			ItemSets.removeRelated(mm.getMyBase().itemSet(), itemId, relId, targetId, changeData);
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
+		}
 		res.sendRedirect(Router.get().url_item(itemId));
 	}
 

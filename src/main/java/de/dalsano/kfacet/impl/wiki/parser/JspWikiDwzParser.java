@@ -1,5 +1,6 @@
 package de.dalsano.kfacet.impl.wiki.parser;
 
+import de.dalsano.tokenpipe.ConfParamsTokenPipe;
 import de.dalsano.tokenpipe.TokenPipeParser;
 import de.dalsano.tokenpipe.user.pipe.EmphTokenPipe2;
 import de.dalsano.tokenpipe.user.pipe.EscapeTokenPipe;
@@ -36,7 +37,7 @@ public class JspWikiDwzParser {
 
 	public static void main(String[] args) throws IOException {
 		IConfig conf = Env.get().conf();
-		conf.setBoolean("parser-tokenSandbox", false);
+		conf.setBoolean(ConfParamsTokenPipe.TOKEN_SANDBOX, false);
 		// Null listeners are passed only to inspect and validate the pipeline, never to parse.
 		JspWikiDwzParser p = new JspWikiDwzParser(null, null, null);
 		p.stack.dump();
