@@ -46,9 +46,9 @@ public class DebugMode {
 		
 		w.write("Debug mode is now " + on());
 		w.write(". Set it to ");
-		w.write(SharedHtmlUtils.link("/admin/debugmode?mode=false", "false"));
+		w.write(SharedHtmlUtils.link("debugmode?mode=false", "false"));
 		w.write(" | ");
-		w.write(SharedHtmlUtils.link("/admin/debugmode?mode=true", "true"));
+		w.write(SharedHtmlUtils.link("debugmode?mode=true", "true"));
 		
 		HtmlUtils.endHtmlPage(w);
 	}
