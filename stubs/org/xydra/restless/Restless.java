@@ -28,6 +28,7 @@ import org.apache.commons.fileupload.FileItemIterator;
 import org.apache.commons.fileupload.FileItemStream;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.apache.commons.fileupload.util.Streams;
+import org.xydra.log.api.LoggerFactory;
 import org.xydra.restless.IMultipartFormDataHandler.IProgressReporter;
 import org.xydra.restless.utils.HostUtils;
 
@@ -326,6 +327,7 @@ public class Restless extends HttpServlet {
 					return;
 				}
 			}
+			LoggerFactory.getLogger(Restless.class).warn("Request " + req.getRequestURI() + " failed", t);
 			if (t instanceof IOException) {
 				throw (IOException) t;
 			} else if (t instanceof RuntimeException) {

@@ -45,11 +45,14 @@ public class HtmlUtils {
 	}
 
 	/**
-	 * @param url to go to; "" reloads the current page
+	 * @param url to go to; "" reloads the current page; null (no target given) stays
 	 * @param delayMs before the browser goes there
 	 * @return a script element that sends the browser to the url after the delay
 	 */
 	public static String scriptRedirect(final String url, final int delayMs) {
+		if (url == null) {
+			return "";
+		}
 		String js = url.replace("\\", "\\\\").replace("'", "\\'").replace("<", "\\x3C");
 		return "<script type=\"text/javascript\">setTimeout(function(){window.location.href='" + js + "';}, "
 				+ delayMs + ");</script>";

@@ -266,6 +266,7 @@ public class ExtResource {
 		try {
 			IMyBase myBase = ModuleManager.get().getMyBase();
 			StringBuilder b = MyBases.toDebugString(myBase, Base.toId(itemId));
+			ctx.getResponse().setContentType("text/plain; charset=UTF-8");
 			Writer w = ctx.getResponse().getWriter();
 			w.write(b.toString());
 			w.close();
