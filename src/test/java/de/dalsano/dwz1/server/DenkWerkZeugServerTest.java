@@ -127,6 +127,16 @@ public class DenkWerkZeugServerTest {
 	}
 
 	@Test
+	public void builtInItemsAndTheModelsOwnAttributesAreNotOfferedForChange() throws Exception {
+		post("/items/", "create=true&content=Eve");
+		assertTrue(get("/item/eve/").body().contains("href=\"/item/eve/delete\""));
+		assertFalse(get("/item/cds-rel-hasType/").body().contains("/delete"));
+		String attributes = get("/item/eve/attributes/").body();
+		assertTrue(attributes, attributes.contains("<td>Item</td>"));
+		assertFalse(attributes, attributes.contains("/attribute/pmodel-att-type/"));
+	}
+
+	@Test
 	public void unknownUrlAnswers404() throws Exception {
 		assertEquals(404, get("/favicon.ico").statusCode());
 	}
