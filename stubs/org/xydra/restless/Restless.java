@@ -229,7 +229,8 @@ public class Restless extends HttpServlet {
 	 * @param instanceOrClass on which the handler is called; a class is instantiated per request
 	 *            (no-arg constructor) if the handler is not static
 	 * @param methodName of the public handler method
-	 * @param adminOnly if true, only requests from the local machine are served, others get 403
+	 * @param adminOnly if true, only requests from the local machine or of a user the container puts in
+	 *            the role 'admin' are served, others get 403
 	 * @param parameters filling the String parameters of the handler, in order
 	 */
 	public void addMethod(final String pathTemplate, final String httpMethod, final Object instanceOrClass,
@@ -358,7 +359,7 @@ public class Restless extends HttpServlet {
 			if (!route.httpMethod.equals(req.getMethod()) || (vars = route.match(path)) == null) {
 				continue;
 			}
-			if (route.adminOnly && !HostUtils.isLocalRequest(req)) {
+			if (route.adminOnly && !HostUtils.isLocalRequest(req) && !req.isUserInRole("admin")) {
 				res.sendError(HttpServletResponse.SC_FORBIDDEN, "Admin only");
 				return;
 			}
