@@ -110,6 +110,16 @@ public class DenkWerkZeugServerTest {
 	}
 
 	@Test
+	public void removingOneTargetOfARelationKeepsTheOthers() throws Exception {
+		post("/items/", "create=true&content=Dora");
+		post("/item/dora/relation/", "pName=knows&oName=Finn");
+		post("/item/dora/relation/", "pName=knows&oName=Gus");
+		assertEquals(302, get("/item/dora/relation/knows/finn/").statusCode());
+		String raw = get("/item/dora/raw").body();
+		assertTrue(raw, raw.contains("relation 'knows'\n* target 'gus'\nattributes"));
+	}
+
+	@Test
 	public void tableQueryWithStarShowsEveryPredicate() throws Exception {
 		post("/items/", "create=true&content=Carol");
 		post("/item/carol/relation/", "pName=likes&oName=Tea");

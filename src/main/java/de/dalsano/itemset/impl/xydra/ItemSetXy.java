@@ -183,12 +183,11 @@ public class ItemSetXy implements IItemSet, IDepend {
 
 	@Override
 	public void clear() {
-		// Only the statement and property indexes are cleared here; the triple index is not
-		// touched by this method.
 		this.xydraWrapper.clearXModelAndChangeLog();
-		// clear indexes
+		// clear indexes, the triple index too, so no triple of the old model stays
 		this.internalStatementIndex.clear();
 		this.internalPropertyIndex.clear();
+		this.managedTripleIndex.clear();
 	}
 
 	@Override

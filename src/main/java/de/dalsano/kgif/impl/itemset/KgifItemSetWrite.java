@@ -126,13 +126,14 @@ public class KgifItemSetWrite {
 
 		Label label = new Label();
 		String contentStr = item.getContent().getContentAsString();
+		String contentTypeUri = item.getContent().getContentTypeUri();
 		// The reading side does not require labels, but writing does (setRequireNodeLabels(true)),
-		// so a missing content string falls back to the id.
+		// so a missing content string falls back to the id, typed as a string.
 		if (contentStr == null) {
 			// do fall back on node id for labels
 			contentStr = item.getId().toString();
+			contentTypeUri = "http://www.w3.org/2001/XMLSchema#string";
 		}
-		String contentTypeUri = item.getContent().getContentTypeUri();
 		label.setContentType(contentTypeUri);
 		label.setContent(contentStr);
 		node.setLabel(label);

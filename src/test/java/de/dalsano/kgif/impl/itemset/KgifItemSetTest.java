@@ -89,6 +89,20 @@ public class KgifItemSetTest {
 	}
 
 	@Test
+	public void itemWithoutContentSurvivesKgif() throws Exception {
+		// as the 'Edit text' page makes an item
+		final ItemSetXy itemSet = ItemSetXy.createWithoutInference(new SimpleEventBus());
+		itemSet.getOrCreateAndAddItem(A, ChangeDatas.createWithCreationDate_Now("tester", "KgifItemSetTest"));
+		final StringWriter w = new StringWriter();
+		new KgifItemSetWrite().writeKGIF(itemSet, w, "KgifItemSetTest");
+
+		final ItemSetXy copy = ItemSetXy.createWithoutInference(new SimpleEventBus());
+		KgifItemset.readKgif(new InputStreamSource("items.kgif.xml", new ByteArrayInputStream(w.toString().getBytes(
+				StandardCharsets.UTF_8))), copy, msg -> {});
+		assertEquals("alpha", Items.getDisplayString(copy, A));
+	}
+
+	@Test
 	public void readingRejectsLinkToMissingItem() throws Exception {
 		// a statement whose object is no item: the validating reader stops before the document end
 		final ItemSetXy itemSet = ItemSetXy.createWithoutInference(new SimpleEventBus());

@@ -94,6 +94,17 @@ public class MyBaseImplTest extends BootedMyBase {
 	}
 
 	@Test
+	public void clearLeavesNoRelationOfTheOldItems() {
+		XId car = item("Car");
+		XId wheel = item("Wheel");
+		ItemSets.addRelated(this.myBase.itemSet(), car, CDS.INSTANCE.hasPart, wheel, this.cd);
+		// as closing a file does
+		this.myBase.clear();
+		assertFalse(this.myBase.infModel().contains(car, CDS.INSTANCE.hasPart, wheel));
+		assertFalse(this.myBase.infModel().getTriples(car, null, null).hasNext());
+	}
+
+	@Test
 	public void fullTextSearchFindsItemByWord() {
 		XId tea = item("Green tea from Japan");
 		item("Black coffee");

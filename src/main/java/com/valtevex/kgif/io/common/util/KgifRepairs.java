@@ -67,7 +67,7 @@ public class KgifRepairs {
      * other value, including unknown ones, passes through unchanged.
      */
     public static String repairContentType(String contentType) {
-        if (contentType.equals("vocabulary-item-dummy")) {
+        if ("vocabulary-item-dummy".equals(contentType)) {
             return "http://www.w3.org/2001/XMLSchema#string";
         }
         return contentType;
