@@ -82,7 +82,7 @@ public class ConfParamsValtevexCommonServerLocal implements IConfigProvider {
      */
     @ConfDoc("comma-separated list of GWT modules")
     @ConfType(String[].class)
-    public static final String gwtModules = "gwtModules";
+    public static final String gwtModules = "gwtModuleNames";
 
     @ConfDoc("IF GWT is used at all")
     @ConfType(boolean.class)
