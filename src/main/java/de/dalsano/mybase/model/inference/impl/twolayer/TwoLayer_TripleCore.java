@@ -318,12 +318,15 @@ public class TwoLayer_TripleCore<T extends Comparable<T> & Serializable> {
 		}
 
 		// a pair leaves a partial index only when no other triple of this layer still holds it
-		if(!this.p_o_s_index.contains(null, p, o, infLayer))
+		if(!this.p_o_s_index.contains(null, p, o, infLayer)) {
 			this.o_p_index.deIndex(o, p, infLayer);
-		if(!this.p_o_s_index.contains(s, null, o, infLayer))
+		}
+		if(!this.p_o_s_index.contains(s, null, o, infLayer)) {
 			this.s_o_index.deIndex(s, o, infLayer);
-		if(!this.p_o_s_index.contains(s, p, null, infLayer))
+		}
+		if(!this.p_o_s_index.contains(s, p, null, infLayer)) {
 			this.s_p_index.deIndex(s, p, infLayer);
+		}
 
 		return changes;
 	}
