@@ -17,6 +17,7 @@ import com.valtevex.kgif.v1_1_0.write.KgifWrites;
 import com.valtevex.kgif.v1_1_0.write.WritingEntityHandler;
 import com.google.common.collect.Sets;
 
+import de.dalsano.cmodel.content.XsdContentType;
 import de.dalsano.cmodel.fact.CTriple;
 import de.dalsano.cmodel.fact.VocabularyCModel;
 import de.dalsano.itemset.IEntity;
@@ -132,7 +133,7 @@ public class KgifItemSetWrite {
 		if (contentStr == null) {
 			// do fall back on node id for labels
 			contentStr = item.getId().toString();
-			contentTypeUri = "http://www.w3.org/2001/XMLSchema#string";
+			contentTypeUri = XsdContentType.XSD_STRING.getUri();
 		}
 		label.setContentType(contentTypeUri);
 		label.setContent(contentStr);
