@@ -47,6 +47,11 @@ public class CachedEventsBuilder {
 				this.currentBlock = new CachedEvents(this.sonicFilter,
 						this.currentBlock.getGranularity());
 				this.currentBlock.getTimeInterval().setStartAndEnd(end);
+				try {
+					this.currentBlock.addEvent(se);
+				} catch (CachedEvents.FullException e2) {
+					// a freshly created block is not full
+				}
 			}
 		}
 	}
