@@ -211,7 +211,6 @@ public class GaeUtils {
 	 */
 	static Query setFilter(Query query, Map<String, String> filter) {
 		List<Query.Filter> subFilters = new ArrayList<Query.Filter>();
-		Query.CompositeFilterOperator.and(subFilters);
 		if (filter != null) {
 
 			// Null entries are skipped. A null or empty key throws. A null or empty value sets no
@@ -238,6 +237,11 @@ public class GaeUtils {
 				String value = p.getValue().trim();
 				subFilters.add(toFilter(key, value));
 			}
+		}
+		if (subFilters.size() == 1) {
+			query.setFilter(subFilters.get(0));
+		} else if (subFilters.size() > 1) {
+			query.setFilter(Query.CompositeFilterOperator.and(subFilters));
 		}
 		return query;
 	}
