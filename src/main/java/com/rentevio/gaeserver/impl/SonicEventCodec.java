@@ -438,7 +438,8 @@ public class SonicEventCodec implements UniCache.CacheEntryHandler<ISonicEvent> 
         Iterator<Entity> it = eQuery.asIterable().iterator();
         // The key equality filter matches at most one entity, and a limit of 2 lets that one
         // through.
-        return convert(it, 2).next();
+        Iterator<ISonicEvent> events = convert(it, 2);
+        return events.hasNext() ? events.next() : null;
     }
     
     public static Query toGaeQueryForSingleEventByKey(String key) {
