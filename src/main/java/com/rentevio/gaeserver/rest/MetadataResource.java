@@ -52,30 +52,35 @@ public class MetadataResource extends SonicResource {
 		w.write("<h1>Results</h1>");
 		w.write("<h2>Used Subjects</h2>");
 		for(String s : smr.subject.getUsedValues()) {
-			w.write(s + ", ");
+			w.write(escapeHtml(s) + ", ");
 		}
 		w.write("<br/>\n");
 		w.write("<h2>Used Categories</h2>");
 		for(String s : smr.category.getUsedValues()) {
-			w.write(s + ", ");
+			w.write(escapeHtml(s) + ", ");
 		}
 		w.write("<br/>\n");
 		w.write("<h2>Used Actions</h2>");
 		for(String s : smr.action.getUsedValues()) {
-			w.write(s + ", ");
+			w.write(escapeHtml(s) + ", ");
 		}
 		w.write("<br/>\n");
 		w.write("<h2>Used Labels</h2>");
 		for(String s : smr.label.getUsedValues()) {
-			w.write(s + ", ");
+			w.write(escapeHtml(s) + ", ");
 		}
 		w.write("<br/>\n");
 		w.write("<h2>Used Sources</h2>");
 		for(String s : smr.source.getUsedValues()) {
-			w.write(s + ", ");
+			w.write(escapeHtml(s) + ", ");
 		}
 		w.write("<br/>\n");
 		w.flush();
 		w.close();
+	}
+	
+	private static String escapeHtml(String s) {
+		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
+		        .replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 }
