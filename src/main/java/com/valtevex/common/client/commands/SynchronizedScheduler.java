@@ -111,12 +111,16 @@ public class SynchronizedScheduler {
 				return false;
 			}
 			enterCriticalSection();
-			boolean repeat = this.repeatingCommand.execute();
-			// The section is released and the callback fired only once, on the final iteration.
-			if ( !repeat) {
-				leaveCriticalSection();
-				if(this.doneCallback != null) {
-					this.doneCallback.done();
+			boolean repeat = false;
+			try {
+				repeat = this.repeatingCommand.execute();
+			} finally {
+				// The section is released and the callback fired only once, on the final iteration.
+				if ( !repeat) {
+					leaveCriticalSection();
+					if(this.doneCallback != null) {
+						this.doneCallback.done();
+					}
 				}
 			}
 			return repeat;
@@ -147,10 +151,12 @@ public class SynchronizedScheduler {
 			}
 			
 			enterCriticalSection();
-			// If the command throws, leaveCriticalSection is skipped and activeId stays set, so
-			// every later synchronized command keeps re-deferring.
-			this.command.execute();
-			leaveCriticalSection();
+			// The section is released even if the command throws.
+			try {
+				this.command.execute();
+			} finally {
+				leaveCriticalSection();
+			}
 			if(this.doneCallback != null) {
 				this.doneCallback.done();
 			}
