@@ -256,8 +256,8 @@ public class Tooltip {
 			@Override
 			public boolean execute() {
 				moveTooltipIfNecessary();
-				// Polls every 200 ms and repeats as long as the panel reports itself visible.
-				return Tooltip.this.panel.isVisible();
+				// Polls every 200 ms and repeats as long as the popup is showing.
+				return Tooltip.this.popupPanel.isShowing();
 			}
 		}, 200);
 	}
