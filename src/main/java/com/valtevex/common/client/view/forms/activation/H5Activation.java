@@ -79,6 +79,8 @@ public class H5Activation<T extends TextBoxBase & IPlaceholderSupport>
             case Event.ONCLICK:
             case Event.ONDBLCLICK:
             case Event.ONPASTE:
+            case Event.ONKEYDOWN:
+            case Event.ONKEYPRESS:
                 fireActivated(getTextBoxBase(), event);
                 break;
             case Event.ONBLUR:
