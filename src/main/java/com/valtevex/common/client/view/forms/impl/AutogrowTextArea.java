@@ -163,6 +163,14 @@ public class AutogrowTextArea extends Html5TextArea implements ActivationHandler
             log.trace("Autogrow event " + event.getType());
         }
         super.onBrowserEvent(event);
+        if (shadow != null) {
+            final int type = event.getTypeInt();
+            if ((type & (Event.ONKEYPRESS | Event.ONKEYUP)) != 0) {
+                adjustHeightNow();
+            } else if ((type & Event.ONPASTE) != 0) {
+                adjustHeightDeferred();
+            }
+        }
     }
 
     @Override
