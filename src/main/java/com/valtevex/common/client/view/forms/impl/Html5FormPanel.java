@@ -52,8 +52,7 @@ public class Html5FormPanel extends FlowPanel implements Callback, HasValidation
     private boolean isSubmitting;
 
     /**
-     * Maybe until first computed. Any value other than Yes makes tryToSubmit recompute from all
-     * inputs.
+     * Maybe until first computed. tryToSubmit recomputes it from all inputs.
      */
     private CommonAppState.Is isValid = CommonAppState.Is.Maybe;
 
@@ -114,6 +113,8 @@ public class Html5FormPanel extends FlowPanel implements Callback, HasValidation
                     this.textInputs.add(h5box);
                     final HandlerRegistration reg = h5box.asHtml5TextInput().addValidationHandler(inputValidationHandler);
                     this.validationHandlerRegistrations.add(reg);
+                    final HandlerRegistration invReg = h5box.asHtml5TextInput().addInvalidationHandler(inputValidationHandler);
+                    this.validationHandlerRegistrations.add(invReg);
                 } else if (child instanceof Html5SubmitButton) {
                     submits++;
                     // The assertion only runs with assertions enabled. Otherwise a second button
@@ -211,7 +212,7 @@ public class Html5FormPanel extends FlowPanel implements Callback, HasValidation
     }
 
     public void reset() {
-        // Maybe forces the next tryToSubmit to recompute validity from every input.
+        // Maybe until the next tryToSubmit recomputes validity from every input.
         this.isValid = CommonAppState.Is.Maybe;
         resetLockState();
         for (final IHtml5EnabledInputWidget h : this.textInputs) {
@@ -260,10 +261,9 @@ public class Html5FormPanel extends FlowPanel implements Callback, HasValidation
         final boolean incomplete = this.formSubmitEventHandlers.size() == 0;
         XyAssert.xyAssert(!incomplete, "No formEventHandler registered, cannot submit");
 
-        // A cached Yes is trusted without rechecking the inputs.
-        if (!this.isValid.isTrue()) {
-            computeValidation();
-        }
+        // Always rechecked: typed changes fire no validation events while the inputs' validation
+        // is off, so a cached Yes may be stale.
+        computeValidation();
 
         // isSubmitting blocks a second submit until unlock or resetLockState clears it. A blocked
         // attempt goes to the else branch, which only flags invalid inputs.
