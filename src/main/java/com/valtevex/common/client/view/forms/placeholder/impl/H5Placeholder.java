@@ -140,6 +140,10 @@ public class H5Placeholder<T extends TextBoxBase & IPlaceholderSupport> extends 
 	 *         if there is usertyped input
 	 */
 	public String getUsertypedText() {
+		// With the native html5 placeholder the box holds only user text, whatever the state.
+		if(this.simulatePlaceholder == false) {
+			return getRawText();
+		}
 		// Placeholder state yields an empty string even though the box shows the placeholder text.
 		switch (this.state) {
 		case Placeholder:
