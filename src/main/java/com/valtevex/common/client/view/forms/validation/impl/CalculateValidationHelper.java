@@ -154,7 +154,11 @@ public class CalculateValidationHelper implements HasValidationHandlers, HasInva
 		// With simulated validation the browser's own required check stays off and only the flag
 		// is kept.
 		if (!this.simulateValidation) {
-			Html5DomUtil.setPropertyString(this.source.getTextBoxBase(), "required", "required");
+			if (required) {
+				Html5DomUtil.setPropertyString(this.source.getTextBoxBase(), "required", "required");
+			} else {
+				this.source.getTextBoxBase().getElement().removeAttribute("required");
+			}
 		}
 	}
 	
