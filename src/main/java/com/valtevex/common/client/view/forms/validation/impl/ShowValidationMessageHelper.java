@@ -53,17 +53,18 @@ public class ShowValidationMessageHelper implements ValidationHandler, Invalidat
         ValidationMessage vmsg = source.computeValidation();
         String msg = vmsg.message;
 
-        // An existing tooltip keeps its old text; the message is only updated after the tooltip
-        // has been hidden.
+        // An existing tooltip is given the current message; otherwise a new one is built.
+        String fullMsg = StaticFormManager.getStringTransformer().transform(msg);
         if (!hasTooltip()) {
             // create Tooltip from scratch
-            String fullMsg = StaticFormManager.getStringTransformer().transform(msg);
             // The translated message is treated as trusted HTML and is not escaped.
             tooltip = new Tooltip().setHtml(SafeHtmlUtils.fromSafeConstant(fullMsg))
                     .setPosition(Tooltip.TooltipPosition.BELOW_LEFT).attachTo(source.getTextBoxBase());
             tooltip.addStyleName(CommonResourceBundle.INSTANCE.css().validationTooltip());
             // Shown after a short delay of 30 ms.
             tooltip.showTooltipDelayed(30/* ms */);
+        } else {
+            tooltip.setHtml(SafeHtmlUtils.fromSafeConstant(fullMsg));
         }
 
     }
