@@ -12,7 +12,7 @@ import org.xydra.restless.utils.ServletUtils;
 public class ConfResource {
 
 	public static void restless(Restless restless, String prefix) {
-		restless.addMethod("/conf", "GET", ConfResource.class, "conf", true);
+		restless.addMethod(prefix + "/conf", "GET", ConfResource.class, "conf", true);
 	}
 
 	/**

@@ -22,7 +22,7 @@ public class MemspaceResource {
 	private static final Logger log = LoggerFactory.getLogger(MemspaceResource.class);
 
 	public static void restless(Restless restless, String prefix) {
-		restless.addMethod("/memspace/", "GET", MemspaceResource.class, "index", true,
+		restless.addMethod(prefix + "/memspace/", "GET", MemspaceResource.class, "index", true,
 				new RestlessParameter("fraction", "0.25"));
 	}
 

@@ -24,7 +24,7 @@ public class CommonAdminDashboardResource {
 	
 	public static void restless(Restless restless, String prefix) {
 		NanoClock c = new NanoClock().start();
-		restless.addMethod("/", "GET", CommonAdminDashboardResource.class, "index", true);
+		restless.addMethod(prefix + "/", "GET", CommonAdminDashboardResource.class, "index", true);
 		
 		DebugMode.restless(restless, prefix);
 		

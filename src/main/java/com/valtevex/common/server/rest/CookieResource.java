@@ -19,11 +19,8 @@ import org.xydra.restless.utils.SharedHtmlUtils;
  */
 public class CookieResource {
 
-	/**
-	 * Like the other dashboard pages, the route is fixed ("/cookies") and the prefix is not used.
-	 */
 	public static void restless(final Restless restless, final String prefix) {
-		restless.addMethod("/cookies", "GET", CookieResource.class, "index", true);
+		restless.addMethod(prefix + "/cookies", "GET", CookieResource.class, "index", true);
 	}
 
 	public static void index(final HttpServletRequest req, final HttpServletResponse res) throws IOException {

@@ -21,7 +21,7 @@ import org.xydra.restless.utils.ServletUtils;
 public class ErrorTestResource {
 	
 	public static void restless(Restless restless, String prefix) {
-		restless.addMethod("/errortest", "GET", ErrorTestResource.class, "index", true, new RestlessParameter("error",
+		restless.addMethod(prefix + "/errortest", "GET", ErrorTestResource.class, "index", true, new RestlessParameter("error",
 				"none"));
 	}
 	

@@ -20,8 +20,8 @@ import org.xydra.xgae.gaeutils.AboutAppEngine;
 public class MailTestResource {
 
 	public static void restless(Restless restless, String prefix) {
-		restless.addMethod("/send/mail", "GET", MailTestResource.class, "sendMailForm", true);
-		restless.addMethod("/send/mail", "POST", MailTestResource.class, "sendMail", true, new RestlessParameter(
+		restless.addMethod(prefix + "/send/mail", "GET", MailTestResource.class, "sendMailForm", true);
+		restless.addMethod(prefix + "/send/mail", "POST", MailTestResource.class, "sendMail", true, new RestlessParameter(
 		        "toName", ""), new RestlessParameter("toMail", ""), new RestlessParameter("fromName", ""),
 		        new RestlessParameter("fromMail", ""), new RestlessParameter("subject", ""), new RestlessParameter(
 		                "bodyPlain", ""), new RestlessParameter("bodyHtml", ""));

@@ -19,11 +19,10 @@ import org.xydra.restless.utils.SharedHtmlUtils;
 public class ErrorTestResource {
 	
 	/**
-	 * The prefix argument is ignored: the path is always "/errortest", while the link below points
-	 * to "/admin/errortest".
+	 * The path is the prefix followed by "/errortest"; the link below points to "/admin/errortest".
 	 */
 	public static void restless(Restless restless, String prefix) {
-		restless.addMethod("/errortest", "GET", ErrorTestResource.class, "index", true,
+		restless.addMethod(prefix + "/errortest", "GET", ErrorTestResource.class, "index", true,
 		        new RestlessParameter("error", "none"));
 	}
 	
