@@ -168,8 +168,10 @@ public class GaeMailUtils extends ServerMailUtils implements ISendErrorMailServi
 				// no successful send ---> Send email anyways -- or give up :
 				log.error("Email quota problem GA?category=error&action=mailOverQuota", e);
 				Mail adminMail = createMailToAdmins("Danger", "Mail quota empty");
-				adminMail.messageTextHtml = ExceptionUtils.toHtmlStringWithStacktrace(e);
-				sendEmailViaJavaMail(adminMail);
+				if(!adminMail.subject.equals(mail.subject)) {
+					adminMail.messageTextHtml = ExceptionUtils.toHtmlStringWithStacktrace(e);
+					sendEmailViaJavaMail(adminMail);
+				}
 			} catch(SendFailedException e) {
 				log.warn("Failed to send email from " + mail.senderMailAddress + " to " + mail.recipientMailAddress, e);
 				// User probably gave us a bad email address, cannot do anything
