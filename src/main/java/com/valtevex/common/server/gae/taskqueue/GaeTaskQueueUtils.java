@@ -38,6 +38,7 @@ public class GaeTaskQueueUtils {
 					enqueueValue(queue, bytes);
 				} catch(IllegalArgumentException e2) {
 					log.error("Task size too large with " + bytes.length + " bytes", e2);
+					throw e2;
 				}
 				
 			}
