@@ -35,7 +35,12 @@ public class MailHandlerServlet extends HttpServlet {
 			log.debug("From " + message.getFrom());
 			// get content
 			log.debug("Content-Type: " + message.getContentType());
-			Multipart multipart = (Multipart) message.getContent();
+			Object content = message.getContent();
+			if(!(content instanceof Multipart)) {
+				log.debug("Single-part content: " + content);
+				return;
+			}
+			Multipart multipart = (Multipart) content;
 			log.debug(multipart.getCount() + " parts");
 			for(int i = 0; i < multipart.getCount(); i++) {
 				log.debug("part " + i + ": " + multipart.getBodyPart(i));

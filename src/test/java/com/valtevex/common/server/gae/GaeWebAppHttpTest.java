@@ -1,6 +1,7 @@
 package com.valtevex.common.server.gae;
 
 import static com.valtevex.common.server.gae.GaeWebAppFixture.get;
+import static com.valtevex.common.server.gae.GaeWebAppFixture.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,6 +40,12 @@ public class GaeWebAppHttpTest {
 	@Test
 	public void answersACronJob() throws IOException {
 		assertEquals("200 Cron received 'sendmails'", get("/cron/sendmails"));
+	}
+
+	@Test
+	public void acceptsAPlainTextMail() throws IOException {
+		String mail = "From: ann@example.com\r\nTo: bob@example.com\r\nSubject: Hi\r\n\r\nHello Bob\r\n";
+		assertEquals("200 ", post("/_ah/mail/bob@example.com", mail));
 	}
 
 }
