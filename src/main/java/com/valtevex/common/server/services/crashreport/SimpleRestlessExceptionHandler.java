@@ -118,7 +118,8 @@ public class SimpleRestlessExceptionHandler implements RestlessExceptionHandler 
 				HtmlUtils.writeInTheMiddleOfAResponse(context.getResponse().getWriter(), "<h2 style='word-break:initial;'>"
                     + "An error occurred.<br/>The administrators have been informed.</h2>"
 					        + "<br/><div style='color:#aaa'>Error details (already sent to admins): <br/>" + t.getClass().getCanonicalName() + " "
-					        + t.getMessage() + " " + ReflectionUtils.firstNLines(t, 10) + "</div>", "",
+					        + escapeHtml(String.valueOf(t.getMessage())) + " "
+					        + escapeHtml(String.valueOf(ReflectionUtils.firstNLines(t, 10))) + "</div>", "",
 					        this.redirectTimeMs);
 			}
 		} catch (IOException e) {
