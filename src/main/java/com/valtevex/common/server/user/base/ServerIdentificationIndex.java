@@ -40,7 +40,7 @@ public class ServerIdentificationIndex implements IIdentificationIndex {
 
 		EmailIndex emailIndex = new EmailIndex(userModel);
 		// Checked before any update, so a conflict leaves the index unchanged.
-		if (emailIndex.containsEmail(newEmail)) {
+		if (newEmail != null && emailIndex.containsEmail(newEmail)) {
 			throw new IllegalArgumentException("Email address " + EncTool.htmlText(newEmail) + " is already used");
 		}
 
