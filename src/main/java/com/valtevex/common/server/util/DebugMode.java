@@ -26,7 +26,7 @@ public class DebugMode {
 	 */
 	public static void restless(Restless restless, String urlPrefix) {
 		// Mode is optional; without it the page only shows the current state.
-		restless.addMethod("/debugmode", "GET", DebugMode.class, "index", true, new RestlessParameter("mode", null));
+		restless.addMethod(urlPrefix + "/debugmode", "GET", DebugMode.class, "index", true, new RestlessParameter("mode", null));
 		
 		// The configured value overrides the static default when the routes are set up.
 		DEBUG_MODE = Env.get().conf().getBoolean(ConfParamsDebugMode.DEBUG_MODE);
