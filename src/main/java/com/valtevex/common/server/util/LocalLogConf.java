@@ -79,8 +79,9 @@ public class LocalLogConf {
 		log.debug("Debug");
 		log.info("Info");
 		log.warn("Warn");
+		File confFile = localConfFile();
 		System.out.println("E.g.: Add 'log4j.logger.com.valtevex.favr.LocalLogConf=WARN' to your log conf file \n"
-		        +localConfFile().getAbsolutePath()+"\n"
+		        +(confFile == null ? "(no local log conf file found)" : confFile.getAbsolutePath())+"\n"
 		        +"and you should see only WARN, no more DEBUG or INFO.");
 	}
 }
