@@ -27,12 +27,18 @@ public class ServletResourceClasspathScanner extends ResourceClasspathScanner {
 	public static List<File> getClasspathLocations(ServletContext... servletContextOptional) {
 		List<File> locations = ResourceClasspathScanner.getClasspathLocations();
 		if (servletContextOptional != null && servletContextOptional.length > 0) {
-			// getRealPath may give null, for example when the webapp is served from an unpacked
-			// archive, and File then throws on a null path.
-			File webInfClasses = new File(servletContextOptional[0].getRealPath("/WEB-INF/classes"));
-			locations.add(webInfClasses);
-			File webInfLib = new File(servletContextOptional[0].getRealPath("/WEB-INF/lib"));
-			locations.add(webInfLib);
+			// getRealPath may give null, for example when the webapp is served from a packed
+			// archive, and such paths are then skipped.
+			String webInfClassesPath = servletContextOptional[0].getRealPath("/WEB-INF/classes");
+			if (webInfClassesPath != null) {
+				File webInfClasses = new File(webInfClassesPath);
+				locations.add(webInfClasses);
+			}
+			String webInfLibPath = servletContextOptional[0].getRealPath("/WEB-INF/lib");
+			if (webInfLibPath != null) {
+				File webInfLib = new File(webInfLibPath);
+				locations.add(webInfLib);
+			}
 		}
 		return locations;
 	}
