@@ -57,8 +57,7 @@ public class GaeStateReadableObject implements XStateReadableObject {
 
 		@Override
 		public XAddress getAddress() {
-			// Field addresses include repoId, but the object's own address from getAddress leaves
-			// it out.
+			// Field addresses include repoId, as does the object's own address from getAddress.
 			return BaseRuntime.getIDProvider().fromComponents(repoId, modelId, objectId, this.fieldId);
 		}
 
@@ -125,7 +124,7 @@ public class GaeStateReadableObject implements XStateReadableObject {
 
 	@Override
 	public XAddress getAddress() {
-		return BaseRuntime.getIDProvider().fromComponents(null, this.modelId, this.objectId, null);
+		return BaseRuntime.getIDProvider().fromComponents(this.repoId, this.modelId, this.objectId, null);
 	}
 
 	@Override
@@ -133,8 +132,7 @@ public class GaeStateReadableObject implements XStateReadableObject {
 
 		// A field exists only if its value property is present, even when that property's value is
 		// null.
-		Object gaeProp = this.gaeEntity.getProperty(id2propKey(fieldId));
-		if (gaeProp == null) {
+		if (!this.gaeEntity.hasProperty(id2propKey(fieldId))) {
 			// not in GAE -> non-existent field
 			return null;
 		}
@@ -154,8 +152,7 @@ public class GaeStateReadableObject implements XStateReadableObject {
 
 	@Override
 	public boolean hasField(XId fieldId) {
-		// hasProperty is true for a property stored with a null value, while getField returns null
-		// in that case, so the two can disagree.
+		// hasProperty is true for a property stored with a null value, and getField agrees.
 		return this.gaeEntity.hasProperty(id2propKey(fieldId));
 	}
 
