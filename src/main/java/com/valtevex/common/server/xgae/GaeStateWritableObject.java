@@ -110,8 +110,8 @@ public class GaeStateWritableObject extends GaeStateReadableObject implements XS
 	@Override
 	public GaeStateWritableField getField(XId fieldId) {
 
-		Object gaeProp = this.gaeEntity.getProperty(id2propKey(fieldId));
-		if (gaeProp == null) {
+		boolean exists = this.gaeEntity.hasProperty(id2propKey(fieldId));
+		if (!exists) {
 			// not in GAE -> non-existent field
 			return null;
 		}

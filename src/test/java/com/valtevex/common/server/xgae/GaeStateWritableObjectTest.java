@@ -2,6 +2,7 @@ package com.valtevex.common.server.xgae;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.appengine.api.datastore.Entity;
@@ -35,6 +36,17 @@ public class GaeStateWritableObjectTest {
 
 		assertTrue(object.removeField(name));
 		assertFalse(read.hasField(name));
+	}
+
+	@Test
+	public void findsAFieldThatHasNoValueYet() {
+		GaeTestfixer.initialiseHelperAndAttachToCurrentThread();
+		Entity entity = new Entity("obj", "o2");
+		GaeStateWritableObject object = new GaeStateWritableObject(Base.toId("r"), Base.toId("m"), Base.toId("o2"), entity);
+		XId name = Base.toId("name");
+		object.createField(name);
+		assertNotNull(object.getField(name));
+		assertNotNull(new GaeStateReadableObject(Base.toId("r"), Base.toId("m"), Base.toId("o2"), entity).getField(name));
 	}
 
 }
