@@ -95,8 +95,8 @@ public class EmailUtils {
 			}
 			
 			/* What comes after the end of the encoded string? */
-			int end = left.indexOf("?=");
-			// The terminator is searched from the start of the encoded word, so it is found after
+			int end = left.indexOf("?=", parts[0].length() + parts[1].length() + 2);
+			// The terminator is searched from the start of the encoded text, so it is found after
 			// the charset and encoding separators.
 			if (end < 0)
 				return s;
