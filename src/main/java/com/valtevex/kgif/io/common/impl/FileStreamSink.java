@@ -22,22 +22,25 @@ public class FileStreamSink extends AbstractSink implements IStreamSink {
 	 * bare relative name, makes getParentFile() return null.
 	 */
 	public FileStreamSink(File f) {
-		if (!f.getParentFile().exists()) {
-			f.getParentFile().mkdirs();
+		File parent = f.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
 		}
-		assert f.getParentFile().isDirectory();
+		assert parent == null || parent.isDirectory();
 		this.f = f;
 	}
 
 	@Override
 	public void close() throws IOException {
-		// The writer is closed before the stream, which flushes its buffered data. Close errors
-		// are only logged, and both fields are reset so that close can be called again.
+		// The writer is closed before the stream, which flushes its buffered data. A writer close
+		// error is rethrown after the stream is closed, stream close errors are only logged, and
+		// both fields are reset so that close can be called again.
+		IOException failure = null;
 		if (this.writer != null) {
 			try {
 				this.writer.close();
 			} catch (IOException e) {
-				log.trace("IO", e);
+				failure = e;
 			} finally {
 				this.writer = null;
 			}
@@ -50,6 +53,9 @@ public class FileStreamSink extends AbstractSink implements IStreamSink {
 			} finally {
 				this.out = null;
 			}
+		}
+		if (failure != null) {
+			throw failure;
 		}
 	}
 
