@@ -3,9 +3,11 @@ package de.dalsano.kgif.impl.itemset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.google.web.bindery.event.shared.SimpleEventBus;
 import com.valtevex.kgif.io.common.impl.InputStreamSource;
+import com.valtevex.kgif.v1_1_0.read.KgifReadWriteException;
 
 import de.dalsano.cmodel.fact.ChangeDatas;
 import de.dalsano.cmodel.fact.IChangeData;
@@ -104,7 +106,8 @@ public class KgifItemSetTest {
 
 	@Test
 	public void readingRejectsLinkToMissingItem() throws Exception {
-		// a statement whose object is no item: the validating reader stops before the document end
+		// a statement whose object is no item: the validating reader stops before the document end and
+		// throws
 		final ItemSetXy itemSet = ItemSetXy.createWithoutInference(new SimpleEventBus());
 		final IChangeData cd = ChangeDatas.createWithCreationDate_Now("tester", "KgifItemSetTest");
 		ItemSets.createItemWithStringContent(itemSet, A, "Alpha", cd);
@@ -114,12 +117,17 @@ public class KgifItemSetTest {
 		new KgifItemSetWrite().writeKGIF(itemSet, w, "KgifItemSetTest");
 
 		final List<String> problems = new ArrayList<String>();
-		KgifItemset.readKgif(new InputStreamSource("items.kgif.xml", new ByteArrayInputStream(w.toString().getBytes(
-				StandardCharsets.UTF_8))), ItemSetXy.createWithoutInference(new SimpleEventBus()), msg -> {
-					if (msg.startsWith("Parse problem")) {
-						problems.add(msg);
-					}
-				});
+		try {
+			KgifItemset.readKgif(new InputStreamSource("items.kgif.xml", new ByteArrayInputStream(w.toString().getBytes(
+					StandardCharsets.UTF_8))), ItemSetXy.createWithoutInference(new SimpleEventBus()), msg -> {
+						if (msg.startsWith("Parse problem")) {
+							problems.add(msg);
+						}
+					});
+			fail("the caller must learn that reading failed");
+		} catch (KgifReadWriteException e) {
+			// reported and passed on
+		}
 		assertEquals(1, problems.size());
 		assertTrue(problems.get(0), problems.get(0).contains("beta"));
 	}

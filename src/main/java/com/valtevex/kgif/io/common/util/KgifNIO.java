@@ -158,8 +158,7 @@ public class KgifNIO {
 	public static void readKgif1_1_0(IStreamSource isSource,
 									 IEntityHandler entityHandler, IStreamProcessProgressReporter progress)
 			throws KgifReadWriteException, IOException {
-		// Parse errors are reported to progress and swallowed, so callers cannot tell from this
-		// method that reading failed.
+		// Parse errors are reported to progress and then passed on to the caller.
 		try {
 			try (Reader reader = isSource.getReader()) {
 				try (Xml10FilterReader filterReader = new Xml10FilterReader(reader)) {
@@ -172,6 +171,7 @@ public class KgifNIO {
 			}
 		} catch (KgifReadWriteException pException) {
 			progress.reportProgress("Parse problem at (line:col) " + pException.getParseLocation() + ": " + pException);
+			throw pException;
 		}
 	}
 
