@@ -87,7 +87,8 @@ public class KgifDump {
 
 	private static void dump(Node node) {
 		// A node's metadata is printed before its content, and null content prints nothing.
-		System.out.println("NODE [" + node.getId() + "] '" + node.getLabel().getContent() + "'");
+		System.out.println("NODE [" + node.getId() + "] '"
+				+ (node.getLabel() == null ? "" : node.getLabel().getContent()) + "'");
 		dump(node.getMetadata());
 		dump(node.getContent());
 	}
