@@ -79,7 +79,7 @@ public enum CdsId {
 	 * Necessary because enums can not have special values at init
 	 */
 	public static void initInverses() {
-		// Each call sets only the receiver's inverse. Constants that never appear as receiver,
+		// Each call links both sides of the pair. Constants that appear in no pair,
 		// such as type_relation or hasAutoLinkTarget, keep a null inverse.
 		hasInverse.setInverse(hasInverse);
 		hasRelated.setInverse(hasRelated);
@@ -136,6 +136,9 @@ public enum CdsId {
 	 */
 	public void setInverse(final CdsId inverse) {
 		this.inverse = inverse;
+		if (inverse != null) {
+			inverse.inverse = this;
+		}
 	}
 
 	/**
