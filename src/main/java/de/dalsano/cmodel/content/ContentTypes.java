@@ -112,16 +112,14 @@ public class ContentTypes {
 	}
 	
 	/**
-	 * For URIs this handles only Xydra and XSD; any other URI trips the assertion, or with
-	 * assertions disabled reaches parseXsdUri.
+	 * For URIs this handles Xydra directly; any other URI is passed on to parseUri.
 	 */
 	private static IContentType createContentType(String contentTypeIdentifier) {
 	    if(isUriInsteadofIanaContentType(contentTypeIdentifier)){
 			if(XydraContentType.isXydraUri(contentTypeIdentifier)) {
 				return XydraContentType.parseXydraUri(contentTypeIdentifier);
 			}
-	        assert XsdContentType.isXsdUri(contentTypeIdentifier);
-	        return XsdContentType.parseXsdUri(contentTypeIdentifier);
+	        return parseUri(contentTypeIdentifier);
 	    }
 		return IanaContentType.parseIanaContentType(contentTypeIdentifier);
     }
