@@ -186,7 +186,6 @@ public class IanaContentType extends AbstractContentType implements IContentType
     }
     
     private final String contentSubtype;
-    private String contentType;
     
     private String datatypeUri;
     
@@ -238,10 +237,12 @@ public class IanaContentType extends AbstractContentType implements IContentType
         String contentTypeStr = typeMatch.group(1).toLowerCase();
         String contentSubtypeStr = typeMatch.group(2).toLowerCase();
         
-        // This returns null for a top-level name outside the enum, for example "model/x"; the
-        // constructor's assertion then fails with assertions on, and with them off the object
-        // carries a null top-level type, which later string building dereferences.
+        // This returns null for a top-level name outside the enum, for example "model/x"; such
+        // names are rejected as unsupported.
         IanaTopLevelTypeName contentType = IanaTopLevelTypeName.parse(contentTypeStr);
+        if(contentType == null) {
+            throw new java.lang.IllegalArgumentException("Unsupported media type:" + ianaContentType);
+        }
         // The tree is always StandardsTree here, so a "vnd." or "prs." prefix stays inside the
         // subtype text rather than being moved into the tree.
         IanaContentType result = new IanaContentType(IanaRegistrationTree.StandardsTree, contentType, contentSubtypeStr,
@@ -467,8 +468,7 @@ public class IanaContentType extends AbstractContentType implements IContentType
      * @return the primary part of this type
      */
     public String getContentType() {
-        // contentType is never assigned in this class, so this returns null.
-        return this.contentType;
+        return this.topLevelTypeName.getToken();
     }
     
     /**
@@ -528,13 +528,14 @@ public class IanaContentType extends AbstractContentType implements IContentType
      *         RFC2068)
      */
     public String toContentTypeValue() {
-        return toIanaContentTypeString(this.contentType, this.contentType, this.contentSubtype, this.parameters);
+        return toIanaContentTypeString(this.topLevelTypeName.getToken(), this.ianaRegistrationTree.getFacet(),
+                this.contentSubtype, this.parameters);
     }
     
     @Override
     public String toString() {
         return "IanaContentType [" + super.toString() + " >> " + "tree=" + this.ianaRegistrationTree + ", topLevelType="
-                + this.contentType + ", subtype=" + this.contentSubtype + ", parameters=" + this.parameters + "]";
+                + this.topLevelTypeName + ", subtype=" + this.contentSubtype + ", parameters=" + this.parameters + "]";
     }
     
     public boolean contains(IContentType contentType) {
