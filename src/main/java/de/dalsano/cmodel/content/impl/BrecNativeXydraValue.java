@@ -114,15 +114,15 @@ public class BrecNativeXydraValue implements CWritableBrowserRenderableContent {
 
 	@Override
 	public long getContentLength() {
-		// Each case mirrors the matching case in getContentAsBytes. Address and String count
-		// characters from toString, not UTF-8 bytes.
+		// Each case mirrors the matching case in getContentAsBytes. Address counts characters
+		// from toString, not UTF-8 bytes.
 		switch (this.value.getType()) {
 		case Address:
 			assert XydraContentType.isXydraStringType(this.value.getType());
 			return this.value.toString().length();
 		case String:
 			assert XydraContentType.isXydraStringType(this.value.getType());
-			return this.value.toString().length();
+			return this.value.toString().getBytes(Unicodes.UTF8).length;
 		case AddressList:
 			throw new RuntimeException("not impl");
 		case AddressSet:
@@ -160,7 +160,7 @@ public class BrecNativeXydraValue implements CWritableBrowserRenderableContent {
 		case Long:
 			return 8;
 		case Null:
-			return 1;
+			return 0;
 		default:
 			throw new AssertionError();
 		}
