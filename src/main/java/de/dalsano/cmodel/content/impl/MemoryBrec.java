@@ -116,8 +116,11 @@ public class MemoryBrec implements CBrowserRenderableContent {
 
 	@Override
 	public byte[] getContentAsBytes() {
-		// Only the byte-array constructor sets this field; instances built any other way return
-		// null.
+		// Only the byte-array constructor sets this field; binary Xydra values give their bytes,
+		// other instances return null.
+		if (this.contentBytes == null && this.contentValue instanceof XBinaryValue) {
+			return ((XBinaryValue) this.contentValue).getValue();
+		}
 		return this.contentBytes;
 	}
 }
