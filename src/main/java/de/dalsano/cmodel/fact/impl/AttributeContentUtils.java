@@ -56,6 +56,10 @@ public class AttributeContentUtils {
 			return false;
 		}
 
+		if (hasAttributes.getAttribute(VocabularyCModel.ATTRIBUTE_CONTENT_LENGTH) != null) {
+			setAttribute(hasAttributes, VocabularyCModel.ATTRIBUTE_CONTENT_LENGTH, Contents.getContentLength(content));
+		}
+
 		// A lastModified of -1 stands for the current time.
 		long lastModified2 = lastModified;
 		if (lastModified2 == -1L) {
@@ -80,8 +84,8 @@ public class AttributeContentUtils {
 	}
 
 	/**
-	 * The length is computed from the content only when no length is stored. Once written, the
-	 * stored length is not refreshed when the content changes later.
+	 * The length is computed from the content only when no length is stored. A stored length
+	 * is refreshed whenever setContent changes the content.
 	 */
 	public static long getContentLength(final IHasAttributes hasAttributes) {
 		final XValue value = hasAttributes.getAttribute(VocabularyCModel.ATTRIBUTE_CONTENT_LENGTH);
