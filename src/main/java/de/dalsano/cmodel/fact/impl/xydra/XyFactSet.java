@@ -138,10 +138,11 @@ public class XyFactSet implements CFactSet {
 		XWritableObject xo = this.xmodel.getObject(id);
 		if (xo == null) return;
 		XySymbol symbol = new XySymbol(xo);
-		// Only reference symbols touch referenceValues; the model object itself stays in place.
+		// Only reference symbols touch referenceValues; the model object is removed in any case.
 		if (symbol.isReference()) {
 			this.referenceValues.removeReferenceValue(symbol.getContent());
 		}
+		this.xmodel.removeObject(id);
 	}
 
 	// ------------------------
