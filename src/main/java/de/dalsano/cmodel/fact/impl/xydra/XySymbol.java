@@ -17,6 +17,7 @@ import org.xydra.base.XId;
 import org.xydra.base.rmof.XWritableField;
 import org.xydra.base.rmof.XWritableObject;
 import org.xydra.base.util.DumpUtilsBase;
+import org.xydra.base.value.XBooleanValue;
 import org.xydra.base.value.XV;
 import org.xydra.base.value.XValue;
 
@@ -166,14 +167,14 @@ public class XySymbol implements CSymbol, CWritableBrowserRenderableContent, ICh
 
 	@Override
 	public boolean isReference() {
-		// Any stored value counts as a reference, even a false one; after setIsReference(false)
-		// this still returns true.
-		return XydraUtils.getProperty(this.xo, VocabularyCModel.ATTRIBUTE_VALUE_IS_REFERENCE_VALUE) != null;
+		// Any stored value counts as a reference, except a stored boolean false.
+		XValue value = XydraUtils.getProperty(this.xo, VocabularyCModel.ATTRIBUTE_VALUE_IS_REFERENCE_VALUE);
+		return value != null && !(value instanceof XBooleanValue && !((XBooleanValue) value).contents());
 	}
 
 	public void setIsReference(boolean isReference) {
-		// Stores the flag as a boolean value instead of removing the field, which isReference
-		// reads as present.
+		// Stores the flag as a boolean value instead of removing the field; isReference reads
+		// that boolean back.
 		XydraUtils.setFieldValue(this.xo, VocabularyCModel.ATTRIBUTE_VALUE_IS_REFERENCE_VALUE, XV.toValue(isReference));
 	}
 
