@@ -2,6 +2,8 @@ package de.dalsano.cmodel.truthmaintenance;
 
 import de.dalsano.cmodel.fact.CTriple;
 
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 import org.xydra.index.IEntrySet;
@@ -26,14 +28,21 @@ public class WhyImpl implements PWhy {
 
 	@Override
 	public Set<CTriple> getReasonsFor(CTriple entity_DataSet_or_Triple_Id) {
-		// Looks up by the given triple as a key, so the result holds the triples indexed under it
-		// by addDerived as targets.
-		IEntrySet<CTriple> entrySet = this.premiseConclusion.lookup(entity_DataSet_or_Triple_Id);
-		// A triple never passed as a source yields null, not an empty set; callers must check.
-		if (entrySet == null) {
-			return null;
+		// Collects every premise key whose conclusion set holds the given triple.
+		Set<CTriple> reasons = null;
+		Iterator<CTriple> it = this.premiseConclusion.keyIterator();
+		while (it.hasNext()) {
+			CTriple premise = it.next();
+			IEntrySet<CTriple> entrySet = this.premiseConclusion.lookup(premise);
+			if (entrySet != null && entrySet.contains(entity_DataSet_or_Triple_Id)) {
+				if (reasons == null) {
+					reasons = new HashSet<CTriple>();
+				}
+				reasons.add(premise);
+			}
 		}
-		return entrySet.toSet();
+		// A triple never passed as a target yields null, not an empty set; callers must check.
+		return reasons;
 	}
 
 }
