@@ -10,9 +10,9 @@ public class ColorTool extends MPL_ColorTool {
 	
 	public static RGBColor brighter(final RGBColor c, final double f) {
 		// Divides by f, so f below 1 brightens and f above 1 darkens; each channel is capped at
-		// 255 and alpha is always 0.
+		// 255 and alpha is kept from c.
 		return new RGBColor(Math.min(c.getRed255() / f, 255), Math.min(
-		        c.getGreen255() / f, 255), Math.min(c.getBlue255() / f, 255), 0);
+		        c.getGreen255() / f, 255), Math.min(c.getBlue255() / f, 255), c.getAlpha());
 	}
 	
 	/**

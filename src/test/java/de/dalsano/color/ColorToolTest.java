@@ -23,6 +23,11 @@ public class ColorToolTest {
 	}
 	
 	@Test
+	public void colorsKeepTheirAlpha() {
+		assertEquals(1, ColorTool.brighter(ColorTool.parse("steelblue"), 0.8).getAlpha(), 1e-9);
+	}
+	
+	@Test
 	public void rejectsUnknownName() {
 		assertNull(ColorTool.tryParse("reddish"));
 		assertNull(ColorTool.tryParse("#GGGGGG"));
