@@ -196,7 +196,7 @@ public class HSLColor {
 	public static final HSLColor WHITE = new HSLColor(0, 0, 1);
 	
 	public HSLColor getReadable() {
-		return getReadable(WHITE, BLACK);
+		return getReadable(WHITE.copy(), BLACK.copy());
 	}
 	
 	public HSLColor getReadable(final HSLColor whitish, final HSLColor blackish) {

@@ -25,6 +25,9 @@ public class ColorToolTest {
 	@Test
 	public void colorsKeepTheirAlpha() {
 		assertEquals(1, ColorTool.brighter(ColorTool.parse("steelblue"), 0.8).getAlpha(), 1e-9);
+		
+		new HSLColor(0, 0, 0.2).getReadable().setAlpha(0.5);
+		assertEquals(1, HSLColor.WHITE.getAlpha(), 1e-9);
 	}
 	
 	@Test
