@@ -538,7 +538,7 @@ public class StringCodec {
         StringBuilder b = new StringBuilder();
         if (raw.length() > 0) {
             int first = raw.codePointAt(0);
-            // A string starting with a marker or digit, or equal to true or false, gets a leading
+            // A string starting with a marker, sign or digit, or equal to true or false, gets a leading
             // quote. For example, "5x" encodes as "\"5x" and decodes back to "5x".
             if (first == MARKER_STRING ||
             // reserved for keywords:
@@ -546,6 +546,8 @@ public class StringCodec {
                     // digits reserved for numbers
                     || first == '0' || first == '1' || first == '2' || first == '3' || first == '4' || first == '5'
                     || first == '6' || first == '7' || first == '8' || first == '9'
+                    // signs reserved for numbers
+                    || first == '-' || first == '+'
                     // reserved for keywords:
                     || raw.equals("true") || raw.equals("false")) {
 
@@ -558,7 +560,7 @@ public class StringCodec {
 
     public static void printUsage() {
         System.out.println("Characters needing escaping: (as regex character class syntax) "
-                + "[0-9\"*([{]");
+                + "[0-9\"*([{+-]");
     }
 
     public static String toDoubleQuotedString(String s) {

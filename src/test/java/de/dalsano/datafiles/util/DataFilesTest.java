@@ -53,6 +53,7 @@ public class DataFilesTest {
 		// strings that would otherwise read as a number or a Boolean
 		m.setString("digits", "42 apples");
 		m.setString("word", "true");
+		m.setString("negative", "-5");
 		return m;
 	}
 
@@ -71,6 +72,7 @@ public class DataFilesTest {
 			assertEquals("hello world", read.getString("plain"));
 			assertEquals("42 apples", read.getString("digits"));
 			assertEquals("true", read.getString("word"));
+			assertEquals("-5", read.getString("negative"));
 			assertEquals(Collections.singletonList(f.getAbsolutePath()), read.getStringList(IDataMap.KEY_SOURCES));
 		}
 	}
