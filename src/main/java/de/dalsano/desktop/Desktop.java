@@ -132,8 +132,8 @@ public class Desktop {
 	 * to stdout instead. A malformed url throws URISyntaxException before anything is printed.
 	 */
 	public static void openUrlInDefaultBrowser(String url) throws IOException, URISyntaxException {
-		java.awt.Desktop javaDesktop = java.awt.Desktop.getDesktop();
-		boolean canLaunchBrowser = javaDesktop.isSupported(java.awt.Desktop.Action.BROWSE);
+		java.awt.Desktop javaDesktop = java.awt.Desktop.isDesktopSupported() ? java.awt.Desktop.getDesktop() : null;
+		boolean canLaunchBrowser = javaDesktop != null && javaDesktop.isSupported(java.awt.Desktop.Action.BROWSE);
 		if (canLaunchBrowser) {
 			try {
 				javaDesktop.browse(new URI(url));
