@@ -82,12 +82,12 @@ public class Versions {
 				VersionSummaryProperty versionSummaryProperty = new VersionSummaryProperty();
 
 				XReadableObject xo = xmodel.getObject(objectId);
-				// Only removed objects need a reconstructed old object; for the other cases
+				// Removed and changed objects need a reconstructed old object; for added objects
 				// oldObject stays null.
 				boolean remove = cst == ChangeSummaryType.Removed;
 				SimpleObject oldObject = null;
-				if (remove)
-					oldObject = XydraWrapper.toSimpleObject(xmodel, objectId, xo, summaryObject, remove);
+				if (remove || cst == ChangeSummaryType.Neutral)
+					oldObject = XydraWrapper.toSimpleObject(xmodel, objectId, xo, summaryObject, true);
 
 				switch (cst) {
 				case Added:
@@ -95,8 +95,7 @@ public class Versions {
 					versionSummaryProperty.newValue = XydraUtils.getFieldValue(xo,
 							VocabularyCModel.ATTRIBUTE_CONTENT_VALUE.getId());
 					break;
-				// This reads the old value from oldObject, which is only built for Removed, so it
-				// is still null here.
+				// This reads the old value from the reconstructed oldObject.
 				case Neutral:
 					versionSummary.changedProperties.add(versionSummaryProperty);
 					versionSummaryProperty.oldValue = XydraUtils.getFieldValue(oldObject,
