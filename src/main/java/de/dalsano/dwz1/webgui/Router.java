@@ -278,7 +278,6 @@ public class Router {
     public String url_graph_large(String entityIdStrOrName, String canvas, String maxDepth,
             String maxNodes) {
         return root("graph")
-                + "/"
                 + UrlUtils.toQueryString(Pair.create("itemId", entityIdStrOrName),
                         Pair.create("canvas", canvas), Pair.create("maxDepth", maxDepth),
                         Pair.create("maxNodes", maxNodes));
