@@ -50,7 +50,12 @@ public class UrlTemplate {
 					}
 				} else {
 					assert !inQuery;
-					assert value != null;
+					if(value == null) {
+						if(part.required) {
+							throw new IllegalStateException("parameter '" + part.key + "' is required");
+						}
+						continue;
+					}
 					b.append("/");
 					b.append(value);
 				}
