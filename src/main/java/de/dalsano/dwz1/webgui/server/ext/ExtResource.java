@@ -114,6 +114,7 @@ public class ExtResource {
 		b.append("/* auto-generated CSS */\n");
 		
 		ModuleManager.get().locks(MyBaseComponent.MyBase).readLock().lock();
+		try {
 		IMyBase myBase = ModuleManager.get().getMyBase();
 		// all items having this attributes have CSS styles to apply
 		XId css_attributeId = VocabularyContextGraph.ATTRIBUTE_STYLE_CSS;
@@ -148,7 +149,9 @@ public class ExtResource {
 			}
 		}
 		
-		ModuleManager.get().locks(MyBaseComponent.MyBase).readLock().unlock();
+		} finally {
+			ModuleManager.get().locks(MyBaseComponent.MyBase).readLock().unlock();
+		}
 		clock.stopAndStart("doneWithProps");
 		// return CSS
 		ctx.getResponse().setContentType("text/css");
