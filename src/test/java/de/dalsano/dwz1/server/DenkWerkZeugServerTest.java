@@ -120,6 +120,15 @@ public class DenkWerkZeugServerTest {
 	}
 
 	@Test
+	public void writesWithAMalformedItemIdLeaveTheModelLockFree() throws Exception {
+		post("/items/", "create=true&content=Hal");
+		assertEquals(500, post("/item/bad%20id/attributes/", "attributeId=a&attValue=v").statusCode());
+		assertEquals(500, post("/item/bad%20id/property/color/", "oValue=x").statusCode());
+		assertEquals(500, get("/item/bad%20id/relation/knows/bob/").statusCode());
+		assertEquals(302, post("/item/hal/attributes/", "attributeId=a&attValue=v").statusCode());
+	}
+
+	@Test
 	public void tableQueryWithStarShowsEveryPredicate() throws Exception {
 		post("/items/", "create=true&content=Carol");
 		post("/item/carol/relation/", "pName=likes&oName=Tea");

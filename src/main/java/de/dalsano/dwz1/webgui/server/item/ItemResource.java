@@ -60,8 +60,12 @@ public class ItemResource {
 		final ItemCommand itemCommand = EnumUtils.valueOf(ItemCommand.class, command);
 		assert itemCommand != null;
 
-		// read lock on item set
-		ModuleManager.get().locks(MyBaseComponent.ItemSet).readLock().lock();
+		// lock on item set: write lock for delete, else read lock
+		if (itemCommand == ItemCommand.delete) {
+			ModuleManager.get().locks(MyBaseComponent.ItemSet).writeLock().lock();
+		} else {
+			ModuleManager.get().locks(MyBaseComponent.ItemSet).readLock().lock();
+		}
 		try {
 
 			final IMyBase myBase = ModuleManager.get().getMyBase();
@@ -89,7 +93,11 @@ public class ItemResource {
 			velocitySupport.setEditEnd(Integer.parseInt(end));
 			RenderTool.renderPage(ctx, velocitySupport);
 		} finally {
-			ModuleManager.get().locks(MyBaseComponent.ItemSet).readLock().unlock();
+			if (itemCommand == ItemCommand.delete) {
+				ModuleManager.get().locks(MyBaseComponent.ItemSet).writeLock().unlock();
+			} else {
+				ModuleManager.get().locks(MyBaseComponent.ItemSet).readLock().unlock();
+			}
 		}
 	}
 
@@ -119,10 +127,9 @@ public class ItemResource {
 	        final String itemIdStr, final String pIdStr, final String oValue) throws IOException {
 		assert isNotNullOrEmpty(pIdStr);
 
-		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().lock();
-
 		DWZ.get();
 		final XId itemId = DwzModel.toRawId(itemIdStr);
+		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().lock();
 		try {
 			final IItem item = ModuleManager.get().getMyBase().itemSet().getItemById(itemId);
 			if (item == null) {
@@ -170,10 +177,9 @@ public class ItemResource {
 	        final String itemIdStr, final String attIdStr, final String attValueString) throws IOException {
 		assert isNotNullOrEmpty(attIdStr);
 
-		ModuleManager.get().locks(MyBaseComponent.ItemSet).writeLock().lock();
-
 		DWZ.get();
 		final XId itemId = DwzModel.toRawId(itemIdStr);
+		ModuleManager.get().locks(MyBaseComponent.ItemSet).writeLock().lock();
 		try {
 			final IItem item = ModuleManager.get().getMyBase().itemSet().getItemById(itemId);
 			if (item == null) {
@@ -185,7 +191,7 @@ public class ItemResource {
 			final XValue attributeValue = isNotNullOrEmpty(attValueString) ? XV.toValue(attValueString) : null;
 			item.setAttribute(attId, attributeValue);
 		} finally {
-			ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().unlock();
+			ModuleManager.get().locks(MyBaseComponent.ItemSet).writeLock().unlock();
 		}
 
 		res.sendRedirect(Router.get().url_item(itemId));
@@ -400,8 +406,8 @@ public class ItemResource {
 		assert relationIdStr != null;
 		assert targetIdStr != null;
 		ModuleManager mm = ModuleManager.get();
-		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().lock();
 		final XId itemId = DwzModel.toRawId(itemIdStr);
+		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().lock();
 		try {
 			final XId relId = DwzModel.toRawId(relationIdStr);
 			final XId targetId = DwzModel.toRawId(targetIdStr);
