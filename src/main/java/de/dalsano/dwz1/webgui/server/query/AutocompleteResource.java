@@ -87,7 +87,7 @@ public class AutocompleteResource {
 			IItem item = ModuleManager.get().getMyBase().itemSet().getItemById(id);
 			if (item == null) {
 				log.warn("Item '" + id + "' was null");
-				return;
+				continue;
 			}
 			String content = item.getDisplayString();
 			contentCount.index(content);
@@ -96,10 +96,14 @@ public class AutocompleteResource {
 		// step 2: build JSON
 		JON jon = JON.create().setTypeAsArray();
 		for (Match<XId> match : matches) {
+			XId id = match.getValue();
+			IItem item = ModuleManager.get().getMyBase().itemSet().getItemById(id);
+			if (item == null) {
+				continue;
+			}
 
 			JON entry = jon.createChildValue();
 
-			XId id = match.getValue();
 			// xid
 			entry.putString("xid", id.toString());
 
