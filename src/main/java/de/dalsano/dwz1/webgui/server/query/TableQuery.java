@@ -17,6 +17,7 @@ import de.dalsano.mybase.model.api.MyBaseComponent;
 import de.dalsano.mybase.model.inference.IInfModel;
 import de.dalsano.tokenpipe.user.pipe.link.spi.ILinkListener;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -256,23 +257,22 @@ public class TableQuery {
 				SerializableMapSetIndex<XId, XId> p_o = new SerializableMapSetIndex<XId, XId>(new SmallEntrySetFactory());
 
 				Set<IProperty> props = this.itemSet.getPropertiesFor(s, null);
-				// Holds byte arrays, which compare by identity in a HashSet, so contains only matches
-				// the same array instance.
-				Set<byte[]> propTriples = new HashSet<byte[]>();
+				// Holds byte arrays wrapped in buffers, so contains compares their content.
+				Set<ByteBuffer> propTriples = new HashSet<ByteBuffer>();
 				for(IProperty prop : props) {
 					assert prop.getWritableContent().getContentValue() != null;
 					p_value.index(prop.getPropertyKey(), prop.getPropertyValue());
 					// a triple has no value but only a property does
-					propTriples.add(CUtils.combine(prop.getSourceEntityId(), prop.getPropertyKey()));
+					propTriples.add(ByteBuffer.wrap(CUtils.combine(prop.getSourceEntityId(), prop.getPropertyKey())));
 				}
 
 				Iterator<ITriple<XId, XId, XId>> tit = this.infModel.getTriples(s, null, null);
 				while(tit.hasNext()) {
 					ITriple<XId, XId, XId> triple = tit.next();
 
-					// Triples whose id matches a property key pair are dropped so property values are
-					// not shown twice.
-					if(propTriples.contains(CUtils.getTripleId(triple))) {
+					// Triples whose subject and predicate match a property's pair are dropped so
+					// property values are not shown twice.
+					if(propTriples.contains(ByteBuffer.wrap(CUtils.combine(triple.s(), triple.p())))) {
 						// skip this triple as we have a property triple with the
 						// same s,p (which we assume has only one value)
 					} else {
