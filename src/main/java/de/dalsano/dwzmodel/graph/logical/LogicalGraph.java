@@ -141,7 +141,7 @@ public class LogicalGraph {
 			"level");
 
 	/**
-	 * Returns true when the predicate carries an inherited hidden flag or hidden-level flag.
+	 * Returns false when the predicate carries an inherited hidden flag or hidden-level flag.
 	 */
 	public boolean isShowTriple(XId s, XId p, XId o) {
 		// TODO link type may be hidden
@@ -151,7 +151,7 @@ public class LogicalGraph {
 				|| MyBases.hasInheritedFlag(getMyBase(), p, contextHiddenLevel)) {
 			hiddenRelation = true;
 		}
-		return hiddenRelation;
+		return !hiddenRelation;
 	}
 
 	public IMyBase getMyBase() {
