@@ -16,8 +16,7 @@ import org.fest.util.Collections;
 import org.xydra.base.XId;
 
 /**
- * Equality uses only the primary (smallest) logical node, while hashCode combines all logical
- * nodes.
+ * Equality and hashCode use only the primary (smallest) logical node.
  */
 class VisualNode extends VisualEntity implements IVisualNode {
 
@@ -76,12 +75,8 @@ class VisualNode extends VisualEntity implements IVisualNode {
 
 	@Override
 	public int hashCode() {
-		// A product of hashes; any logical node hashing to 0 makes the whole hash 0.
-		int hash = 31;
-		for(LogicalNode logicalNode : this.logicalNodes) {
-			hash *= logicalNode.hashCode();
-		}
-		return hash;
+		// Based on the primary logical node only, matching equals.
+		return getPrimaryLogicalNode().hashCode();
 	}
 
 	@Override
