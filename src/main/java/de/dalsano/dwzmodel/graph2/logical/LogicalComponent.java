@@ -58,11 +58,14 @@ public class LogicalComponent implements Comparable<LogicalComponent> {
 	
 	@Override
 	public boolean equals(Object other) {
+		if(other == this) {
+			return true;
+		}
 		if(other instanceof VisualNode) {
 			// TODO check correctness
 			VisualNode o = (VisualNode)other;
-			// Only a VisualNode can ever be equal; another LogicalComponent never is, even with
-			// the same members.
+			// Apart from this instance itself, only a VisualNode can ever be equal; another
+			// LogicalComponent never is, even with the same members.
 			return CollectionUtils.equalSets(getMembers(), o.getLogicalNodes());
 		}
 		return false;
