@@ -75,9 +75,9 @@ public class LogicalLinkContainer extends LogicalEntity implements Comparable<Lo
 	}
 
 	public LogicalLinkContainer getInverse() {
-		// Returns the container for the reverse direction as seen from the target's incoming
-		// index, or null if the source was never indexed as a source of the target.
-		return getTarget().getIncomingLinkFrom(getSource());
+		// Returns the container for the reverse direction as seen from the source's incoming
+		// index, or null if the target was never indexed as a source of the source.
+		return getSource().getIncomingLinkFrom(getTarget());
 	}
 
 	/**
