@@ -1,5 +1,6 @@
 package de.dalsano.dwzmodel.graph2.logical;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -44,8 +45,8 @@ public class LogicalPartition {
 	}
 
 	public Iterable<LogicalComponent> getComponents() {
-		// The loop in mergeDirectNeighbours removes from the components set while it iterates, so
-		// this iterator has to tolerate changes to the set.
+		// The components set must not be changed while this iterator is in use; mergeDirectNeighbours
+		// iterates over a copy instead.
 		return Iterators.from(this.components.iterator());
 	}
 
@@ -53,18 +54,25 @@ public class LogicalPartition {
 	 * Merge components of this partition with the components of their direct neighbours, see {@link LogicalComponent#getNeighbours(int)}.
 	 */
 	public void mergeDirectNeighbours() {
-		for(LogicalComponent component : getComponents()) {
+		for(LogicalComponent component : new ArrayList<LogicalComponent>(this.components)) {
+			if(!this.components.contains(component))
+				continue;
 			for(LogicalNode node : component.getNeighbours(1)) {
-				assert !component.getMembers().contains(node);
+				// a node of a component merged in before is a member by now
+				if(component.getMembers().contains(node))
+					continue;
 				LogicalComponent neighbour = this.member2component.lookup(node);
 				if(neighbour != null) {
-					// Folds the neighbouring component into this one, then points each of its
-					// members at the surviving component so later lookups reach it.
-					component.mergeIn(neighbour);
+					// Points each member of the neighbouring component at this one, so later lookups
+					// reach it, before folding it in; mergeIn empties the neighbour. Both leave the
+					// sorted set while their sizes change.
 					this.components.remove(neighbour);
+					this.components.remove(component);
 					for(LogicalNode n : neighbour.getMembers()) {
 						this.member2component.index(n, component);
 					}
+					component.mergeIn(neighbour);
+					this.components.add(component);
 				}
 			}
 		}
