@@ -129,6 +129,7 @@ public class KgifTransform_1_0_0__to__1_0_1 implements IStreamTransformer {
 			
 			// feed all too-simple "Links" as KGIF 1.0.1 properties to the
 			// KGIF 1.0.1 handler
+			Set<String> consumedNodeIds = new HashSet<String>();
 			for (Link link : propertyLinks) {
 				// Example: a link from A of type t to node B with label "x" becomes property t on
 				// A with content "x", and B is never written as a node.
@@ -149,9 +150,9 @@ public class KgifTransform_1_0_0__to__1_0_1 implements IStreamTransformer {
 				// The target node must exist; with assertions off, a missing node fails with a
 				// NullPointerException when its label is read.
 				assert valueNode != null;
-				// Removing the node keeps it out of the node output below, so it appears only as
-				// property content.
-				nodes.remove(oStr);
+				// Marking the node as consumed keeps it out of the node output below, so it appears
+				// only as property content.
+				consumedNodeIds.add(oStr);
 				
 				Label label = valueNode.getLabel();
 				Content content = new Content();
@@ -161,6 +162,7 @@ public class KgifTransform_1_0_0__to__1_0_1 implements IStreamTransformer {
 				
 				eh1_0_1.onProperty(ioContext, property);
 			}
+			nodes.keySet().removeAll(consumedNodeIds);
 			
 			// feed all nodes minus those that were consumed by properties to
 			// the KGIF 1.0.1 handler

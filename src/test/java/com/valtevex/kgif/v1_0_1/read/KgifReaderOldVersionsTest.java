@@ -204,6 +204,14 @@ public class KgifReaderOldVersionsTest {
 		w.onHeader("test", com.valtevex.kgif.v1_0_0.write.KgifWrites.createHeader("old tool", "1", "2014"));
 		w.onGraphStart("test", null);
 		w.onNode("test", com.valtevex.kgif.v1_0_0.write.KgifWrites.createNode("gamma", "Gamma"));
+		// two links shown as properties that share one value node
+		w.onNode("test", com.valtevex.kgif.v1_0_0.write.KgifWrites.createNode("red", "red"));
+		for (final String key : new String[] { "colour", "shade" }) {
+			w.onNode("test", com.valtevex.kgif.v1_0_0.write.KgifWrites.createNode(key, key));
+			final com.valtevex.kgif.v1_0_0.gen.Link link = com.valtevex.kgif.v1_0_0.write.KgifWrites.createLink("gamma", key, "red");
+			com.valtevex.kgif.v1_0_0.write.KgifWrites.setMetadataAttribute(link, "pmodel-att-displayAsProperty", "true");
+			w.onLink("test", link);
+		}
 		w.onGraphEnd("test");
 		w.onDocumentEnd("test");
 		w.close();
