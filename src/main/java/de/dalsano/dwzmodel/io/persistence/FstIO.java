@@ -108,7 +108,7 @@ public class FstIO {
 
 		Files.createDirectories( f.toPath().getParent() );
 
-		OutputStream out = Files.newOutputStream(f.toPath(), StandardOpenOption.SYNC, StandardOpenOption.CREATE);
+		OutputStream out = Files.newOutputStream(f.toPath(), StandardOpenOption.SYNC, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.WRITE);
 		FSTObjectOutput foo = getConfiguredFst().getObjectOutput(out);
 		foo.writeObject(object);
 
