@@ -220,6 +220,10 @@ public class LockHolder {
 	public synchronized boolean lock() {
 		File lockMarkerFile = getLockMarkerFile();
 
+		if (isLocked()) {
+			return true;
+		}
+
 		try {
 
 			raf = new RandomAccessFile(lockMarkerFile, "rw");
@@ -308,8 +312,10 @@ public class LockHolder {
 
 		/* try to delete our own file, if there is any */
 		boolean success = cleanUp();
-		// The map is changed here without holding the map lock, unlike in getOrCreateLockHolder.
-		map.remove(fileOrDir);
+		// The map is changed here under the map lock, as in getOrCreateLockHolder.
+		synchronized (map) {
+			map.remove(fileOrDir);
+		}
 		return success;
 	}
 }
