@@ -472,16 +472,16 @@ public class StateManager {
 		assert myBase != null;
 		assert localName != null;
 
-		// The lock is taken before the close, but the close runs outside the try, so an exception
-		// from step_500_Close leaves the write lock held.
+		// The lock is taken before the close, and the close runs inside the try, so the write lock
+		// is released even if step_500_Close throws.
 		ModuleManager.get().locks(MyBaseComponent.MyBase).writeLock().lock();
 
-		if(isKnowledgeFileOpen()) {
-			// close
-			step_500_Close(myBase, iop);
-		}
-
 		try {
+
+			if(isKnowledgeFileOpen()) {
+				// close
+				step_500_Close(myBase, iop);
+			}
 
 			// open
 			step_100_Open(myBase, localName, iop);
@@ -695,13 +695,14 @@ public class StateManager {
 		log.info("Creating a new knowledge file name");
 		String unnamedName = getNewUnnamedName(this, iop);
 		DirStore dirStore = null;
-		// Loops until DirStore.open returns non-null, but the name is never recomputed, so a name
-		// that keeps failing makes this spin forever while logging a warning each pass.
+		// Loops until DirStore.open returns non-null, choosing a fresh name after each failed
+		// attempt and logging a warning each pass.
 		while(dirStore == null) {
 			dirStore = DirStore.open(this.publicDirRoot, this.shadowDirRoot, unnamedName, iop, true, true, false);
 			if(dirStore == null) {
 				// indicates that we possibly have a race condition
 				log.warn("An unlikely race condition happened. Name: '" + unnamedName + "'");
+				unnamedName = getNewUnnamedName(this, iop);
 			}
 		}
 		iop.reportProgress("Starting new file '" + unnamedName + "'");
