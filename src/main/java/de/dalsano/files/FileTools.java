@@ -34,6 +34,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -606,25 +607,34 @@ public class FileTools {
 	 * @return at most k files that were modified most recently
 	 */
 	public static List<File> mostRecentKFiles(File dir, final int k, FileFilter fileFilter) throws IOException {
-		final SortedMap<Long, File> mostRecent = new TreeMap<>();
+		final TreeSet<FileAndAge> mostRecent = new TreeSet<>(new Comparator<FileAndAge>() {
+
+			@Override
+			public int compare(FileAndAge o1, FileAndAge o2) {
+				int c = Long.compare(o1.age, o2.age);
+				return c != 0 ? c : o1.f.compareTo(o2.f);
+			}
+		});
 		process(dir, fileFilter, new IFileProcessor() {
 			@Override
 			public void process(File f) throws IOException {
 				long modified = f.lastModified();
 				// Keeps at most k entries ordered by time, and a newer file evicts the oldest. k
-				// must be at least 1, since with 0 firstKey() throws on the empty map.
+				// must be at least 1, since with 0 first() throws on the empty set.
 				if (mostRecent.size() < k) {
-					mostRecent.put(modified, f);
-				} else if (mostRecent.firstKey() < modified) {
-					mostRecent.put(modified, f);
-					mostRecent.remove(mostRecent.firstKey());
+					mostRecent.add(new FileAndAge(f, modified));
+				} else if (mostRecent.first().age < modified) {
+					mostRecent.add(new FileAndAge(f, modified));
+					mostRecent.pollFirst();
 				}
 			}
 
 		}, null, false);
-		// values() come oldest first, so the reversal below returns newest first.
+		// The set iterates oldest first, so the reversal below returns newest first.
 		List<File> files = new ArrayList<>();
-		files.addAll(mostRecent.values());
+		for (FileAndAge fa : mostRecent) {
+			files.add(fa.f);
+		}
 
 		// reverse order
 		Collections.reverse(files);
@@ -720,7 +730,12 @@ public class FileTools {
 			deleteFile(target);
 		}
 		assert !target.exists();
-		source.renameTo(target);
+		try {
+			Files.move(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			throw new IllegalStateException(
+					"Could not move " + source.getAbsolutePath() + " to " + target.getAbsolutePath(), e);
+		}
 	}
 
 	/**
@@ -863,8 +878,6 @@ public class FileTools {
 			}
 			zos.closeEntry();
 			log.trace("Folder " + sourceDir.getAbsolutePath() + "successfully compressed");
-		} catch (IOException ex) {
-			ex.printStackTrace();
 		} finally {
 			try {
 				if (zos != null) {
@@ -1078,16 +1091,16 @@ public class FileTools {
 	public static FileAndAge creationDateMin(File fileOrDir, FileFilter fileFilter) throws IOException {
 		if (fileOrDir.isFile())
 			return new FileAndAge(fileOrDir, FileTools.getFileCreationDate(fileOrDir));
-		FileAndAge max = new FileAndAge(null, 0);
+		FileAndAge min = new FileAndAge(null, Long.MAX_VALUE);
 		File[] subFileOrDirs = fileOrDir.listFiles(fileFilter);
 		if (subFileOrDirs != null) {
 			for (File f : subFileOrDirs) {
 				FileAndAge sub = creationDateMin(f, fileFilter);
-				if (sub.age > max.age)
-					max = sub;
+				if (sub.age < min.age)
+					min = sub;
 			}
 		}
-		return max;
+		return min;
 	}
 
 	public static boolean isYoungerThanOrSameAgeAs(File derived, File source) {
