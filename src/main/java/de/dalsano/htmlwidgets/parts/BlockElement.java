@@ -88,8 +88,10 @@ public abstract class BlockElement<T extends BlockElement<T>> extends ElementWit
 	
 	// Walks parent links upward until the element directly under a Body, then returns that Body's
 	// parent as the Html. Returns null when a null parent is reached first, e.g. on the Html
-	// itself; a Body reached by recursion hands back its own parent as well.
+	// itself; called on a Body directly, it hands back that Body's own parent as well.
 	public Html endBodyEndHtml() {
+		if(this instanceof Body)
+			return (Html) parent;
 		if(parent==null)
 			return null;
 		else {
