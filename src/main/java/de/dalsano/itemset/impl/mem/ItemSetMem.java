@@ -27,12 +27,12 @@ import org.xydra.index.ITripleIndex;
 
 /**
  * Stub item set: every method is a no-op returning null, false, zero or an
- * empty string.
+ * empty string, except isEmpty, which returns true.
  */
 public class ItemSetMem implements IItemSet {
 
 	/**
-	 * Every method here does nothing and returns null, false, zero or an empty string, so callers
+	 * Every method here does nothing and returns null, false, zero or an empty string (isEmpty returns true), so callers
 	 * that iterate, count or look up get no data back.
 	 */
 	@Override
@@ -208,7 +208,7 @@ public class ItemSetMem implements IItemSet {
 	}
 
 	/**
-	 * Counts are always zero, while isEmpty still returns false.
+	 * Counts are always zero, and isEmpty returns true.
 	 */
 	@Override
 	public long itemCount() {
@@ -221,11 +221,11 @@ public class ItemSetMem implements IItemSet {
 	}
 
 	/**
-	 * Disagrees with itemCount and statementCount, which report zero.
+	 * Agrees with itemCount and statementCount, which report zero.
 	 */
 	@Override
 	public boolean isEmpty() {
-		return false;
+		return true;
 	}
 
 	@Override
