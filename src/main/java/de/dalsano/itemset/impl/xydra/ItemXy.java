@@ -85,8 +85,7 @@ public class ItemXy extends AbstractContentEntityXy implements IItem, CWritableB
 		b.append("]='");
 		b.append(getDisplayString());
 		b.append("'");
-		// An item counts as a reference only if the reference attribute exists, whatever value it
-		// holds.
+		// An item counts as a reference only if the reference attribute holds true.
 		if (isReference()) {
 			b.append("REF");
 		} else {
@@ -97,14 +96,13 @@ public class ItemXy extends AbstractContentEntityXy implements IItem, CWritableB
 
 	@Override
 	public boolean isReference() {
-		return XydraUtils.getProperty(this.xobject,
-				VocabularyCModel.ATTRIBUTE_VALUE_IS_REFERENCE_VALUE) != null;
+		return XV.toValue(true).equals(XydraUtils.getProperty(this.xobject,
+				VocabularyCModel.ATTRIBUTE_VALUE_IS_REFERENCE_VALUE));
 	}
 
 	@Override
 	public void setIsReference(boolean isReference) {
-		// This stores true or false, but isReference checks only that the field exists, so setting
-		// false still reads as a reference.
+		// This stores true or false, and isReference reads back the stored value.
 		XydraUtils.setFieldValue(this.xobject,
 				VocabularyCModel.ATTRIBUTE_VALUE_IS_REFERENCE_VALUE, XV.toValue(isReference));
 	}
