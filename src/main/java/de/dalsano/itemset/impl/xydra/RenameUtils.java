@@ -35,13 +35,14 @@ public class RenameUtils {
         for(XId oId : oIds) {
             if(rename.containsKey(oId)) {
                 XObject xoOld = xm.getObject(oId);
-                // The old object is removed before the new one is created, so a rename that maps
-                // an id to itself or to an existing id ends with that id present.
-                xm.removeObject(oId);
+                // The old object is removed only after the copy and never when the id maps to
+                // itself, so a rename that maps an id to itself or to an existing id ends with
+                // that id present.
                 XObject xoNew = xm.createObject(rename.get(oId));
-                // Data is copied from the removed object, so the reference taken before removal
-                // must be kept until the copy is done.
+                // Data is copied while the old object still exists.
                 XCopyUtils.copyData(xoOld, xoNew);
+                if(!oId.equals(rename.get(oId)))
+                    xm.removeObject(oId);
                 // Recursion runs on the copy, so field ids and values inside a renamed object are
                 // also rewritten.
                 renameIds(xoNew, rename);
@@ -58,9 +59,10 @@ public class RenameUtils {
         for(XId fId : fIds) {
             if(rename.containsKey(fId)) {
                 XField xfOld = xo.getField(fId);
-                xo.removeField(fId);
                 XField xfNew = xo.createField(rename.get(fId));
                 XCopyUtils.copyData(xfOld, xfNew);
+                if(!fId.equals(rename.get(fId)))
+                    xo.removeField(fId);
                 renameIds(xfNew, rename);
             } else {
                 renameIds(xo.getField(fId), rename);
@@ -99,6 +101,8 @@ public class RenameUtils {
      */
     public static void renameIds(XField xf, Map<XId, XId> rename) {
         XValue xv = xf.getValue();
+        if(xv == null)
+            return;
         switch(xv.getType()) {
             case Address:
                 XAddress xa = (XAddress)xv;
