@@ -696,11 +696,11 @@ public class IndexManager {
 	 */
 	public void setUpdating(boolean updating) {
 		log.info("Setting for all indexes " + this.debugName + " updating=" + updating);
-		// Indexes already in the requested mode are skipped. Registered indexes start with
-		// isUpdating=false, so setUpdating(false) on a fresh manager still moves them into the
-		// non-updating sets.
+		// Indexes already updating are skipped when updating is requested. Registered indexes
+		// start with isUpdating=false, so setUpdating(false) on a fresh manager still moves them
+		// into the non-updating sets.
 		for(IndexState indexState : this.indexStates) {
-			if(indexState.isUpdating() == updating) {
+			if(updating && indexState.isUpdating()) {
 				continue;
 			}
 			indexState.setUpdating(updating);
