@@ -142,7 +142,8 @@ public class JON {
 				appendAsJsonKey(b, key, depth, compact);
 				if(sub.isEmpty()) {
 					if(sub.fixedType == null) {
-						b.append("null /* empty */");
+						b.append("null");
+						requireComma = true;
 					} else {
 						switch(sub.fixedType) {
 						case Array:
@@ -176,8 +177,14 @@ public class JON {
 	private static void copyMap(JON source, JON target) {
 		for(String key : source.keys) {
 			JON sourceChild = source.get(key);
-			JON targetChild = sourceChild.copy();
-			target.putJON(key, targetChild);
+			JON targetChild = target.getOrCreateChildByKey(key);
+			targetChild.values.clear();
+			copyValues(sourceChild, targetChild);
+			copyMap(sourceChild, targetChild);
+			if(targetChild.fixedType == null) {
+				targetChild.fixedType = sourceChild.fixedType;
+			}
+			target.last = targetChild;
 		}
 	}
 	

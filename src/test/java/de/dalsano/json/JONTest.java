@@ -1,6 +1,7 @@
 package de.dalsano.json;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.List;
@@ -39,6 +40,20 @@ public class JONTest {
 		} catch(final RuntimeException e) {
 			assertEquals(org.xydra.core.serialize.json.JSONException.class, e.getCause().getClass());
 		}
+	}
+	
+	@Test
+	public void emptyChildAndCopiedChildrenKeepValidJsonAndPaths() {
+		final JON jon = JON.create();
+		jon.goTo("empty");
+		jon.putString("next", "x");
+		final Map<?, ?> parsed = (Map<?, ?>)JSON.parse(jon.toJson(true));
+		assertTrue(parsed.containsKey("empty"));
+		assertEquals("x", parsed.get("next"));
+		
+		final JON copy = JON.create();
+		copy.putAll(JON.create().putString("size.w", "3"));
+		assertEquals("3", copy.getString("size.w"));
 	}
 	
 	@Test(expected = IllegalStateException.class)
