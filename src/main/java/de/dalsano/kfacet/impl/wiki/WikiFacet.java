@@ -403,10 +403,11 @@ public class WikiFacet implements IFacet {
 			sxxAdded = query.executeToSet();
 		}
 
-		// Ids in both sets drop out of removals; the second removeAll then finds nothing left in
-		// common, so sxxAdded keeps its shared ids and can get a duplicate statement.
-		sxxRemoved.removeAll(sxxAdded);
-		sxxAdded.removeAll(sxxRemoved);
+		// Ids in both sets drop out of both removals and additions, as their link stays.
+		Set<XId> sxxCommon = new HashSet<>(sxxRemoved);
+		sxxCommon.retainAll(sxxAdded);
+		sxxRemoved.removeAll(sxxCommon);
+		sxxAdded.removeAll(sxxCommon);
 
 		IChangeData changeData = ChangeDatas.createWithCreationDate_Now("_system", "ItemResource.setStringContent");
 		for (XId x : sxxRemoved) {
