@@ -213,7 +213,7 @@ public class WikiRender {
 			}
 		} catch (Exception | Error e) {
 			log.warn("Problem", e);
-			return new StringBuilder(linkText + "[" + linkTargetId + "]");
+			return new StringBuilder((linkText == null ? null : XmlEncoder.encode(linkText)) + "[" + linkTargetId + "]");
 		}
 	}
 
