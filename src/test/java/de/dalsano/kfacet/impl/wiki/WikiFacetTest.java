@@ -88,6 +88,19 @@ public class WikiFacetTest extends BootedMyBase {
 	}
 
 	@Test
+	public void upperCaseNameLinksOnlyInItsOwnCaseWhateverWordFollows() {
+		XId nasa = item("NASA");
+		item("NASA Space Agency");
+		IItem page = this.myBase.itemSet().getItemById(item("Page"));
+		WikiFacet.setWikiSource(page, "the nasa space program");
+		parse(page);
+		assertFalse(ItemSets.hasRelated(this.myBase.itemSet(), page.getId(), CDS.INSTANCE.hasAutoLinkTarget, nasa));
+		WikiFacet.setWikiSource(page, "the NASA space program");
+		parse(page);
+		assertTrue(ItemSets.hasRelated(this.myBase.itemSet(), page.getId(), CDS.INSTANCE.hasAutoLinkTarget, nasa));
+	}
+
+	@Test
 	public void builtInPagesAreFoundAndLoaded() throws Exception {
 		Set<String> resources = BuiltInPages.listResources();
 		assertTrue(resources.toString(), resources.contains("de/dalsano/kfacet/impl/wiki/builtin/dwzwikisyntax.txt"));

@@ -51,9 +51,9 @@ public class AutoLinkSearchEngine<A, I extends Serializable> implements IAutoLin
 			return false;
 		}
 
-		// Checks the size of the whole list, not of the range; a one-element list is the only case
-		// where the range is a single fragment.
-		if (matches.size()==1) {
+		// Checks the size of the range; a range of one fragment is compared directly.
+		// Longer ranges are joined below.
+		if (endExclusive - startInclusive == 1) {
 			// upper case content is compared with the other flag than other content
 			if(TextTool.isUpperCase(content))
 				return TextTool.equals(content, matches.get(startInclusive).getFragment(), true);
