@@ -276,7 +276,7 @@ public class KgifEntityHandler implements IEntityHandler {
 				for (Attribute att : atts.getAttribute()) {
 					// ignore label, description, because we set them as first
 					// class citizens in the content
-					if (!VocabularyCModel.SET_OF_ATTRIBUTE_IDS_FOR_CONTENT.contains(Base.toId(att.getName()))) {
+					if (!isContentAttributeName(att.getName())) {
 						onNodeMetadataAttribute(item, att);
 					}
 				}
@@ -301,6 +301,17 @@ public class KgifEntityHandler implements IEntityHandler {
 			assert contentType.equals("text/plain") || contentType.equals("http://purl.org/net/xydra/datatypes#string")
 					|| contentType.equals("http://www.w3.org/2001/XMLSchema#string") : contentType;
 			onNodeContent(item, content);
+		}
+	}
+
+	/**
+	 * Names that are no valid XId cannot denote a content attribute.
+	 */
+	private static boolean isContentAttributeName(String name) {
+		try {
+			return VocabularyCModel.SET_OF_ATTRIBUTE_IDS_FOR_CONTENT.contains(Base.toId(name));
+		} catch (IllegalArgumentException e) {
+			return false;
 		}
 	}
 

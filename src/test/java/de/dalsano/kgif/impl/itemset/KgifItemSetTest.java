@@ -29,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.xydra.base.Base;
 import org.xydra.base.XId;
+import org.xydra.base.id.XidCodec;
 import org.xydra.base.value.XV;
 import org.xydra.env.Env;
 
@@ -102,6 +103,23 @@ public class KgifItemSetTest {
 		KgifItemset.readKgif(new InputStreamSource("items.kgif.xml", new ByteArrayInputStream(w.toString().getBytes(
 				StandardCharsets.UTF_8))), copy, msg -> {});
 		assertEquals("alpha", Items.getDisplayString(copy, A));
+	}
+
+	@Test
+	public void attributeNamedByUriSurvivesReading() throws Exception {
+		// KGIF from another tool may name a node attribute by a URI, which is no valid id
+		final ItemSetXy itemSet = ItemSetXy.createWithoutInference(new SimpleEventBus());
+		Attributes.setStringAttribute(ItemSets.createItemWithStringContent(itemSet, A, "Alpha", ChangeDatas
+				.createWithCreationDate_Now("tester", "KgifItemSetTest")), COLOR, "red");
+		final StringWriter w = new StringWriter();
+		new KgifItemSetWrite().writeKGIF(itemSet, w, "KgifItemSetTest");
+		final String kgif = w.toString().replace("\"color\"", "\"http://example.org/color\"");
+
+		final ItemSetXy copy = ItemSetXy.createWithoutInference(new SimpleEventBus());
+		KgifItemset.readKgif(new InputStreamSource("items.kgif.xml", new ByteArrayInputStream(kgif.getBytes(
+				StandardCharsets.UTF_8))), copy, msg -> {});
+		assertEquals(kgif, "red", Attributes.getStringAttribute(copy.getItemById(A), XidCodec.encodeAsXId(
+				"http://example.org/color", 100)));
 	}
 
 	@Test
