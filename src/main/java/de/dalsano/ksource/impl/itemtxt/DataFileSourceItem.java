@@ -66,10 +66,11 @@ public class DataFileSourceItem implements ISourceItem {
 	}
 
 	protected static boolean isItemHelperFile(File itemFile, File f) {
-		String itemFileName = itemFile.toString();
-		// Compares a file name with the full path string of itemFile, so a match depends on how
-		// itemFile was built; the length check excludes the item file itself.
-		return f.getName().startsWith(itemFileName) && f.getName().length() > itemFileName.length();
+		String itemFileName = itemFile.getName();
+		String helperPrefix = itemFileName.substring(0, itemFileName.length() - ItemFileHandler.EXTENSION.length());
+		// Helper files share the "<id>." prefix of the item file name; item files, this one and
+		// those of ids that start with "<id>.", are excluded.
+		return f.getName().startsWith(helperPrefix) && !DataFileFormat.isItemFile(f);
 	}
 
 	static IItem readDataFromItemFileToMyBase(final File f, final XId id, final IItemSet myBase) throws IOException {
