@@ -60,6 +60,9 @@ public class Labeler {
                 for(Iterator<?> it = coll.iterator(); it.hasNext();) {
                     Object o = it.next();
                     b.append(o.toString());
+                    if(it.hasNext()) {
+                        b.append(", ");
+                    }
                 }
             } else {
                 b.append("N/A (" + object.getType() + ")");
