@@ -25,6 +25,8 @@ public class MyBaseServer {
     
     public static IMyBase readFromFile(File file) throws IOException {
         XStream xs = new XStream();
+        XStream.setupDefaultSecurity(xs);
+        xs.allowTypesByWildcard(new String[] { "de.dalsano.**" });
         InputStream in = new FileInputStream(file);
         Reader fr = new InputStreamReader(in, Unicodes.UTF8);
         IMyBase loaded = (IMyBase)xs.fromXML(fr);
