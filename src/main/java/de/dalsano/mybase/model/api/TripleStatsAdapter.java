@@ -61,7 +61,8 @@ public class TripleStatsAdapter implements ITripleStats, IItemSetManagedIndex, I
 
 	@Override
 	public void clear() {
-		// Clear leaves the triple count untouched.
+		// Clear also resets the triple count.
+		this.tripleStats.setNumberOfTriples(0);
 		this.tripleStats.relationUsageCounts().clear();
 		assert this.tripleStats.relationUsageCounts().isEmpty();
 		this.tripleStats.propertyChangeCounts().clear();

@@ -105,6 +105,16 @@ public class MyBaseImplTest extends BootedMyBase {
 	}
 
 	@Test
+	public void tripleCountStaysWhenIndexesAreComputedAgain() {
+		ItemSets.addRelated(this.myBase.itemSet(), item("Car"), CDS.INSTANCE.hasPart, item("Wheel"), this.cd);
+		long count = this.myBase.tripleStats().numberOfTriples();
+		// as forceInference on the items page does
+		this.myBase.indexManager().markAsDirty();
+		this.myBase.indexManager().reCompute(null);
+		assertEquals(count, this.myBase.tripleStats().numberOfTriples());
+	}
+
+	@Test
 	public void fullTextSearchFindsItemByWord() {
 		XId tea = item("Green tea from Japan");
 		item("Black coffee");
