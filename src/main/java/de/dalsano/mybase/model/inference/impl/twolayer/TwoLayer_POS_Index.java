@@ -66,12 +66,6 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 	private final IMapIndex<T, TwoLayer_P_TupleIndex<T>> index_p_os;
 
 	/**
-	 * Only getOrCreate synchronizes on this lock; being transient, it is not restored by Java
-	 * deserialization and is null in a deserialized instance.
-	 */
-	private final transient Object WRITE_LOCK = new Object();
-
-	/**
 	 * @param concurrent whether the underlying indexes are built for concurrent
 	 *            access
 	 * @param hasInverse the predicate that links a predicate to its inverses
@@ -273,7 +267,7 @@ public class TwoLayer_POS_Index<T extends Comparable<T> & Serializable> implemen
 		TwoLayer_P_TupleIndex<T> index;
 		// Lookup and insert run under one lock so that two threads cannot each create an index for
 		// the same predicate and have one overwrite the other.
-		synchronized(this.WRITE_LOCK) {
+		synchronized(this.index_p_os) {
 			assert p != null;
 			TwoLayer_P_TupleIndex<T> tupleIndex = this.index_p_os.lookup(p);
 			if(tupleIndex == null) {
