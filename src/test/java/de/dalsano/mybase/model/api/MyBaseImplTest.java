@@ -94,6 +94,15 @@ public class MyBaseImplTest extends BootedMyBase {
 	}
 
 	@Test
+	public void predicatesBetweenTwoItemsAreTheRelations() {
+		XId car = item("Car");
+		XId wheel = item("Wheel");
+		ItemSets.addRelated(this.myBase.itemSet(), car, CDS.INSTANCE.hasPart, wheel, this.cd);
+		assertEquals(Arrays.asList(CDS.INSTANCE.hasPart),
+		        Iterators.toList(this.myBase.tripleIndex().getPredicates_SXO(car, wheel)));
+	}
+
+	@Test
 	public void clearLeavesNoRelationOfTheOldItems() {
 		XId car = item("Car");
 		XId wheel = item("Wheel");

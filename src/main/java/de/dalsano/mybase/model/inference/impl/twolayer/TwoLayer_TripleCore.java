@@ -7,6 +7,7 @@ import de.dalsano.tupleinf.InfLayerRead;
 import de.dalsano.tupleinf.InfLayerWrite;
 
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -414,8 +415,8 @@ public class TwoLayer_TripleCore<T extends Comparable<T> & Serializable> {
 		IEntrySet<T> entrySet_p_candidates = this.s_p_index.lookup(s, infLayer);
 
 		return Iterators.cascade(entrySet_p_candidates.iterator(),
-		// for each candidate value p, transform an iterator of subjects s for
-		// this specific p
+		// for each candidate value p, transform an iterator holding p if spo
+		// exists for this specific p
 				new ITransformer<T, Iterator<T>>() {
 
 					@Override
@@ -424,8 +425,10 @@ public class TwoLayer_TripleCore<T extends Comparable<T> & Serializable> {
 						// has none yet.
 						TwoLayer_P_TupleIndex<T> tupleIndex_o_s = TwoLayer_TripleCore.this.p_o_s_index
 						        .getOrCreate(p_candidate);
-						IEntrySet<T> entrySet_s = tupleIndex_o_s.lookup(o, infLayer);
-						return entrySet_s.iterator();
+						if(tupleIndex_o_s.contains(o, s, infLayer)) {
+							return Collections.singleton(p_candidate).iterator();
+						}
+						return Iterators.none();
 					}
 				});
 	}
