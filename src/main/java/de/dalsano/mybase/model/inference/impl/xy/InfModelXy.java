@@ -193,8 +193,8 @@ public class InfModelXy implements IInfModel, IHasLabel {
 
 	@Override
 	public boolean isEmpty() {
-		// FIXME only from base or including infd?
-		return isEmpty(InfLayerRead.Infd);
+		// Empty only if neither base nor inferred layer holds a triple, matching what reads return.
+		return isEmpty(InfLayerRead.Both);
 	}
 
 	/**
