@@ -652,7 +652,7 @@ public class PIndex_OLD<T extends Comparable<T> & Serializable> implements ITrip
 	
 	@Override
 	public Iterator<T> getObjects_SPX(T s, T p) {
-		return get(p).query_aX_project_X(ANY, InfLayerRead.Both);
+		return Iterators.distinct(TripleUtils.getMatchingAndProject_O(this, s, p, null));
 	}
 	
 	@Override
@@ -679,7 +679,7 @@ public class PIndex_OLD<T extends Comparable<T> & Serializable> implements ITrip
 	
 	@Override
 	public Iterator<T> getSubjects_XPO(T p, T o) {
-		return get(p).query_Xb_project_X(ANY, InfLayerRead.Both);
+		return Iterators.distinct(TripleUtils.getMatchingAndProject_S(this, null, p, o));
 	}
 	
 }
