@@ -175,7 +175,7 @@ public class NameIndex implements IItemSetItemIndex, ICanSerialize, Serializable
 		ensureIsComputed(null);
 		
 		// Exact matches compare the raw, non-canonical name, so "Foo" beats "foo" when both
-		// canonicalize alike; only when no single exact match exists does a single loose match
+		// canonicalize alike; only when no exact match exists does a single loose match
 		// count.
 		ClosableIterator<XId> it = searchItemIdsByName(canonicalName, contentResolver);
 		assert it != null;
@@ -201,7 +201,7 @@ public class NameIndex implements IItemSetItemIndex, ICanSerialize, Serializable
 		if(exactMatches.size() == 1)
 			return exactMatches.iterator().next();
 		
-		if(looseMatches.size() == 1)
+		if(exactMatches.isEmpty() && looseMatches.size() == 1)
 			return looseMatches.iterator().next();
 		
 		// Reached when there are several exact matches, or none and several loose ones; the

@@ -68,6 +68,18 @@ public class MyBaseImplTest extends BootedMyBase {
 	}
 
 	@Test
+	public void nameOfTwoExactItemsIsAmbiguousDespiteOneLooseItem() {
+		ItemSets.createItemWithStringContent(this.myBase.itemSet(), Base.toId("rome1"), "Rome", this.cd);
+		ItemSets.createItemWithStringContent(this.myBase.itemSet(), Base.toId("rome2"), "Rome", this.cd);
+		ItemSets.createItemWithStringContent(this.myBase.itemSet(), Base.toId("rome3"), "ROME", this.cd);
+		try {
+			fail("picked " + MyBases.getItemIdByName(this.myBase, "Rome"));
+		} catch(final IllegalStateException e) {
+			// expected
+		}
+	}
+
+	@Test
 	public void transitiveInferenceAppearsAndGoesOnRemoval() {
 		XId animal = item("Animal");
 		XId mammal = item("Mammal");
