@@ -178,7 +178,12 @@ public class SearchEngine {
 		        BUCKET_WIKITEXT, BUCKET_PROPERTYCONTENT);
 		textquery.setMaxResults(maxResults);
 		ClosableIterator<XId> resultIt = textquery.execute();
-		List<Match<XId>> matches = this.scores.score(textquery, resultIt, this.scores.getScorerFulltextDefault());
+		List<Match<XId>> matches;
+		try {
+			matches = this.scores.score(textquery, resultIt, this.scores.getScorerFulltextDefault());
+		} finally {
+			resultIt.close();
+		}
 		Collections.sort(matches, SearchEngines.createMatchComparator_quality_short(this.contentResolver));
 		// a hit in a property's value leads to the item that holds the property, once per item
 		Set<Match<XId>> itemMatches = new LinkedHashSet<Match<XId>>();
