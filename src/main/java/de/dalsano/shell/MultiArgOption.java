@@ -54,11 +54,14 @@ public class MultiArgOption extends ArgumentImpl {
 	
 	@Override
 	public void validate(final WriteableCommandLine commandLine, final Option option) throws OptionException {
+		// Check the value count against minimum and maximum
+		super.validate(commandLine, option);
+		
 		// Get values from {@link Option}
 		List<String> values = commandLine.getValues(option);
 		
-		// Values are handed out by position, so the i-th value goes to the i-th argument; fewer
-		// values than arguments makes values.get throw.
+		// Values are handed out by position, so the i-th value goes to the i-th argument; the
+		// count check above guarantees one value per argument.
 		for(int i = 0; i < this.args.size(); i++) {
 			// Add values to arguments
 			commandLine.addValue(args.get(i), values.get(i));
