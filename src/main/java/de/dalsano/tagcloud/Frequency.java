@@ -167,8 +167,7 @@ public class Frequency<T extends Comparable<T>> {
 			log.debug("Desired tag range " + desiredTagNumber + " -> tag counts " + usedCountRange + " plus "
 			        + quotaLeftForTagCountMin);
 		} else {
-			// Without a target no tail is cut, but the quota stays 0, so tags exactly at the range
-			// start are skipped further down.
+			// Without a target no tail is cut; the quota stays 0 and is not applied further down.
 			usedCountRange = freqRange;
 		}
 		
@@ -211,7 +210,7 @@ public class Frequency<T extends Comparable<T>> {
 				
 				// Only the first quota-many tags of the lowest frequency, in sort order, are
 				// written; the rest of that group is dropped.
-				if(tagCount == tagCountMin) {
+				if(tagCount == tagCountMin && desiredTagNumber > 0) {
 					if(quotaLeftForTagCountMin > 0) {
 						quotaLeftForTagCountMin--;
 					} else {
