@@ -145,9 +145,9 @@ public class HumanReadableText {
 			return msg.get("time-tomorrow");
 		}
 
-		// daysBetween(now, date) is negative for past dates, so every past date takes this branch
-		// and only dates more than 90 days ahead show the year.
-		if (Days.daysBetween(_now, _datetime).getDays() <= 90) {
+		// Dates within 90 days either way show the weekday; dates further in the past or future
+		// show the year.
+		if (Math.abs(Days.daysBetween(_now, _datetime).getDays()) <= 90) {
 			String weekday = _datetime.dayOfWeek().getAsText(locale);
 			String dayAndMonth = _datetime.toString("d'. 'MMMM", locale);
 			return weekday + ", " + dayAndMonth;
