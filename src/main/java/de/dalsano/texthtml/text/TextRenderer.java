@@ -155,7 +155,7 @@ public class TextRenderer {
         try {
 
             text = text.replaceAll(FIND_HTTP_URL, "$1$4<a target=\"_blank\" class=\"full auto\" href=\"$2$5\">$2$5</a>$3$6");
-            text = text.replaceAll(FIND_FILE_URL, "$1$4<a target=\"_blank\" class=\"file auto\" href=\"$2$5\">$2$5</a>$3$6");
+            text = text.replaceAll(FIND_FILE_URL, "$1<a target=\"_blank\" class=\"file auto\" href=\"$2\">$2</a>$3");
             // This runs after the full-URL pass. Text already linked then follows '"', '>' or
             // "//", none of which the preceding rule accepts, so it is not linked twice.
             text = text.replaceAll(FIND_PARTIAL_URL, "$1$4<a target=\"_blank\" class=\"partial auto\" href=\"http://$2$5\">$2$5</a>$3$6");
