@@ -239,8 +239,8 @@ public class FragmentIndex<V extends Serializable> implements ISerializableMapSe
 
 		Set<V> result;
 
-		// next() is called without hasNext(), and a null result is taken to mean no key matched.
-		IEntrySet<V> entrySet = entrySetIt.next();
+		// next() is called only when hasNext() is true, and a null result is taken to mean no key matched.
+		IEntrySet<V> entrySet = entrySetIt.hasNext() ? entrySetIt.next() : null;
 		if(entrySet == null) {
 			// empty result iterator
 			entrySetIt.close();
