@@ -255,7 +255,9 @@ public class TokenPipeSandbox implements ITokenPipe, ITokenStream {
 		} catch(Exception | Error e) {
 			throw new RuntimeException(e);
 		} finally {
-			finishLog();
+			if(!this.logSink.isFinished) {
+				finishLog();
+			}
 		}
 	}
 
