@@ -45,6 +45,7 @@ public class BufferingTokenPipe implements ITokenPipe {
 			for(IToken t : this.tokens) {
 				stream.fireToken(t);
 			}
+			stream.fireToken(token);
 		} else {
 			// Everything else is held, including the document start token.
 			this.tokens.add(token);
