@@ -123,15 +123,15 @@ public class KeyValueTokenPipe extends AbstractTokenPipe implements ITokenPipe {
 						// "bar:baz"
 						this.twoBuffer.fireLookBackAsStartToBuffer("value");
 						this.twoBuffer.fireCurrentContentToBuffer("inline");
+						this.mode = Mode.ValueContinue;
 					}
 				} else {
 					// new value inline (as we are on new line or
 					// 2nd inline of the line)
 					this.twoBuffer.fireLookBackAsStartToBuffer("value");
 					this.tokenBuffer.fireToken(token);
+					this.mode = Mode.ValueContinue;
 				}
-
-				this.mode = Mode.ValueContinue;
 
 				break;
 			case ValueContinue:
