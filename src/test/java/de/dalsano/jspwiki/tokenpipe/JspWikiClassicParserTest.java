@@ -42,6 +42,12 @@ public class JspWikiClassicParserTest {
 	}
 
 	@Test
+	public void listItemLedByBlanksIsNested() throws IOException {
+		assertEquals("<ul>\n  <li data-listLevel=\"1\">one</li>\n  <ul>\n    <li data-listLevel=\"2\"> two</li>\n  </ul>\n</ul>\n",
+		        html("* one\n  - two"));
+	}
+
+	@Test
 	public void emphasisAndEscapes() throws IOException {
 		assertEquals("some <em>emph</em> and <strong>strong</strong><br/>\n", html("some *emph* and **strong**"));
 		// backslash escapes are materialized before lines are split: \u0041 is 'A', \n a new line

@@ -190,7 +190,7 @@ public class LineTypeTokenPipe extends AbstractTokenPipe implements ITokenPipe {
 				this.twoBuffer.fireCurrentContentToBuffer("inline", token.getContextAsPairsAndAdd());
 			}
 
-		} else if (m_indent.matches()) {
+		} else if (m_indent.matches() && !m_listItem.matches()) {
 			/* line indent */
 			String control = m_indent.group(1);
 			// The level is the count of leading blanks and tabs; a tab counts as one.
