@@ -48,6 +48,12 @@ public class JspWikiClassicParserTest {
 	}
 
 	@Test
+	public void multiLineStringIsCodeAndUnclosedStringKeepsItsText() throws IOException {
+		assertEquals("a <code>x\ny</code> b<br/>\n", html("a \"\"\"x\ny\"\"\" b"));
+		assertEquals("&quot;&quot;&quot;a&quot; b<br/>\n", html("\"\"\"a\" b"));
+	}
+
+	@Test
 	public void emphasisAndEscapes() throws IOException {
 		assertEquals("some <em>emph</em> and <strong>strong</strong><br/>\n", html("some *emph* and **strong**"));
 		// backslash escapes are materialized before lines are split: \u0041 is 'A', \n a new line

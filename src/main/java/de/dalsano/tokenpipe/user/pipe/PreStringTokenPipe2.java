@@ -128,7 +128,7 @@ public class PreStringTokenPipe2 extends AbstractTokenPipe implements ITokenPipe
 						this.fourBuffer.appendCloseTagMarker(c);
 						if (this.fourBuffer.closeTagMatches(STRING_MULTILINE_DELIM)) {
 							/* Object finished */
-							this.fourBuffer.fireTokens(stream, "chunk", "pre");
+							this.fourBuffer.fireTokens(stream, "chunk", "string");
 							this.mode = Mode.Block;
 						}
 					} else {
@@ -164,7 +164,6 @@ public class PreStringTokenPipe2 extends AbstractTokenPipe implements ITokenPipe
 					} else {
 						this.fourBuffer.discardTagAndAppend(c);
 						this.mode = Mode.Block;
-						this.fourBuffer.appendPlainContent(c);
 					}
 				} else {
 					/* YAY string content here */
