@@ -142,7 +142,9 @@ public class LinkPipe extends AbstractTokenPipe implements ITokenPipe {
 				AnnotatedString.AnnotatedSpan<LinkInfo> annSpan = annotatedContent
 						.getAnnotationStartingAt(span.getStartInclusive());
 				LinkInfo linkInfo = annSpan.getAnnotation();
-				linkInfo.setLinkText(annotatedContent.getString(annSpan));
+				if (linkInfo.getLinkText() == null) {
+					linkInfo.setLinkText(annotatedContent.getString(annSpan));
+				}
 
 				LinkType linkType = linkInfo.getLinkType();
 				assert linkInfo != null;
