@@ -89,9 +89,11 @@ public class ManualLinkFinder implements ILinkFinder {
 				AnnotatedString.AnnotatedSpan<LinkInfo> annSpan = annotatedContent.getAnnotationStartingAt(span
 				        .getStartInclusive());
 				LinkInfo linkInfo = annSpan.getAnnotation();
-				// The text is set from the annotation before the type switch; the cases below may
-				// overwrite it with the span text.
-				linkInfo.setLinkText(annotatedContent.getString(annSpan));
+				// The text is set from the annotation before the type switch, except for braced
+				// links, which keep their label; the cases below may overwrite it with the span text.
+				if (linkInfo.getLinkType() != LinkType.ForcedBracedWikiLink) {
+					linkInfo.setLinkText(annotatedContent.getString(annSpan));
+				}
 				assert linkInfo != null;
 				LinkType linkType = linkInfo.getLinkType();
 				assert linkType != null;
