@@ -102,7 +102,8 @@ public class ITTI_Fast2<T> extends ITTI_Base<T> implements IInverseTransitiveTup
         do__markInferenceAsComplete();
         // Covers base and inferred tuples alike. Tuples inferred during this loop are already
         // expanded by the closure inside primary__inferFrom.
-        final Iterator<KeyEntryTuple<T, T>> baseOrInfdIt_AB = primary__tupleIterator(ANY, ANY, InfLayerRead.Both);
+        final Iterator<KeyEntryTuple<T, T>> baseOrInfdIt_AB = Iterators
+                .toList(primary__tupleIterator(ANY, ANY, InfLayerRead.Both)).iterator();
         while (baseOrInfdIt_AB.hasNext()) {
             final KeyEntryTuple<T, T> baseOrInfdTuple = baseOrInfdIt_AB.next();
             // recursively infer more tuples, but only in the primary instance.
