@@ -161,6 +161,8 @@ public class SymmetricTransitiveTupleIndex {
 	 * canonical2family.
 	 */
 	private void indexCanonical(final XId canonical, final XId familyMember) {
+		this.canonical2family.index(canonical, canonical);
+		this.family2canonical.index(canonical, canonical);
 		this.canonical2family.index(canonical, familyMember);
 		this.family2canonical.index(familyMember, canonical);
 	}
