@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -143,6 +144,10 @@ public class VelocityManager {
 	public static String resolveTemplatePath(String templateName, Personalisation p13n) {
 		// look in package and standard-p13n-variants
 
+		if (templateName.endsWith(".vm")) {
+			templateName = templateName.substring(0, templateName.length() - ".vm".length());
+		}
+
 		if (!templateName.contains(".")) {
 			// Make absolutely sure we always use package-qualified names
 			throw new IllegalArgumentException(
@@ -162,8 +167,7 @@ public class VelocityManager {
 		}
 
 		// The name is split at the last dot, so "a.b.page" searches package "a.b" for "page.vm"; a
-		// name given with its extension such as "a.b.page.vm" would search package "a.b.page" for
-		// "vm.vm".
+		// name given with its extension such as "a.b.page.vm" has the extension removed first.
 		String resolveTemplatePath = resolveTemplatePath(packagePath, name, "vm", p13n);
 		if (resolveTemplatePath == null) {
 			throw new RuntimeException("No template found in package '" + packagePath
@@ -182,9 +186,9 @@ public class VelocityManager {
 		if (log.isTraceEnabled())
 			log.trace("Resolving '" + name + "' in package '" + packagePath + "'");
 
-		// Candidates come from general to specific and the first one found on the classpath is
-		// returned, so a generic template wins over a more specific p13n variant whenever both
-		// exist.
+		// The stack pops its candidates from general to specific, so iterating it gives them from
+		// specific to general; the first one found on the classpath is returned, so a more
+		// specific p13n variant wins over a generic template whenever both exist.
 		for (String candidate : P13nSearchUtils.getFromGeneralToSpecific(packagePath, p13n, name,
 		        extension)) {
 			if (log.isTraceEnabled())
@@ -199,6 +203,10 @@ public class VelocityManager {
 	}
 
 	private PersonalisedMessageBundle personalisedMessageBundle;
+
+	private Personalisation personalisedMessageBundleP13n;
+
+	private String[] personalisedMessageBundlePackages;
 
 	/** resolver used to load the message bundles */
 	private ResourceLoaderTool.Resolver resolver;
@@ -295,13 +303,16 @@ public class VelocityManager {
 		log.info("DONE init velocity, took: " + c.getDurationSinceStart() + " ms");
 	}
 
-	public PersonalisedMessageBundle getPersonalisedMessageBundle(String[] messagePackages,
+	public synchronized PersonalisedMessageBundle getPersonalisedMessageBundle(String[] messagePackages,
 	        Personalisation p13n) {
-		// The bundle is loaded once per manager and cached, so later calls with other message
-		// packages or another Personalisation still get the first bundle; callers needing per-user
-		// messages must not rely on this cache.
-		if (personalisedMessageBundle == null) {
+		// The bundle is cached for the last message packages and Personalisation; a call with
+		// other ones loads and caches a new bundle.
+		if (personalisedMessageBundle == null
+		        || !Objects.equals(personalisedMessageBundleP13n, p13n)
+		        || !Arrays.equals(personalisedMessageBundlePackages, messagePackages)) {
 			personalisedMessageBundle = loadMessagesMap(p13n, resolver, messagePackages);
+			personalisedMessageBundleP13n = p13n;
+			personalisedMessageBundlePackages = messagePackages == null ? null : messagePackages.clone();
 		}
 		return personalisedMessageBundle;
 	}
