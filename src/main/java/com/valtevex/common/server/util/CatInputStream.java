@@ -14,7 +14,7 @@ public class CatInputStream extends InputStream {
 	/**
 	 * Starts at -1 so that the first peek in the constructor makes it 0.
 	 */
-	private int znum = -1;
+	private int streamNo = -1;
 	
 	public CatInputStream(Iterator<InputStream> isIt) throws IOException {
 		this.isIt = isIt;
@@ -39,13 +39,13 @@ public class CatInputStream extends InputStream {
 	}
 	
 	public int getStreamNo() {
-		return this.znum;
+		return this.streamNo;
 	}
 	
 	/* Moves to the next stream; null marks the end of all streams. */
 	private void peek() throws IOException {
 		this.is = this.isIt.hasNext() ? this.isIt.next() : null;
-		this.znum++;
+		this.streamNo++;
 	}
 	
 	@Override
