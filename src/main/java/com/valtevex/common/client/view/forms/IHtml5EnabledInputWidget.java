@@ -22,6 +22,6 @@ public interface IHtml5EnabledInputWidget extends HasActivationHandlers, HasDeac
 	/**
 	 * Sets the input's autocomplete hint to the given value.
 	 */
-	void setAutocomplete(String tmp);
+	void setAutocomplete(String onOrOff);
 	
 }
