@@ -44,7 +44,7 @@ public class GaeSonicDB implements ISonicDB {
 		Iterator<Entity> it = GaeUtils.searchProperty("SEV",
 				propKeySubject, keywordPrefix, toLimit(500));
 		while (it.hasNext()) {
-			Entity entity = (Entity) it.next();
+			Entity entity = it.next();
 			SonicEventCodec.addToSonicMetadataResult(entity, smr);
 		}
 	}

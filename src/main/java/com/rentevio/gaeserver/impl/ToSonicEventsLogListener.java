@@ -88,7 +88,7 @@ public class ToSonicEventsLogListener implements ILogListener {
             }
             // The event is stamped with the current time, not the time the log entry was made. The
             // level and any exception class are added to the parsed params.
-            ISonicEvent se = ((SonicEvent.SeBuilder)SonicEvent.create(System.currentTimeMillis()).withParam("logLevel",  levels[level])).withParams(map).build();
+            ISonicEvent se = SonicEvent.create(System.currentTimeMillis()).withParam("logLevel",  levels[level]).withParams(map).build();
             GaeSonicDB.INSTANCE.receiveEvent(se);
         }
     }

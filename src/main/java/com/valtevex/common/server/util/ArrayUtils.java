@@ -53,7 +53,7 @@ public class ArrayUtils {
 			Class<?> type = array != null ? array.getClass().getComponentType() : elements.getClass().getComponentType();
 			final int n = elements.length;
 			final int oldLength = array == null ? 0 : array.length;
-			final T[] newArray = (T[])copyArrayGrowN(array, type, n);
+			final T[] newArray = copyArrayGrowN(array, type, n);
 			for(int i = 0; i < n; i++) {
 				// Elements go after the old contents, e.g. old length 2 plus 2 elements fills
 				// slots 2 and 3.

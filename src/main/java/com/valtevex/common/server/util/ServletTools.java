@@ -90,7 +90,7 @@ public class ServletTools {
 	        Personalisation defaultP13n) {
 
 		// 'locale' overrides all settings
-		String localeString = (String) ServletUtils.getRequestparametersAsMap(req).get("locale");
+		String localeString = ServletUtils.getRequestparametersAsMap(req).get("locale");
 		if (localeString != null) {
 			if (localeString.equals("de"))
 				return Personalisation.GERMANY;
@@ -141,7 +141,7 @@ public class ServletTools {
 	        String domainEn) {
 
 		// 'locale' overrides all settings
-		String localeString = (String) ServletUtils.getRequestparametersAsMap(req).get("locale");
+		String localeString = ServletUtils.getRequestparametersAsMap(req).get("locale");
 		if (localeString != null) {
 			if (localeString.equals("de"))
 				return Personalisation.GERMANY;

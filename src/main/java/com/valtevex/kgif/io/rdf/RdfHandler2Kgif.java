@@ -322,9 +322,9 @@ public class RdfHandler2Kgif implements RDFHandler {
 				KeyEntryTuple<String, Value> ket = poIt.next();
 				// we found pId, oId as property p of s
 
-				String pUriString = (String) ket.getKey();
+				String pUriString = ket.getKey();
 				usedNodeResources.add(new URIImpl(pUriString));
-				Value oValue = (Value) ket.getEntry();
+				Value oValue = ket.getEntry();
 				String pId = RdfCommon.toKgifId(pUriString,
 						this.namespaceMap);
 
