@@ -13,7 +13,7 @@ public class Factory {
 
 	private static final Logger log = LoggerFactory.getLogger(Factory.class);
 
-	public static ServerMessageSender getMike() {
+	public static ServerMessageSender getServerMessageSender() {
 		return getInstance(ServerMessageSender.class);
 	}
 
