@@ -227,8 +227,7 @@ public class GaeSonicDB implements ISonicDB {
 		Iterator<Entity> it = GaeUtils.toIterator(query, sonicQuery.getLimit());
 		Iterator<ISonicEvent> eventIterator = SonicEventCodec.convert(it,
 				sonicQuery.getLimit());
-		SonicQueryResult sqr = new SonicQueryResult(eventIterator);
-		return sqr;
+		return new SonicQueryResult(eventIterator);
 	}
 
 	public ISonicEvent queryForSingleEventByKey(String key) {

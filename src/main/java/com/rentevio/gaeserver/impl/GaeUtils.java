@@ -194,8 +194,7 @@ public class GaeUtils {
 		// Strings longer than 400 characters become Text. A string of exactly 400 stays a plain
 		// String.
 		if (s.length() > 400) {
-			Text value = new Text(s);
-			return value;
+			return new Text(s);
 		}
 		return s;
 	}

@@ -155,8 +155,7 @@ public class SonicEventCodec implements UniCache.CacheEntryHandler<ISonicEvent> 
      */
     public static String generateKeyName(long utcTimestamp) {
         // "key : date & uuid suffix (to avoid conflicts)"
-        String name = utcTimestamp + TIME_UUID_SEP + UUID.uuid(8);
-        return name;
+        return utcTimestamp + TIME_UUID_SEP + UUID.uuid(8);
     }
     
     public static long getWhenFromKey(Key key) {
@@ -170,8 +169,7 @@ public class SonicEventCodec implements UniCache.CacheEntryHandler<ISonicEvent> 
     public static long getWhenFromKeyName(String keyname) {
         String[] parts = keyname.split(TIME_UUID_SEP);
         assert parts.length == 2;
-        Long l = Long.parseLong(parts[0]);
-        return l;
+        return Long.parseLong(parts[0]);
     }
     
     public static Entity getEntityWithUniqueId(long utcTime, String uniqueId) {
@@ -444,9 +442,7 @@ public class SonicEventCodec implements UniCache.CacheEntryHandler<ISonicEvent> 
     
     public static Query toGaeQueryForSingleEventByKey(String key) {
         // EQUAL: key == key
-        Query query = new Query(KIND_SONICEVENT).setFilter(new Query.FilterPredicate(Entity.KEY_RESERVED_PROPERTY, Query.FilterOperator.EQUAL, KeyFactory.createKey(KIND_SONICEVENT, key+"")));
-        
-        return query;
+        return new Query(KIND_SONICEVENT).setFilter(new Query.FilterPredicate(Entity.KEY_RESERVED_PROPERTY, Query.FilterOperator.EQUAL, KeyFactory.createKey(KIND_SONICEVENT, key+"")));
     }
     
 }

@@ -49,8 +49,7 @@ public class SonicStoringListener implements ISonicListener {
         ensureEventHasKey(se);
         assert se.getKey() != null;
         SKey key = XGae.get().datastore().createKey(SonicEventCodec.KIND_SONICEVENT, se.getKey());
-        SEntity e = SonicEventCodec.INSTANCE.toEntity(key, se);
-        return e;
+        return SonicEventCodec.INSTANCE.toEntity(key, se);
     }
     
     private static void ensureEventHasKey(ISonicEvent se) {

@@ -75,8 +75,7 @@ public class GaeStateReadableObject implements XStateReadableObject {
 		public XValue getValue() {
 			// Reads the entity again on every call, so the value reflects the latest setProperty.
 			Pair<String, String> type_json = readField(GaeStateReadableObject.this.gaeEntity, this.fieldId);
-			XValue value = ValueDeSerializer.fromStrings(type_json.getFirst(), type_json.getSecond());
-			return value;
+			return ValueDeSerializer.fromStrings(type_json.getFirst(), type_json.getSecond());
 		}
 
 		@Override

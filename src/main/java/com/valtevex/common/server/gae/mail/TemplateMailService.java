@@ -185,9 +185,7 @@ public class TemplateMailService {
 			return null;
 		}
 		// load resource via velocity
-		Template template = velocityManager.resolveTemplate(templatePath);
-		
-		return template;
+		return velocityManager.resolveTemplate(templatePath);
 	}
 	
 	/**

@@ -39,8 +39,7 @@ public class CoreUser extends BasedOnXWritableObject implements IBasedOnXWritabl
 		String compactString = _p13n.getValue(getXObject());
 		// The value is parsed from its compact string form; a missing field is passed to the
 		// parser as null.
-		Personalisation p13n = Personalisation.fromString(compactString);
-		return p13n;
+		return Personalisation.fromString(compactString);
 	}
 
 	public void setPersonalisation(Personalisation personalisation) {

@@ -47,8 +47,7 @@ public class IdentificationUser extends BasedOnXWritableObject implements IBased
 			return null;
 		}
 		// Lower-cased on read only; the stored value keeps its original case.
-		String m = mail.toLowerCase();
-		return m;
+		return mail.toLowerCase();
 	}
 
 	public String getUsername() {

@@ -35,8 +35,7 @@ public class FileStreamSource extends AbstractStreamSource implements IRepeatabl
 	@Override
 	public InputStream createInputStream() throws IOException {
 		try {
-			FileInputStream fis = new FileInputStream(this.file);
-			return fis;
+			return new FileInputStream(this.file);
 		} catch (FileNotFoundException e) {
 			throw new IOException(e);
 		}

@@ -48,8 +48,7 @@ public class MemorySinkToSource extends AbstractStreamSource implements IRepeata
 			throw new IllegalStateException("Content has not been written completely. Close() the output stream first.");
 		}
 		// we know our stream's contents have been completely written by us
-		ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
-		return bis;
+		return new ByteArrayInputStream(bos.toByteArray());
 	}
 
 	@Override

@@ -18,8 +18,7 @@ public class SimpleTempFileProvider implements ITempFileProvider {
 
 	@Override
 	public File createTempFile(String localName) {
-		File f = new File(dir, localName);
-		return f;
+		return new File(dir, localName);
 	}
 
 }
