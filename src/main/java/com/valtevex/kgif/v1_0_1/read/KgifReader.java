@@ -91,13 +91,13 @@ public class KgifReader implements IKgifImporter, AutoCloseable {
 	 * The JAXB setup happens here, so a JAXBException is rethrown unchecked with the location
 	 * "beforeDocumentStart".
 	 */
-	public KgifReader(Reader reader, IEntityHandler eventHandler) {
+	public KgifReader(Reader reader, IEntityHandler entityHandler) {
 		try {
 			setReader(reader);
 		} catch (JAXBException e) {
 			throw new KgifReadWriteException("Internal Error", "beforeDocumentStart", e);
 		}
-		setEntityHandler(eventHandler);
+		setEntityHandler(entityHandler);
 	}
 	
 	@Override
@@ -241,8 +241,8 @@ public class KgifReader implements IKgifImporter, AutoCloseable {
 	}
 	
 	@Override
-	public void setEntityHandler(IEntityHandler eventHandler) {
-		this.entityHandler = eventHandler;
+	public void setEntityHandler(IEntityHandler entityHandler) {
+		this.entityHandler = entityHandler;
 	}
 	
 	@Override
