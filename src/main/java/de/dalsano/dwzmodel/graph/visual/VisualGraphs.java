@@ -109,7 +109,7 @@ public class VisualGraphs {
 		JON jsonAtts = link.getJsonAttributes();
 
 		// turn property into CSS class
-		XId p = (XId)link.getLogicalLink().asTriple().p();
+		XId p = link.getLogicalLink().asTriple().p();
 		jsonAtts.putString("class", EncTool.escapeCssIdOrClassname(p.toString()));
 
 		// attributes
