@@ -95,7 +95,7 @@ public class VisualGraphMaker {
 				}
 				// Every candidate survived the filter in triples_nodePattern2logicalNode, so it
 				// covers at least two nodes.
-				assert nodePattern2node.lookup(nodePattern).size() >= 2 : "size="
+				assert nodePattern2node.lookup(nodePattern).size() >= VisualGraphs.MIN_NODES_PER_PATTERN : "size="
 						+ nodePattern2node.lookup(nodePattern).size() + " in " + nodePattern;
 				path.add(nodePattern);
 				// mark exluded
@@ -502,7 +502,7 @@ public class VisualGraphMaker {
 				myBase, triple2linkInfo, nodePattern2node);
 
 		// !! for cost-fixed shriking (k nodepatterns) find max score
-		int k = 4; // TODO should be space considered?
+		int k = VisualGraphs.MAX_NODE_PATTERNS; // TODO should be space considered?
 		List<NodePattern> best_k_nodePatterns = nodePattern_chooseBest_k(k, nodePattern2node,
 				nodePattern2excludedNodePattern);
 
@@ -512,10 +512,10 @@ public class VisualGraphMaker {
 
 		// !! find best best links
 		log.debug("=== Link Patterns");
-		int linksMax = 4;
+		int linksMax = VisualGraphs.MAX_LINK_PATTERNS;
 		for (int linkPatternNo = 0; linkPatternNo < linksMax; linkPatternNo++) {
 			// !! find best next
-			LinkPattern lpSet = linkPattern_findBestNext(logicalGraph, triple2linkInfo, 3);
+			LinkPattern lpSet = linkPattern_findBestNext(logicalGraph, triple2linkInfo, VisualGraphs.MIN_LINKS_PER_PATTERN);
 
 			if (lpSet == null) {
 				/* no more patterns found */
@@ -726,7 +726,7 @@ public class VisualGraphMaker {
 			VisualGraph visualGraph) {
 		// Caps at 4, the same as k in toVisualGraph_2, so indexes into VisualNodeType stay within
 		// 1..4.
-		int patternCount = Math.min(4, best_k_nodePatterns.size());
+		int patternCount = Math.min(VisualGraphs.MAX_NODE_PATTERNS, best_k_nodePatterns.size());
 
 		for (int i = 0; i < patternCount; i++) {
 
@@ -993,7 +993,7 @@ public class VisualGraphMaker {
 			Map.Entry<NodePattern, IEntrySet<LogicalNode>> e = it.next();
 			// Patterns covering fewer than two distinct explored nodes group nothing and are
 			// removed.
-			if (e.getValue().size() < 2) {
+			if (e.getValue().size() < VisualGraphs.MIN_NODES_PER_PATTERN) {
 				it.remove();
 			}
 		}
