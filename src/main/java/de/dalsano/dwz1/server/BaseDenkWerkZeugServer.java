@@ -56,14 +56,12 @@ public abstract class BaseDenkWerkZeugServer implements ShutdownServer.IGetStopp
 	private static int getAppServerPort() {
 		IConfig conf = Env.get().conf();
 		
-		final int appServerPort = conf.getInt("jetty-port");
-		return appServerPort;
+		return conf.getInt("jetty-port");
 	}
 	
 	private static int getShutDownServerPort() {
 		final IConfig conf = Env.get().conf();
-		final int shutDownServerPort = conf.getInt("shutDownServerPort");
-		return shutDownServerPort;
+		return conf.getInt("shutDownServerPort");
 	}
 	
 	/**
@@ -585,8 +583,7 @@ public abstract class BaseDenkWerkZeugServer implements ShutdownServer.IGetStopp
 				
 				@Override
 				public boolean handleExit() {
-					final boolean success = doExit();
-					return success;
+					return doExit();
 				}
 			});
 			// Blocks until the shell is closed; this is what keeps the main thread alive.

@@ -169,8 +169,7 @@ public class Versions {
 		XValue v = XydraUtils.getFieldValue(readableObject, fieldId);
 		assert v != null;
 		XId id = (XId) v;
-		String s = Items.getDisplayString(itemSet, id);
-		return s;
+		return Items.getDisplayString(itemSet, id);
 	}
 
 }

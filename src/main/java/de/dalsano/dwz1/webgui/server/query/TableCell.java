@@ -47,8 +47,7 @@ public class TableCell {
 	 */
 	private Iterator<XId> getObjectIds() {
 		Iterator<ITriple<XId, XId, XId>> res = this.infModel.getTriples(this.tableRow.subjectId, this.predicateId, null);
-		Iterator<XId> objectIt = Iterators.transform(res, TRANSFORM_TRIPLE2OBJ);
-		return objectIt;
+		return Iterators.transform(res, TRANSFORM_TRIPLE2OBJ);
 	}
 
 	/**

@@ -122,8 +122,7 @@ public class TableVelocitySupport extends DwzBaseVelocitySupport {
 
 	public TableQuery getTable() {
 		IMyBase myBase = ModuleManager.get().getMyBase();
-		TableQuery tq = new TableQuery(myBase.itemSet(), myBase.infModel(), this.subjects, this.predicates);
-		return tq;
+		return new TableQuery(myBase.itemSet(), myBase.infModel(), this.subjects, this.predicates);
 	}
 
 	/**
