@@ -327,8 +327,7 @@ public class DwzModel {
 			return null;
 		}
 		IItem item = getMyBase().itemSet().getItemById(itemId);
-		String source = WikiItem.getWikiSource(item);
-		return source;
+		return WikiItem.getWikiSource(item);
 	}
 
 	/**
@@ -621,8 +620,7 @@ public class DwzModel {
 			b.append("  </li>\n");
 		}
 		b.append("</ol>\n");
-		String res = b.toString();
-		return res;
+		return b.toString();
 	}
 
 	/**

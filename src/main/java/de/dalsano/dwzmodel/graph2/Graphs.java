@@ -35,8 +35,7 @@ public class Graphs {
 
 		assert VisualGraphMaker.measureEntropy(visualGraph).nodeCount <= maxTotalNodes;
 
-		JON jon = JsonGraphs.toJon(visualGraph);
-		return jon;
+		return JsonGraphs.toJon(visualGraph);
 	}
 
 

@@ -72,8 +72,7 @@ public class DirStore implements ITempFileProvider {
 		String s = name.substring(FILENAME_PREFIX_REV.length());
 		s = s.substring(0,
 		        s.length() - FILENAME_EXTENSION_SNAPSHOT.length());
-		long rev = Long.parseLong(s);
-		return rev;
+		return Long.parseLong(s);
 	}
 
 	public static DirStore open(File publicDir, File shadowDir, String localName, IoProgressReporter iop,
@@ -258,8 +257,7 @@ public class DirStore implements ITempFileProvider {
 	}
 
 	private String getDirNameForFileSystem() {
-		String enc = EncTool.escapeFilename(this.dirName);
-		return enc;
+		return EncTool.escapeFilename(this.dirName);
 	}
 
 	public File getShadowFile(String localFileName) {
@@ -271,8 +269,7 @@ public class DirStore implements ITempFileProvider {
 	}
 
 	public long getSize() {
-		long size = FileTools.spaceUsedInDir(getPublicLocalDir());
-		return size;
+		return FileTools.spaceUsedInDir(getPublicLocalDir());
 	}
 
 	/**
@@ -342,8 +339,7 @@ public class DirStore implements ITempFileProvider {
 			return null;
 		}
 		try {
-			FileInputStream fis = new FileInputStream(f);
-			return fis;
+			return new FileInputStream(f);
 		} catch (FileNotFoundException e) {
 			// Only reached if the file vanishes between the exists check and opening it.
 			throw new RuntimeException("File got deleted milliseconds ago.", e);
@@ -356,8 +352,7 @@ public class DirStore implements ITempFileProvider {
 		// The shadow subdirectory may not exist yet, so it is created before the stream is opened.
 		f.getParentFile().mkdirs();
 		try {
-			FileOutputStream fos = new FileOutputStream(f);
-			return fos;
+			return new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			throw new RuntimeException("Could not create cache file", e);
 		}
@@ -405,7 +400,6 @@ public class DirStore implements ITempFileProvider {
 	@Override
 	public File createTempFile(String localName) {
 		// The file is only named in the shadow directory; it is not created on disk.
-		File tempFile = getShadowFile(localName);
-		return tempFile;
+		return getShadowFile(localName);
 	}
 }

@@ -86,8 +86,7 @@ public class FileManager {
 			log.warn("Could not find fileFormat '" + format + "'");
 			return null;
 		}
-		CopyResult copyResult = this.stateManager.doCopyTo(sourceRev, tagetFilename, ff, iop);
-		return copyResult;
+		return this.stateManager.doCopyTo(sourceRev, tagetFilename, ff, iop);
 	}
 	public boolean doCreateNew() throws IOException {		
 		IoProgressReporter iop = new IoProgressReporter();

@@ -41,8 +41,7 @@ public class FileMeta implements Comparable<FileMeta> {
 			rev = tryToParseLong(revStr, -20L);
 			}
 		}
-		FileMeta fm = new FileMeta(filename, lastModified, created, fileSizeInBytes, meta, rev);
-		return fm;
+		return new FileMeta(filename, lastModified, created, fileSizeInBytes, meta, rev);
 	}
 
 	private static long tryToParseLong(String str, long defaultValue) {

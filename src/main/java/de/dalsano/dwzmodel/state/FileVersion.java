@@ -343,8 +343,7 @@ public class FileVersion {
 	private static String getContent(SummaryObject so, boolean remove) {
 		XValue contentValue = so.getFieldValue(null,
 		        VocabularyCModel.ATTRIBUTE_CONTENT_VALUE, remove);
-		String contentStr = Contents.getContentAsString(contentValue);
-		return contentStr;
+		return Contents.getContentAsString(contentValue);
 	}
 
 	/**

@@ -97,8 +97,7 @@ public class StateManager {
 		long size = dirStore.getSize();
 		String metaStr = dirStore.getMetaString();
 		String filenameNotEncoded = dirStore.getFileName();
-		FileMeta fileMeta = new FileMeta(filenameNotEncoded, lastModified, created, size, metaStr, rev);
-		return fileMeta;
+		return new FileMeta(filenameNotEncoded, lastModified, created, size, metaStr, rev);
 	}
 
 	private static String getNewUnnamedName(StateManager stateManager, IoProgressReporter iop) {
@@ -123,8 +122,7 @@ public class StateManager {
 	 */
 	private static InputStream openBuiltinLocalResource(String localName) {
 		String resourceName = "builtins/" + localName;
-		InputStream in = ResourceLoaderTool.inputStreamFromClassLoader(resourceName);
-		return in;
+		return ResourceLoaderTool.inputStreamFromClassLoader(resourceName);
 	}
 
 	private static void writeActiveFileToConf(String localName) {
@@ -598,8 +596,7 @@ public class StateManager {
 				@Override
 				public String transform(File f) {
 					String filename = f.getName();
-					String name = EncTool.unescapeFilename(filename);
-					return name;
+					return EncTool.unescapeFilename(filename);
 				}
 			}), knames);
 		}

@@ -115,8 +115,7 @@ public class InterwikiSchemeHandler implements WikiNamespaceRegistry.ISchemeHand
 		String pattern = this.namespace2pattern.lookup(scheme.toLowerCase());
 		assert pattern != null : "scheme was registered for '" + scheme
 				+ "' but cannot handle it; no pattern;";
-		String resultUrl = pattern.replace("%s", localPart);
-		return resultUrl;
+		return pattern.replace("%s", localPart);
 	}
 
 	@Override

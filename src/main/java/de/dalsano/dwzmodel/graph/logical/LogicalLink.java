@@ -130,13 +130,11 @@ public class LogicalLink extends LogicalEntity {
 		switch (this.type) {
 		case InferredTriple: {
 			XId p = getTriple().p();
-			String s = Items.getDisplayString(myBase.itemSet(), p);
-			return s;
+			return Items.getDisplayString(myBase.itemSet(), p);
 		}
 		case Statement: {
 			XId p = asTriple().p();
-			String s = Items.getDisplayString(myBase.itemSet(), p);
-			return s;
+			return Items.getDisplayString(myBase.itemSet(), p);
 		}
 		default:
 			throw new AssertionError();

@@ -320,8 +320,7 @@ public class VisualGraphs {
 			job.maxDepth = maxDepth;
 		if(maxNodes >= 0)
 			job.maxNodes = maxNodes;
-		IVisualGraph visualGraph = createVisualGraph(myBase, job, startItemIds);
-		return visualGraph;
+		return createVisualGraph(myBase, job, startItemIds);
 	}
 
 	public static double getRelationPreference(XId p) {

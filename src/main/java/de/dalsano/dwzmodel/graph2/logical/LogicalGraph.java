@@ -171,8 +171,7 @@ public class LogicalGraph {
 				newLink = link.addRelationType(triple.p());
 			}
 		}
-		ExplorationResult ler = new ExplorationResult(newLink, true);
-		return ler;
+		return new ExplorationResult(newLink, true);
 	}
 	
 	private final SortedSet<LogicalNode> centralNodes;

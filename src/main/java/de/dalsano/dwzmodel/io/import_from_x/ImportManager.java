@@ -232,8 +232,7 @@ public class ImportManager {
 		if (i > 0) {
 			name = name.substring(0, i);
 		}
-		File tempFile = dirStore.createTempFile(name + "-" + classifier + ext);
-		return tempFile;
+		return dirStore.createTempFile(name + "-" + classifier + ext);
 	}
 
 	public static void init() {

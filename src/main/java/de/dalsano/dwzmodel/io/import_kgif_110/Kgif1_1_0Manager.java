@@ -109,8 +109,7 @@ public class Kgif1_1_0Manager {
 		KgifRepairJob repairJob = new KgifRepairJob();
 		repairJob.setCreateMissingNodeLabels(true);
 		repairJob.setEnforceValidXML10(true);
-		AutorepairTransformer transformer = new AutorepairTransformer(repairJob);
-		return transformer;
+		return new AutorepairTransformer(repairJob);
 	}
 
 	public static void sortByChangeDate(final IStreamSource source, final IStreamSink sink, final IoProgressReporter iop)

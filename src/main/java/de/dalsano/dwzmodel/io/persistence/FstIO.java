@@ -55,8 +55,7 @@ public class FstIO {
 				int streamPositioin) throws IOException, ClassNotFoundException, InstantiationException, IllegalAccessException {
 
 			final String s = in.readStringUTF();
-			final XId id = Base.toId(s);
-			return id;
+			return Base.toId(s);
 		}
 	}
 

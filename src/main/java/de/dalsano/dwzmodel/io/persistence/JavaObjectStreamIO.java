@@ -32,8 +32,7 @@ public class JavaObjectStreamIO {
 		ObjectInputStream ois = null;
 		try {
 			ois = new ObjectInputStream(fis);
-			T result = (T) ois.readObject();
-			return result;
+			return (T) ois.readObject();
 		} catch (EOFException e) {
 			log.error("Failed to load via object stream from " + f.getAbsolutePath(), e);
 			return null;

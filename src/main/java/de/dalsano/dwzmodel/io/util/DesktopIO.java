@@ -40,7 +40,6 @@ public class DesktopIO {
 		String passwordHash = "localhost";
 		log.info("Copy XRevWritableModel[rev-" + modelState.getRevisionNumber() + "] to XModel");
 		// This variant copies the state, whereas the overload above wraps the given state.
-		XModel model = XCopyUtils.copyModel(actorId, passwordHash, modelState);
-		return model;
+		return XCopyUtils.copyModel(actorId, passwordHash, modelState);
 	}
 }

@@ -32,8 +32,7 @@ public class KgifManager {
 			// Both the stream and reader are opened and closed so the source can rewind for later
 			// readers.
 			try (Reader reader = source.getReader();) {
-				final KgifMeta meta = KgifVersionTool.detectFromDoctype(reader);
-				return meta;
+				return KgifVersionTool.detectFromDoctype(reader);
 			}
 		} catch (IOException e) {
 			log.warn("IO issues with source", e);
@@ -46,8 +45,7 @@ public class KgifManager {
 		source.setMinBufferSize(16 * 1024);
 		try (InputStream inputStream = source.getInputStream();) {
 			try (Reader reader = source.getReader();) {
-				KgifMeta meta = KgifMetadataReader.readKgifMeta(reader);
-				return meta;
+				return KgifMetadataReader.readKgifMeta(reader);
 			}
 		} catch (KgifReadWriteException e) {
 			// Parse and IO failures are logged and reported as null, never thrown.

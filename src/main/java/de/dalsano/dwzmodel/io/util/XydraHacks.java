@@ -33,7 +33,6 @@ public class XydraHacks {
 	public static XExistsRevWritableModel getXExistsRevWritableModel_fromXModel(XModel model) {
 		// Fails with ClassCastException unless the model is a MemoryModel.
 		MemoryModel mm = (MemoryModel) model;
-		XExistsRevWritableModel modelState = mm.getState();
-		return modelState;
+		return mm.getState();
 	}
 }

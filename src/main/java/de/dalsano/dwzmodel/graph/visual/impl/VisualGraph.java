@@ -263,8 +263,7 @@ public class VisualGraph implements IVisualGraph {
 	}
 
 	public IVisualNode getVisualByLogicalNode(final LogicalNode logicalNode) {
-		IVisualNode visualNode = this.logical2visualNode.get(logicalNode);
-		return visualNode;
+		return this.logical2visualNode.get(logicalNode);
 	}
 
 }
