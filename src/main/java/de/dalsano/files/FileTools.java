@@ -388,8 +388,7 @@ public class FileTools {
 		if (!dir.isDirectory()) {
 			throw new RuntimeException(dir.getAbsolutePath() + " is not a directory.");
 		}
-		File[] files = dir.listFiles();
-		return files;
+		return dir.listFiles();
 	}
 
 	/**

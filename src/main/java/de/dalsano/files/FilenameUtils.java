@@ -10,8 +10,7 @@ public class FilenameUtils {
 		final String srcDirPath = srcDir.getCanonicalPath();
 		final String targetDirPath = targetDir.getCanonicalPath();
 		final String targetPath = getTargetFilePathIntern(srcPath, srcDirPath, targetDirPath);
-		final File targetFile = new File(targetPath);
-		return targetFile;
+		return new File(targetPath);
 	}
 
 	/**
@@ -30,8 +29,7 @@ public class FilenameUtils {
 		}
 		// The result keeps the leading separator, e.g. "/a/b" and "/a/b/x.txt" give "/x.txt",
 		// which is why the target path is a plain concatenation.
-		final String relativePath = srcPath.substring(srcDirPath.length());
-		return relativePath;
+		return srcPath.substring(srcDirPath.length());
 	}
 
 	public static String getTargetFilePath(final String srcPath, final String srcDirPath, final String targetDirPath) throws IOException {
@@ -39,8 +37,7 @@ public class FilenameUtils {
 	}
 
 	private static String getTargetFilePathIntern(final String srcPath, final String srcDirPath, final String targetDirPath) throws IOException {
-		final String targetPath = targetDirPath + getRelativePath(new File(srcDirPath), new File(srcPath));
-		return targetPath;
+		return targetDirPath + getRelativePath(new File(srcDirPath), new File(srcPath));
 	}
 
 	public static String getNameWithoutExtension(final File f) {

@@ -61,15 +61,13 @@ public class HashUtils {
 			// The length only sizes the buffer; the hash covers whatever the stream still returns.
 			byteHash = getHash(fin, f.length() - headerLength);
 		}
-		final String hashString = MD5.asHex(byteHash);
-		return hashString;
+		return MD5.asHex(byteHash);
 	}
 
 	public static String getCompleteFileHash(final File f) throws IOException {
 		assert !f.isDirectory();
 		final byte[] hash = MD5File.getHash(f);
-		final String hashString = MD5.asHex(hash);
-		return hashString;
+		return MD5.asHex(hash);
 	}
 
 	/**

@@ -23,8 +23,7 @@ public class ReadersAndWriters {
 	 * @return a Writer with UTF8 encoding
 	 */
 	public static Writer wrapInUtf8(final OutputStream out) {
-		final Writer w = new OutputStreamWriter(out, UTF8);
-		return w;
+		return new OutputStreamWriter(out, UTF8);
 	}
 
 	/**
@@ -35,8 +34,7 @@ public class ReadersAndWriters {
 	public static Writer getUtf8Writer(final File f) throws IOException {
 		// SYNC makes every write reach the storage device before returning, which is slower but
 		// durable; an existing file is truncated.
-		final Writer writer = Files.newBufferedWriter(f.toPath(), UTF8, StandardOpenOption.SYNC, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
-		return writer;
+		return Files.newBufferedWriter(f.toPath(), UTF8, StandardOpenOption.SYNC, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
 	}
 	
 	/**
@@ -62,7 +60,6 @@ public class ReadersAndWriters {
 	}
 
 	public static Reader wrapInUtf8(final InputStream in) {
-		final Reader r = new InputStreamReader(in, UTF8);
-		return r;
+		return new InputStreamReader(in, UTF8);
 	}
 }

@@ -163,8 +163,7 @@ public class ResourceLoaderTool {
 		if(resource != null) {
 			try {
 				// The caller owns the returned stream and must close it.
-				FileInputStream fis = new FileInputStream(resource);
-				return fis;
+				return new FileInputStream(resource);
 			} catch(FileNotFoundException e) {
 				log
 				        .trace("Filesystem: Resource not found as "
@@ -317,8 +316,7 @@ public class ResourceLoaderTool {
 			try {
 				// toURI escapes characters that are illegal in URLs. The checked exception is
 				// rethrown unchecked.
-				URL url = resource.toURI().toURL();
-				return url;
+				return resource.toURI().toURL();
 			} catch(MalformedURLException e) {
 				throw new RuntimeException(e);
 			}

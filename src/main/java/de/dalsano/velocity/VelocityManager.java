@@ -337,8 +337,7 @@ public class VelocityManager {
 			String relPath = FilenameUtils.getRelativePath(rootDir, srcFile);
 			// Velocity resolves the path relative to the configured loader path, so rootDir must
 			// match the directory handed to the constructor or the template is not found.
-			Template template = ve.getTemplate(relPath, "UTF-8");
-			return template;
+			return ve.getTemplate(relPath, "UTF-8");
 		} catch (ResourceNotFoundException e) {
 			throw new RuntimeException("Could not find file '" + srcFile.getAbsolutePath()
 			        + "'", e);
@@ -353,8 +352,7 @@ public class VelocityManager {
 
 	public Template resolveTemplate(Class<?> clazz, Personalisation p13n) {
 		String templatePath = resolveTemplatePath(clazz, p13n);
-		Template template = resolveTemplate(templatePath);
-		return template;
+		return resolveTemplate(templatePath);
 	}
 
 	/**
@@ -370,8 +368,7 @@ public class VelocityManager {
 		}
 
 		try {
-			Template template = ve.getTemplate(templatePath, "UTF-8");
-			return template;
+			return ve.getTemplate(templatePath, "UTF-8");
 		} catch (NullPointerException e) {
 			throw new RuntimeException("Could not find '" + templatePath + "'", e);
 		} catch (ResourceNotFoundException e) {
