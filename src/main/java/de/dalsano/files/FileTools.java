@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -847,7 +848,7 @@ public class FileTools {
 		try {
 			fos = new FileOutputStream(targetFile);
 			zos = new ZipOutputStream(fos);
-			zos.setLevel(9); // highest compression level
+			zos.setLevel(Deflater.BEST_COMPRESSION); // highest compression level
 			for (File fileOrDir : list) {
 				// Names are root-relative with a leading slash, e.g. sourceDir/a/b.txt becomes
 				// "/a/b.txt". Directories get a trailing slash, which marks them as directories in
