@@ -13,14 +13,14 @@ public class HasIdComparator implements Comparator<IHasXId> {
 	@Override
 	public int compare(IHasXId a, IHasXId b) {
 		// Orders by id only, so two distinct objects with equal ids compare as 0.
-		return compare_static(a, b);
+		return compareById(a, b);
 	}
 
 	/**
-	 * Both arguments and their ids must be non-null. The method is not static despite its name.
+	 * Both arguments and their ids must be non-null.
 	 */
-	public int compare_static(IHasXId aId, IHasXId bId) {
-		return aId.getId().compareTo(bId.getId());
+	public int compareById(IHasXId a, IHasXId b) {
+		return a.getId().compareTo(b.getId());
 	}
 
 }

@@ -12,7 +12,7 @@ public class LexicographicItemComparator implements Comparator<IItem> {
 
 	@Override
 	public int compare(IItem a, IItem b) {
-		return compare_static(a, b);
+		return compareByContent(a, b);
 	}
 
 	/**
@@ -20,7 +20,7 @@ public class LexicographicItemComparator implements Comparator<IItem> {
 	 * fall back to id order, so the result is consistent for them too. Non-null content compares
 	 * by String.compareTo, which is case-sensitive.
 	 */
-	public int compare_static(IItem aItem, IItem bItem) {
+	public int compareByContent(IItem aItem, IItem bItem) {
 		CBrowserRenderableContent aContent = aItem.getContent();
 		CBrowserRenderableContent bContent = bItem.getContent();
 
