@@ -31,13 +31,12 @@ public class InferenceEngine {
      * @return the constraint for one position: the constant, else the value bound so far, else
      *         any value
      */
-    @SuppressWarnings("unchecked")
     private static <E> Constraint<E> constraint(final IVariable<E> var, final ConditionBinding<?, ?, ?> bindingOrNull) {
         if(!var.isStar()) {
             return new EqualsConstraint<E>(var.getExpected());
         }
         if(bindingOrNull != null && bindingOrNull.isBound(var)) {
-            return new EqualsConstraint<E>((E) bindingOrNull.boundValue(var));
+            return new EqualsConstraint<E>(bindingOrNull.boundValue(var));
         }
         return new Wildcard<E>();
     }

@@ -283,7 +283,7 @@ public class PIndex_OLD<T extends Comparable<T> & Serializable> implements ITrip
 	public Iterator<ITriple<T,T,T>> getTriples(Constraint<T> c1, Constraint<T> c2, Constraint<T> c3) {
 		// Each constraint contributes only its expected value; a null expected value is treated as
 		// "any" by query.
-		return query((T)c1.getExpected(), (T)c2.getExpected(), (T)c3.getExpected());
+		return query(c1.getExpected(), c2.getExpected(), c3.getExpected());
 	}
 	
 	public Iterator<ITriple<T,T,T>> getTriples(T s, T p, T o) {
