@@ -58,8 +58,6 @@ public class RuleEngine<K extends Serializable, L extends Serializable, M extend
         }
     }
     
-    private static boolean HACK_MODE_SLOW = false;
-    
     private static final Logger log = LoggerFactory.getLogger(RuleEngine.class);
     
     /**

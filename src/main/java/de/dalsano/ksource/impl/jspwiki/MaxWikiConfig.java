@@ -6,17 +6,11 @@ import java.util.Set;
 
 public class MaxWikiConfig {
 
-	private static int LOAD_MAX = 1349;
-
-	private static int loadCount = 0;
-
 	public static final Set<String> builtInPagesList = Sets.newHashSet("AlexExample", "Entechnon");
 
 	public static Set<String> hardPages = Sets.newHashSet("RDF", "rdfreactor", "REST", "RFC2616", "Security",
 	        "SemanticWikiStateOfTheArt", "semediawiki", "text2structure", "w3", "Wandern", "WAVES", "WIF", "Wiki",
 	        "WikiFeatures", "WikiSyntax", "WindowsDistribution", "WUI");
-
-	private static int SKIP_MIN = 1348;
 
 	/**
 	 * Built-in pages are always selected, and names starting with 0 to 3 never are. Everything
