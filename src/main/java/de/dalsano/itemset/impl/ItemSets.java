@@ -424,7 +424,7 @@ public class ItemSets {
 			// Every attribute of the item set is taken to be a namespace entry named "namespace-"
 			// plus its prefix, as written by registerNamespace. An attribute named "namespace-rdf"
 			// gives the key "rdf".
-			map.put(attId.toString().substring("namespace-".length()), attValue.toString());
+			map.put(attId.toString().substring(VocabularyItemSet.PREFIX_NAMESPACE_ATTRIBUTE.length()), attValue.toString());
 		}
 
 		return map;
@@ -514,7 +514,7 @@ public class ItemSets {
 	}
 
 	public static void registerNamespace(IItemSet itemSet, String ns, String expansion) {
-		itemSet.setAttribute(Base.toId("namespace-" + ns), XV.toValue(expansion));
+		itemSet.setAttribute(Base.toId(VocabularyItemSet.PREFIX_NAMESPACE_ATTRIBUTE + ns), XV.toValue(expansion));
 	}
 
 	public static Iterator<IItem> toItems(final IItemSet itemSet, Iterator<XId> itemIdIt) {

@@ -60,7 +60,7 @@ public class MyBases {
 
 		XId serviceId = service.getId();
 
-		IChangeData changeData = ChangeDatas.createWithCreationDate_Now("_system", "MyBases.addMetadata via "
+		IChangeData changeData = ChangeDatas.createWithCreationDate_Now(ItemSets.AUTHOR_SYSTEM, "MyBases.addMetadata via "
 		        + service.getId());
 
 		// The metadata item takes the service's id as its id, and the id string as its content.

@@ -17,6 +17,7 @@ import de.dalsano.itemset.IItemSet;
 import de.dalsano.itemset.IProperty;
 import de.dalsano.itemset.IStatement;
 import de.dalsano.itemset.impl.ItemSet_PropertyIndex;
+import de.dalsano.itemset.impl.ItemSets;
 import de.dalsano.itemset.impl.ItemSet_StatementIndex;
 import de.dalsano.itemset.impl.ManagedTripleIndex;
 import de.dalsano.itemset.index.IDepend;
@@ -123,7 +124,7 @@ public class ItemSetXy implements IItemSet, IDepend {
 		xydraWrapper.setModel(model);
 		this.xydraWrapper = xydraWrapper;
 		this.xydraWrapper.setItemSet(this);
-		this.changeData = ChangeDatas.createWithCreationDate_Now("_system",
+		this.changeData = ChangeDatas.createWithCreationDate_Now(ItemSets.AUTHOR_SYSTEM,
 				"ItemSetXy");
 
 		// initialize indexes

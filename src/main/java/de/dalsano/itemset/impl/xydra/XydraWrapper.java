@@ -1318,7 +1318,7 @@ public class XydraWrapper implements IHasAttributes, IItemSetSource {
 		IConfig conf = Env.get().conf();
 		// The model id comes from configuration, so every call asks the repository for the same
 		// model id.
-		XId modelId = conf.getAs("mainModelId",
+		XId modelId = conf.getAs(ConfParamsItemSet.MAIN_MODEL_ID,
 				XId.class);
 
 		// create the XModel

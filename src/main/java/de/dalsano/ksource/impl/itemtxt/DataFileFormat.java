@@ -299,7 +299,7 @@ public class DataFileFormat {
 
     public static boolean isItemFile(File f) {
         // Matches any name ending in "item.txt", including names without a separator before it.
-        return f.getName().endsWith("item.txt");
+        return f.getName().endsWith(ItemFileHandler.EXTENSION);
     }
 
     public interface ICreatePropertyAndRelations {

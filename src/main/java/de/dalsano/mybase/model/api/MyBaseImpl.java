@@ -3,6 +3,7 @@ package de.dalsano.mybase.model.api;
 import com.google.web.bindery.event.shared.EventBus;
 import com.google.web.bindery.event.shared.SimpleEventBus;
 
+import de.dalsano.itemset.ConfParamsItemSet;
 import de.dalsano.itemset.IItemSet;
 import de.dalsano.itemset.impl.ItemSets;
 import de.dalsano.itemset.impl.xydra.ItemSetXy;
@@ -53,8 +54,8 @@ public class MyBaseImpl implements IMyBase {
 		if(conf.tryToGet("mybase-repoId") == null) {
 			conf.set("mybase-repoId", Base.toId("test-repo"));
 		}
-		if(conf.tryToGet("mainModelId") == null) {
-			conf.set("mainModelId", Base.toId("test-model"));
+		if(conf.tryToGet(ConfParamsItemSet.MAIN_MODEL_ID) == null) {
+			conf.set(ConfParamsItemSet.MAIN_MODEL_ID, Base.toId("test-model"));
 		}
 
 		IMyBase myBase = new MyBaseImpl(eventBus, iop);
@@ -124,14 +125,14 @@ public class MyBaseImpl implements IMyBase {
 		// The search engine and trip statistics index share one statistics state object.
 		this.searchEngine = new SearchEngine(contentResolver(), tripleStatsState, itemSet());
 		// The name index and the item-content index share the same "itemContent" bucket.
-		TextIndex<XId> itemContentTextIndex = this.searchEngine.getOrCreateBucket("itemContent");
+		TextIndex<XId> itemContentTextIndex = this.searchEngine.getOrCreateBucket(SearchEngine.BUCKET_ITEMCONTENT);
 		this.nameIndex = new NameIndex(this.indexManagerMyBase, itemContentTextIndex);
 		this.itemContentIndex = new ItemContentIndex(this.indexManagerMyBase, itemContentTextIndex, this.eventBus);
 
 		// The bucket is looked up rather than created, so it must already exist in the search
 		// engine.
 		PropertyContentIndex propertyContentIndex = new PropertyContentIndex(this.indexManagerMyBase,
-		        this.searchEngine.getTextIndexBucket("propertyContent"), this.eventBus);
+		        this.searchEngine.getTextIndexBucket(SearchEngine.BUCKET_PROPERTYCONTENT), this.eventBus);
 		this.propertyContentIndex = propertyContentIndex;
 
 		this.sesameWrapper = SesameWrapper.create(eventBus, this.indexManagerMyBase);

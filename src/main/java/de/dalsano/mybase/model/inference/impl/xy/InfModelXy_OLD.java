@@ -10,6 +10,7 @@ import de.dalsano.itemset.index.IItemSetManagedIndex;
 import de.dalsano.itemset.index.IItemSetTripleIndex;
 import de.dalsano.itemset.index.IndexManager;
 import de.dalsano.itemset.index.IndexState;
+import de.dalsano.mybase.ConfParamsMyBase;
 import de.dalsano.mybase.model.IoProgressReporter;
 import de.dalsano.mybase.model.inference.IInfModel;
 import de.dalsano.triplerules.IRuleEngine;
@@ -173,7 +174,7 @@ public class InfModelXy_OLD implements IInfModel, IHasLabel, IItemSetManagedInde
 			synchronized (this.INF_LOCK) {
 				// The setting is read from the environment on every call while the buffer is
 				// dirty.
-				boolean useDirtyInf = ConfigUtils.isTrue(Env.get().conf(), "useDirtyInference");
+				boolean useDirtyInf = ConfigUtils.isTrue(Env.get().conf(), ConfParamsMyBase.USE_DIRTY_INFERENCE);
 
 				if (!useDirtyInf) {
 					return;
