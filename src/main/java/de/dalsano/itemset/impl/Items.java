@@ -27,8 +27,8 @@ import org.xydra.log.api.LoggerFactory;
 
 public class Items {
 
-	public static String getContentTypeUri(IItem ittem) {
-		String contentType = Attributes.getStringAttribute(ittem,
+	public static String getContentTypeUri(IItem item) {
+		String contentType = Attributes.getStringAttribute(item,
 		        VocabularyCModel.ATTRIBUTE_CONTENT_TYPE_URI);
 		return contentType;
 	}
