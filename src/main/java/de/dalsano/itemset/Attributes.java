@@ -26,8 +26,7 @@ public class Attributes {
 		if(value==null)
 			return false;
 		if(value instanceof XStringValue) {
-			Boolean b = Boolean.parseBoolean(value.toString());
-			return b;
+			return Boolean.parseBoolean(value.toString());
 		} else {
 			return ((XBooleanValue)value).contents();
 		}

@@ -29,8 +29,7 @@ public class AnyUriContentType extends AbstractContentType implements IContentTy
 		}
 
 		boolean isStringType = false;
-		AnyUriContentType result = new AnyUriContentType(contentTypeUri, isStringType);
-		return result; 
+		return new AnyUriContentType(contentTypeUri, isStringType);
 	}
 	
 	/**

@@ -41,8 +41,7 @@ public class Contents {
 			return null;
 		}
 		if(XydraContentType.isXydraStringType(value.getType())) {
-			String s = getString(value);
-			return s;
+			return getString(value);
 		}
 		if(value.getType() == ValueType.Boolean) {
 			return value.toString();

@@ -283,8 +283,7 @@ public class IanaContentType extends AbstractContentType implements IContentType
         assert isIanaUri(contentTypeUri);
         
         String def = contentTypeUri.substring(PREFIX_IANA_URI.length());
-        IanaContentType result = IanaContentType.parseIanaContentType(def);
-        return result;
+        return IanaContentType.parseIanaContentType(def);
     }
     
     public static String to_IANA_URI(String fullContentType) {

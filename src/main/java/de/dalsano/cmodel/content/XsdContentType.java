@@ -53,8 +53,7 @@ public class XsdContentType extends AbstractContentType implements IContentType 
 		// case-sensitive, so "String" is not one.
 		boolean isStringType = isXsdStringType(localName);
 		
-		XsdContentType result = new XsdContentType(localName, isStringType);
-		return result;
+		return new XsdContentType(localName, isStringType);
 	}
 	
 	public static String toDataTypeUri(XsdContentType xsdContentType) {

@@ -69,8 +69,7 @@ public class ServiceUtils {
 	public static boolean couldTrigger(final COptimizedService serviceA, final COptimizedService serviceB) {
 		// Only A's action and B's condition are compared, so the result is directional:
 		// couldTrigger(A, B) can differ from couldTrigger(B, A).
-		boolean x = couldTrigger(serviceA.action(), serviceB.condition());
-		return x;
+		return couldTrigger(serviceA.action(), serviceB.condition());
 	}
 	
 	/**

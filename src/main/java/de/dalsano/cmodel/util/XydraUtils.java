@@ -81,8 +81,7 @@ public class XydraUtils {
         // Numeric strings are parsed; a non-numeric string throws NumberFormatException.
         if(value instanceof XStringValue) {
             String s = toString(value);
-            Long l = Long.parseLong(s);
-            return l;
+            return Long.parseLong(s);
         }
         throw new IllegalStateException("content is a " + value.getType() + " - cannot convert to long");
     }

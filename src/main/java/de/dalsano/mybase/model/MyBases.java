@@ -64,9 +64,8 @@ public class MyBases {
 		        + service.getId());
 
 		// The metadata item takes the service's id as its id, and the id string as its content.
-		XId id = serviceId;
 		String contentString = service.getId().toString();
-		IItem item = itemSet.getOrCreateAndAddItem(id, changeData);
+		IItem item = itemSet.getOrCreateAndAddItem(serviceId, changeData);
 		XValue contentValue = XV.toValue(contentString);
 		item.getWritableContent().setContent(contentValue,
 				ChangeDatas.getLastCreationOrModifiedDate(changeData));
@@ -658,8 +657,7 @@ public class MyBases {
 			public ITriple<XId, XId, XId> transform(XId superP) {
 				// Keeps the subject and object and swaps in each super-relation of p taken from
 				// the inference model.
-				ITriple<XId, XId, XId> striple = new KeyKeyEntryTuple<XId, XId, XId>(s, superP, o);
-				return striple;
+				return new KeyKeyEntryTuple<XId, XId, XId>(s, superP, o);
 			}
 		});
 	}

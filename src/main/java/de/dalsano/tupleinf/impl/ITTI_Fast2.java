@@ -487,8 +487,7 @@ public class ITTI_Fast2<T> extends ITTI_Base<T> implements IInverseTransitiveTup
     }
 
     protected Iterator<KeyEntryTuple<T, T>> do__tuples() {
-        final Iterator<KeyEntryTuple<T, T>> result = Iterators.concat(this.baseTuples.tuples(), this.infdTuples.tuples());
-        return result;
+        return Iterators.concat(this.baseTuples.tuples(), this.infdTuples.tuples());
     }
 
     @Override

@@ -107,8 +107,7 @@ public class MemoryBrec implements CBrowserRenderableContent {
 		String charset = contentType.getCharset();
 		try {
 			// Decodes using the charset from the content type.
-			String s = new String(contentBytes, charset);
-			return s;
+			return new String(contentBytes, charset);
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException("Error", e);
 		}

@@ -126,10 +126,9 @@ public class DataFileSource implements ISource {
     }
 
     private File[] getItemFiles() {
-        File dir = rootDir;
         // listFiles returns null when the root directory is missing or unreadable; callers would
         // then fail.
-        File[] files = dir.listFiles(new FileFilter() {
+        File[] files = rootDir.listFiles(new FileFilter() {
 
             @Override
             public boolean accept(File f) {

@@ -103,8 +103,7 @@ public class JspWikiSource implements ISource {
 		IItem item = this.itemSet.getItemById(itemId);
 		// The display string serves as the page name, so this relies on items whose display string
 		// is the page name.
-		JspWikiSourceItem jwsi = new JspWikiSourceItem(this, item.getDisplayString());
-		return jwsi;
+		return new JspWikiSourceItem(this, item.getDisplayString());
 	}
 
 	/**
