@@ -10,12 +10,12 @@ public class UriFormatter {
 
 	public static final String LINK_SYMBOL = "\u25BA";
 
-	private static final int STRING_LENGHT_LIMIT = 42;
+	private static final int STRING_LENGTH_LIMIT = 42;
 
 	/**
 	 * @param fullUri
 	 * @param namespaceMap
-	 * @param shorten cut to STRING_LENGHT_LIMIT
+	 * @param shorten cut to STRING_LENGTH_LIMIT
 	 * @return URI or pretty name label
 	 */
 	public static String toShortAndRelevantString(String fullUri, Map<String, String> namespaceMap, boolean shorten) {
@@ -64,9 +64,9 @@ public class UriFormatter {
 	}
 
 	public static String toLimitedLength(String s) {
-		// Limit is STRING_LENGHT_LIMIT characters; how DebugUtils.toLimited cuts the text is up to
+		// Limit is STRING_LENGTH_LIMIT characters; how DebugUtils.toLimited cuts the text is up to
 		// that method.
-		return DebugUtils.toLimited(s, STRING_LENGHT_LIMIT);
+		return DebugUtils.toLimited(s, STRING_LENGTH_LIMIT);
 	}
 
 }
