@@ -517,8 +517,7 @@ public class JON {
 	 * @return the child sub-JON at the given path, created if needed
 	 */
 	public JON goTo(String path) {
-		JON jon = getOrCreateChildByPath(path);
-		return jon;
+		return getOrCreateChildByPath(path);
 	}
 	
 	public JON goUp() {

@@ -70,8 +70,7 @@ public class HomewikiClone {
 			return null;
 		Reader r = new StringReader(wikiSource);
 		this.jspwikiparser.parse(r, parseContext);
-		StringBuilder html = this.jspwikiparser.getResultHtmlFragment();
-		return html;
+		return this.jspwikiparser.getResultHtmlFragment();
 	}
 
 	public void savePage(String realName, String wikiSyntax, boolean create) throws IOException {

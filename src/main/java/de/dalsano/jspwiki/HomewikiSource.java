@@ -34,8 +34,7 @@ public class HomewikiSource {
 		assert nameWithPossiblyWrongCasing != null;
 		// Lookup ignores case; returns null for a page not indexed yet, including every page
 		// before indexFiles has run.
-		String realName = this.lowercasePageNames2fileWithoutExt.get(nameWithPossiblyWrongCasing.toLowerCase());
-		return realName;
+		return this.lowercasePageNames2fileWithoutExt.get(nameWithPossiblyWrongCasing.toLowerCase());
 	}
 
 	/**

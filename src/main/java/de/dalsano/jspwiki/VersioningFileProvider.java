@@ -31,8 +31,7 @@ public class VersioningFileProvider {
 	private final String ext;
 
 	public static VersioningFileProvider createJspWikiStyle(File rootDir, String encoding) {
-		VersioningFileProvider vfp = new VersioningFileProvider(rootDir, new File(rootDir, "OLD"), encoding, "txt");
-		return vfp;
+		return new VersioningFileProvider(rootDir, new File(rootDir, "OLD"), encoding, "txt");
 	}
 
 	public VersioningFileProvider(File rootDir, File oldDir, String encoding, String ext) {

@@ -71,8 +71,7 @@ public class DataMapStoreTools {
 					// TextTool.interpolate.
 					return null;
 				}
-				String replacement = StringCodec.toReplacementStringFromObject(vo);
-				return replacement;
+				return StringCodec.toReplacementStringFromObject(vo);
 			}
 		});
 	}

@@ -263,8 +263,7 @@ public class HumanReadableText {
 		long now = System.currentTimeMillis();
 		long ago = now - t;
 		// Truncates toward zero; a future t gives zero or a negative count.
-		int days = (int) (ago / MILLIS_PER_DAY);
-		return days;
+		return (int) (ago / MILLIS_PER_DAY);
 	}
 
 	public static String largeNumber(long n) {

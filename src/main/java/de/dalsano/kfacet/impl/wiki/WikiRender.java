@@ -225,8 +225,7 @@ public class WikiRender {
 		cssClass.add(linkCause);
 		Map<String, String> dataAtts = new HashMap<String, String>();
 		String href = iEntity2Href.getViewItemUrl(itemId);
-		StringBuilder link = toHtml(itemId, cssClass, dataAtts, linkText, true, href);
-		return link;
+		return toHtml(itemId, cssClass, dataAtts, linkText, true, href);
 	}
 
 	/**
@@ -236,8 +235,7 @@ public class WikiRender {
 	public static int getBoundRelatedCount(IInfModel infModel, XId subjectId, int max) {
 		Iterator<ITriple<XId,XId,XId>> res = infModel.getTriples(subjectId, CDS.INSTANCE.hasRelated, null);
 		try {
-			int count = Iterators.count(Iterators.distinct(TripleProjection.o(res)), max);
-			return count;
+			return Iterators.count(Iterators.distinct(TripleProjection.o(res)), max);
 		} catch (ConcurrentModificationException e) {
 			return -1;
 		}
@@ -250,8 +248,7 @@ public class WikiRender {
 		}
 		assert item != null;
 		boolean hasWikiText = WikiItem.hasWikiText(item);
-		String linkStatus = hasWikiText ? "exists" : "new";
-		return linkStatus;
+		return hasWikiText ? "exists" : "new";
 	}
 
 	/**

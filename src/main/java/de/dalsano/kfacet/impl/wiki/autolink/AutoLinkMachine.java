@@ -332,8 +332,7 @@ public class AutoLinkMachine<I extends Serializable, A> implements
 	private Set<I> querySearchResults(FragmentWithPosition<I> fragment) {
 		IQuery<I> query = this.textIndex.createTextQuery(fragment.getFragmentLowercased(),
 				null, false);
-		Set<I> set = Iterators.toSet(query.execute());
-		return set;
+		return Iterators.toSet(query.execute());
 	}
 
 	/**
