@@ -126,7 +126,7 @@ public class HumanReadableText {
 		LocalDate _now = new LocalDate(now, p13nZimeZone);
 		LocalDate _datetime = dt.toLocalDate();
 
-		log.debug("Difference in hours is: " + (now - dt.getMillis()) / 3600000);
+		log.debug("Difference in hours is: " + (now - dt.getMillis()) / MILLIS_PER_HOUR);
 		log.debug("Now: " + _now.toString() + " Date: " + _datetime.toString());
 
 		PersonalisedMessageBundle msg = PersonalisedMessageBundleIO.instance(p13n);

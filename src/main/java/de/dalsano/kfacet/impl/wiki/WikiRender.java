@@ -87,7 +87,7 @@ public class WikiRender {
 				dataAtts.put("wikisourcelen", "" + len);
 				// Pages with more than 600 characters of wiki source get "longpage"; the exact
 				// length is also exposed as data-wikisourcelen.
-				if (len > 600)
+				if (len > WikiConfig.LONG_PAGE)
 					cssClass.add("longpage");
 			} else {
 				cssClass.add("new");
