@@ -26,17 +26,17 @@ public class KFacets {
 	 */
 	private static Map<String, IFacet> MAP = new HashMap<>();
 
-	public static void stop(String x) {
-		IFacet ms = MAP.get(x);
-		if (ms != null) {
-			ms.stop();
+	public static void stop(String label) {
+		IFacet facet = MAP.get(label);
+		if (facet != null) {
+			facet.stop();
 		}
 	}
 
-	public static void start(String x) throws IOException {
-		IFacet ms = MAP.get(x);
-		if (ms != null) {
-			ms.start();
+	public static void start(String label) throws IOException {
+		IFacet facet = MAP.get(label);
+		if (facet != null) {
+			facet.start();
 		}
 	}
 
@@ -45,10 +45,10 @@ public class KFacets {
 	 * starting state before the next one begins.
 	 */
 	public static void startFacets() {
-		for (IFacet ms : MAP.values()) {
-			if (ms.getServiceState().mayStart()) {
-				ms.start();
-				while (ms.getServiceState().isStarting()) {
+		for (IFacet facet : MAP.values()) {
+			if (facet.getServiceState().mayStart()) {
+				facet.start();
+				while (facet.getServiceState().isStarting()) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -62,15 +62,15 @@ public class KFacets {
 	}
 
 	public static IFacet getFacet(String label) {
-		IFacet ms = MAP.get(label);
-		if (ms == null)
+		IFacet facet = MAP.get(label);
+		if (facet == null)
 			throw new IllegalStateException("Facet '" + label + "' should have been registered.");
-		return ms;
+		return facet;
 	}
 
 	public static void stopAllFacets() {
-		for (IFacet ms : MAP.values()) {
-			ms.stop();
+		for (IFacet facet : MAP.values()) {
+			facet.stop();
 		}
 	}
 
@@ -82,11 +82,11 @@ public class KFacets {
 		boolean someAreActive = true;
 		while (someAreActive) {
 			someAreActive = false;
-			for (IFacet ms : MAP.values()) {
-				if (ms.getServiceState().isActive()) {
+			for (IFacet facet : MAP.values()) {
+				if (facet.getServiceState().isActive()) {
 					someAreActive = true;
 					try {
-						log.info("Facet " + ms.getLabel() + " stops slowly");
+						log.info("Facet " + facet.getLabel() + " stops slowly");
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						// continue... wait until all stopped
@@ -103,11 +103,11 @@ public class KFacets {
 		boolean someAreInactive = true;
 		while (someAreInactive) {
 			someAreInactive = false;
-			for (IFacet ms : KFacets.facets()) {
-				if (ms.getServiceState().isInactive()) {
+			for (IFacet facet : KFacets.facets()) {
+				if (facet.getServiceState().isInactive()) {
 					someAreInactive = true;
 					try {
-						log.info("Facet " + ms.getLabel() + " starts slowly");
+						log.info("Facet " + facet.getLabel() + " starts slowly");
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						// continue... wait until all run
@@ -132,12 +132,12 @@ public class KFacets {
 	}
 
 	/**
-	 * @param ms
+	 * @param facet
 	 * @return a fast raw id derived from the facet label
 	 */
-	public static XId getFacetId(IFacet ms) {
+	public static XId getFacetId(IFacet facet) {
 		// The id depends only on the label, so facets with the same label share an id.
-		return IdManager.toFastRawId(NAMESPACE_PREFIX_FACET + "-" + ms.getLabel());
+		return IdManager.toFastRawId(NAMESPACE_PREFIX_FACET + "-" + facet.getLabel());
 	}
 
 }
