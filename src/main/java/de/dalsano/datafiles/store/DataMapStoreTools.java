@@ -1,6 +1,6 @@
 package de.dalsano.datafiles.store;
 
-import com.google.monitoring.runtime.instrumentation.common.com.google.common.collect.Lists;
+import com.google.common.collect.Lists;
 
 import de.dalsano.datafiles.util.DataFiles;
 import de.dalsano.datafiles.util.StringCodec;

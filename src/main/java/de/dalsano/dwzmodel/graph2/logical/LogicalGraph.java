@@ -1,6 +1,6 @@
 package de.dalsano.dwzmodel.graph2.logical;
 
-import com.google.monitoring.runtime.instrumentation.common.com.google.common.collect.Sets;
+import com.google.common.collect.Sets;
 
 import de.dalsano.mybase.model.api.IMyBase;
 

@@ -18,7 +18,7 @@ import com.valtevex.kgif.io.common.impl.Kgif1_1_0_Importer;
 import com.valtevex.kgif.io.common.impl.NoUnicodeReplacementCharFilterReader;
 import com.valtevex.kgif.io.common.util.KgifNIO;
 import com.valtevex.kgif.io.common.util.StreamSources;
-import com.google.monitoring.runtime.instrumentation.common.com.google.common.collect.Sets;
+import com.google.common.collect.Sets;
 
 import de.dalsano.dwzmodel.io.DwzFileFormats;
 import de.dalsano.dwzmodel.io.ImportResult;

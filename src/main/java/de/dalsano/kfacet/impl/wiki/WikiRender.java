@@ -2,7 +2,7 @@ package de.dalsano.kfacet.impl.wiki;
 
 import com.valtevex.common.server.util.UrlUtils;
 import com.google.common.base.Joiner;
-import com.google.monitoring.runtime.instrumentation.common.com.google.common.collect.Sets;
+import com.google.common.collect.Sets;
 
 import de.dalsano.cmodel.fact.IChangeData;
 import de.dalsano.itemset.CDS;

@@ -1,6 +1,6 @@
 package de.dalsano.cmodel.fact.impl.mem;
 
-import com.google.monitoring.runtime.instrumentation.common.com.google.common.collect.Iterators;
+import com.google.common.collect.Iterators;
 
 import de.dalsano.cmodel.content.CBrowserRenderableContent;
 import de.dalsano.cmodel.content.CWritableBrowserRenderableContent;
