@@ -26,6 +26,9 @@ public class GaeStateWritableObjectTest {
 		XId name = Base.toId("name");
 		GaeStateWritableObject.GaeStateWritableField field = object.createField(name);
 		assertTrue(field.isEmpty());
+		// a field made without a value is found, in both views
+		assertNotNull(object.getField(name));
+		assertNotNull(new GaeStateReadableObject(Base.toId("r"), Base.toId("m"), Base.toId("o1"), entity).getField(name));
 		assertTrue(field.setValue(XV.toValue("Alice")));
 		assertFalse(field.setValue(XV.toValue("Alice")));
 
@@ -36,17 +39,6 @@ public class GaeStateWritableObjectTest {
 
 		assertTrue(object.removeField(name));
 		assertFalse(read.hasField(name));
-	}
-
-	@Test
-	public void findsAFieldThatHasNoValueYet() {
-		GaeTestfixer.initialiseHelperAndAttachToCurrentThread();
-		Entity entity = new Entity("obj", "o2");
-		GaeStateWritableObject object = new GaeStateWritableObject(Base.toId("r"), Base.toId("m"), Base.toId("o2"), entity);
-		XId name = Base.toId("name");
-		object.createField(name);
-		assertNotNull(object.getField(name));
-		assertNotNull(new GaeStateReadableObject(Base.toId("r"), Base.toId("m"), Base.toId("o2"), entity).getField(name));
 	}
 
 }
