@@ -8,6 +8,7 @@ import java.io.Writer;
 
 import javax.servlet.http.HttpServletResponse;
 
+import org.xydra.core.serialize.xml.XmlEncoder;
 import org.xydra.log.api.Logger;
 import org.xydra.log.api.LoggerFactory;
 import org.xydra.restless.IRestlessContext;
@@ -52,35 +53,30 @@ public class MetadataResource extends SonicResource {
 		w.write("<h1>Results</h1>");
 		w.write("<h2>Used Subjects</h2>");
 		for(String s : smr.subject.getUsedValues()) {
-			w.write(escapeHtml(s) + ", ");
+			w.write(XmlEncoder.encode(s) + ", ");
 		}
 		w.write("<br/>\n");
 		w.write("<h2>Used Categories</h2>");
 		for(String s : smr.category.getUsedValues()) {
-			w.write(escapeHtml(s) + ", ");
+			w.write(XmlEncoder.encode(s) + ", ");
 		}
 		w.write("<br/>\n");
 		w.write("<h2>Used Actions</h2>");
 		for(String s : smr.action.getUsedValues()) {
-			w.write(escapeHtml(s) + ", ");
+			w.write(XmlEncoder.encode(s) + ", ");
 		}
 		w.write("<br/>\n");
 		w.write("<h2>Used Labels</h2>");
 		for(String s : smr.label.getUsedValues()) {
-			w.write(escapeHtml(s) + ", ");
+			w.write(XmlEncoder.encode(s) + ", ");
 		}
 		w.write("<br/>\n");
 		w.write("<h2>Used Sources</h2>");
 		for(String s : smr.source.getUsedValues()) {
-			w.write(escapeHtml(s) + ", ");
+			w.write(XmlEncoder.encode(s) + ", ");
 		}
 		w.write("<br/>\n");
 		w.flush();
 		w.close();
-	}
-	
-	private static String escapeHtml(String s) {
-		return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;")
-		        .replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
 	}
 }
