@@ -110,8 +110,7 @@ public class GaeStateWritableObject extends GaeStateReadableObject implements XS
 	@Override
 	public GaeStateWritableField getField(XId fieldId) {
 
-		boolean exists = this.gaeEntity.hasProperty(id2propKey(fieldId));
-		if (!exists) {
+		if (!this.gaeEntity.hasProperty(id2propKey(fieldId))) {
 			// not in GAE -> non-existent field
 			return null;
 		}
