@@ -10,9 +10,14 @@ import de.dalsano.mybase.model.IoProgressReporter;
 import java.io.IOException;
 import java.io.Reader;
 
+import info.aduna.xml.XMLReaderFactory;
+
 import org.openrdf.rio.RDFHandlerException;
 import org.openrdf.rio.RDFParseException;
+import org.openrdf.rio.helpers.XMLParserSettings;
 import org.openrdf.rio.rdfxml.RDFXMLParser;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 public class RdfXmlImporter extends AbstractRdfImporter implements
 		IKgifStreamImporter {
@@ -31,8 +36,7 @@ public class RdfXmlImporter extends AbstractRdfImporter implements
 			IoProgressReporter progressReporter) throws IOException {
 		this.clear();
 
-		// note: these system properties are JVM-wide
-		System.setProperty("entityExpansionLimit", "1000000");
+		// note: this system property is JVM-wide
 		System.setProperty("org.xml.sax.driver",
 				"org.apache.xerces.parsers.SAXParser");
 		RDFXMLParser parser = new RDFXMLParser();
@@ -42,9 +46,15 @@ public class RdfXmlImporter extends AbstractRdfImporter implements
 
 		String baseUri = RdfCommon._DWZ_NS_EXPANSION;
 		try (Reader reader = source.getReader()) {
+			// the raised entity expansion limit holds for this reader alone, not JVM-wide
+			XMLReader xmlReader = XMLReaderFactory.createXMLReader();
+			xmlReader.setProperty("jdk.xml.entityExpansionLimit", "1000000");
+			parser.getParserConfig().set(XMLParserSettings.CUSTOM_XML_READER, xmlReader);
 
 			parser.parse(reader, baseUri);
 
+		} catch (SAXException e) {
+			throw new IOException(e);
 		} catch (RDFParseException e) {
 			throw new RuntimeException("Error", e);
 		} catch (RDFHandlerException e) {
