@@ -22,10 +22,10 @@ public abstract class AbstractExporter implements IKgifExporter {
 
     @Override
     public void close() throws IOException, KgifReadWriteException {
-        // The sink is closed before its writer, so data still buffered in the writer may not reach
-        // the sink; calling close before setSink throws NullPointerException.
-        sink.close();
+        // The writer is closed before its sink, so data still buffered in the writer reaches the
+        // sink; calling close before setSink throws NullPointerException.
         w.close();
+        sink.close();
         w=null;
         sink = null;
     }
