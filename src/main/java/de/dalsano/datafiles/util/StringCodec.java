@@ -176,14 +176,18 @@ public class StringCodec {
         StringBuilder preliminary = new StringBuilder();
         List<String> parts = new ArrayList<String>();
         boolean inToken = false;
+        /** set by an opening double quote, so that an empty quoted token is kept */
+        boolean quotedToken = false;
 
         public void fireToken() {
-            // Empty tokens are dropped, so "a,,b" gives two parts and a lone "" gives none.
-            if (currentToken.length() > 0) {
+            // Empty tokens are dropped unless quoted, so "a,,b" gives two parts and a lone "" gives
+            // one empty part.
+            if (currentToken.length() > 0 || quotedToken) {
                 parts.add(currentToken.toString());
             }
             currentToken.setLength(0);
             preliminary.setLength(0);
+            quotedToken = false;
         }
 
         /**
@@ -289,6 +293,7 @@ public class StringCodec {
                         // at this point, treat it as inToken and commit that
                         // preliminary pre-whitespace
                         parseState.inToken = true;
+                        parseState.quotedToken = true;
                         i += 1;
                         break;
                     case ',':

@@ -34,8 +34,8 @@ public class DataFilesTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static final List<String> LIST = Arrays.asList("a b", "x,y", "q\"r", "\u00e4");
-	private static final Set<String> SET = new LinkedHashSet<String>(Arrays.asList("one", "two, three"));
+	private static final List<String> LIST = Arrays.asList("a b", "x,y", "q\"r", "\u00e4", "");
+	private static final Set<String> SET = new LinkedHashSet<String>(Arrays.asList("one", "two, three", ""));
 	private static final Map<String, String> MAP = new LinkedHashMap<String, String>();
 	static {
 		MAP.put("lang", "de");
