@@ -531,21 +531,22 @@ public class StringCodec {
 
     /**
      * Prepend value with {@link #MARKER_STRING} marker if it would otherwise be
-     * read as another type.
+     * read as another type or lose its leading white space.
      *
      * @param raw a valueObject-String
      * @return the raw valueObject-String, prefixed by {@link #MARKER_STRING} if
      *         the first character or the whole string is reserved for other
-     *         types
+     *         types or the first character is white space, and with trailing
+     *         white space written as unicode escapes
      */
     private static StringBuilder addStringMarker(String raw) {
         assert raw != null;
         StringBuilder b = new StringBuilder();
         if (raw.length() > 0) {
             int first = raw.codePointAt(0);
-            // A string starting with a marker, sign or digit, or equal to true or false, gets a leading
-            // quote. For example, "5x" encodes as "\"5x" and decodes back to "5x".
-            if (first == MARKER_STRING ||
+            // A string starting with a marker, sign, digit or white space, or equal to true or false,
+            // gets a leading quote. For example, "5x" encodes as "\"5x" and decodes back to "5x".
+            if (first == MARKER_STRING || first <= ' ' ||
             // reserved for keywords:
                     first == MARKER_NUMBER || first == SET_START || first == LIST_START || first == MAP_START
                     // digits reserved for numbers
@@ -559,7 +560,16 @@ public class StringCodec {
                 b.append(MARKER_STRING);
             }
         }
-        b.append(raw);
+        // Trailing white space would be trimmed on reading, so it is written as unicode escapes,
+        // e.g. a trailing space as backslash, u, 0020.
+        int end = raw.length();
+        while (end > 0 && raw.charAt(end - 1) <= ' ') {
+            end--;
+        }
+        b.append(raw, 0, end);
+        for (int i = end; i < raw.length(); i++) {
+            b.append(String.format("\\u%04x", (int) raw.charAt(i)));
+        }
         return b;
     }
 

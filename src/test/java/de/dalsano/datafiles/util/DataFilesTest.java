@@ -54,6 +54,7 @@ public class DataFilesTest {
 		m.setString("digits", "42 apples");
 		m.setString("word", "true");
 		m.setString("negative", "-5");
+		m.setString("spaced", "  indented line\n");
 		return m;
 	}
 
@@ -73,6 +74,7 @@ public class DataFilesTest {
 			assertEquals("42 apples", read.getString("digits"));
 			assertEquals("true", read.getString("word"));
 			assertEquals("-5", read.getString("negative"));
+			assertEquals("  indented line\n", read.getString("spaced"));
 			assertEquals(Collections.singletonList(f.getAbsolutePath()), read.getStringList(IDataMap.KEY_SOURCES));
 		}
 	}
