@@ -392,9 +392,8 @@ public class StringCodec {
 
         List<String> list = new ArrayList<String>();
         for (String part : parts) {
-            // List elements get escapes materialized a second time after splitting. Set elements
-            // do not.
-            list.add(TextTool.materializeEscapes(part));
+            // The split has applied the escapes already, as for set elements.
+            list.add(part);
         }
         return list;
     }
@@ -410,18 +409,18 @@ public class StringCodec {
         }
 
         Map<String, String> map = new LinkedHashMap<String, String>();
-        // The map is split on flat separator characters without regard to quotes, so a comma or
-        // '=' inside a key or value breaks parsing.
-        String[] keyvaluepairs = TextTool.split(s, ", ", false);
+        // The pairs are split at commas outside double quotes, which also removes the quotes and
+        // applies the escapes. Each pair is split at its first '=', or at its first ':' if it has
+        // no '=', so a key must not contain '='.
+        List<String> keyvaluepairs = splitAtCommaWhileRespectingQuotes(s);
         for (String keyvaluepair : keyvaluepairs) {
             log.trace("parsing keyvalue pair '" + keyvaluepair + "'");
-            String[] key_value = TextTool.split(keyvaluepair, "=:", true);
-            // Each pair must split into exactly two parts. With assertions off, a wrong count
-            // either throws an index exception or silently drops extra parts.
-            assert key_value.length == 2 : key_value.length + " == '" + keyvaluepair + "'";
-            // PERFORMANCE quick hack converting flat separation
-            // characters but not String-Value-formatting-aware.
-            map.put(key_value[0], TextTool.materializeEscapes(key_value[1]));
+            int sep = keyvaluepair.indexOf(MAP_KEYVALUE_SEP);
+            if (sep < 0) {
+                sep = keyvaluepair.indexOf(':');
+            }
+            // A pair without separator throws an index exception.
+            map.put(keyvaluepair.substring(0, sep), keyvaluepair.substring(sep + 1));
         }
         return map;
     }

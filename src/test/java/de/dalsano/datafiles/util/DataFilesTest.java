@@ -34,12 +34,13 @@ public class DataFilesTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static final List<String> LIST = Arrays.asList("a b", "x,y", "q\"r", "\u00e4", "");
+	private static final List<String> LIST = Arrays.asList("a b", "x,y", "q\"r", "\u00e4", "", "C:\\new");
 	private static final Set<String> SET = new LinkedHashSet<String>(Arrays.asList("one", "two, three", ""));
 	private static final Map<String, String> MAP = new LinkedHashMap<String, String>();
 	static {
 		MAP.put("lang", "de");
 		MAP.put("dir", "/tmp/x");
+		MAP.put("home page", "http://a.example/?q=1, 2");
 	}
 
 	private static IDataMap typedMap() {
