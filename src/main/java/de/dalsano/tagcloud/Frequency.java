@@ -250,8 +250,8 @@ public class Frequency<T extends Comparable<T>> {
 					String transformed = optionalStringTransformer.transform(s);
 					w.write(transformed);
 				} else {
-					// Without a transformer the raw toString is written with no HTML escaping.
-					w.write(s.toString());
+					// Without a transformer the toString is written HTML-escaped, as in the other reports.
+					w.write(escapeHtml(s.toString()));
 				}
 				
 				w.write("</span>\n");

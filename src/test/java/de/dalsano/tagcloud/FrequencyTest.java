@@ -56,4 +56,15 @@ public class FrequencyTest {
 		assertTrue(html.contains(">cat</span>"));
 	}
 
+	@Test
+	public void tagCloudWithoutTransformerEscapesMarkup() throws IOException {
+		final Frequency<String> f = frequency("<b>bold</b> a&b");
+		final StringWriter w = new StringWriter();
+		f.writeToTagCloud(w, new IntegerRange(1, 100), 0, NONE, null, null);
+		final String html = w.toString();
+		assertTrue(html.contains(">&lt;b&gt;bold&lt;/b&gt;</span>"));
+		assertTrue(html.contains(">a&amp;b</span>"));
+		assertFalse(html.contains("<b>"));
+	}
+
 }
