@@ -256,11 +256,6 @@ public class DwzModel {
 	}
 
 	public static String getTagCloud(final IMyBase myBase, boolean showBuiltIns, IntegerRange freqRange, final int FREQ_COUNT) {
-		// Three separate passes over the whole item set run before the read lock below is taken,
-		// so the counts may not match the content read under the lock.
-		Frequency<XId> fItems = measure(myBase, true, true, false, false, showBuiltIns);
-		Frequency<XId> fRels = measure(myBase, false, false, true, false, showBuiltIns);
-		Frequency<XId> fProps = measure(myBase, false, false, false, true, showBuiltIns);
 		StringWriter sw = new StringWriter();
 		final ITransformer<XId, String> transformer = new ITransformer<XId, String>() {
 			@Override
@@ -274,6 +269,11 @@ public class DwzModel {
 		// not acquired.
 		ModuleManager.get().locks(MyBaseComponent.ItemSet).readLock().lock();
 		try {
+			// The three passes over the whole item set run under the read lock, so the counts
+			// match the content read below.
+			Frequency<XId> fItems = measure(myBase, true, true, false, false, showBuiltIns);
+			Frequency<XId> fRels = measure(myBase, false, false, true, false, showBuiltIns);
+			Frequency<XId> fProps = measure(myBase, false, false, false, true, showBuiltIns);
 
 			Set<XId> blacklist = Sets.newHashSet();
 			boolean caseMatters = false;
