@@ -323,11 +323,10 @@ public class IanaContentType extends AbstractContentType implements IContentType
      * @return the IANA URI denoting the given content type
      */
     public static String toDatatypeUri(IanaContentType ianaContentType) {
-        // The standards facet is always used here, whatever tree the instance has, so a
-        // vendor-tree type gets a URI without its "vnd." prefix while getAsIanaContentTypeString
-        // keeps it.
+        // The facet of the instance's own tree is used, so a vendor-tree type keeps its "vnd."
+        // prefix in the URI, as in getAsIanaContentTypeString.
         String uri = to_IANA_URI(toIanaContentTypeString(ianaContentType.topLevelTypeName.getToken(),
-                IanaRegistrationTree.StandardsTree.getFacet(), ianaContentType.getContentSubtype(),
+                ianaContentType.ianaRegistrationTree.getFacet(), ianaContentType.getContentSubtype(),
                 ianaContentType.parameters));
         return uri;
     }

@@ -37,6 +37,14 @@ public class ContentsTest {
 		assertFalse(Contents.isStringContent(png));
 	}
 
+	@Test
+	public void uriOfAVendorTreeTypeKeepsTheTreePrefix() {
+		IanaContentType vendor = new IanaContentType(IanaContentType.IanaRegistrationTree.VendorTree,
+				IanaContentType.IanaTopLevelTypeName.Application, "example.data", false);
+		assertEquals("application/vnd.example.data", vendor.getAsIanaContentTypeString());
+		assertEquals(IanaContentType.to_IANA_URI("application", "vnd.example.data"), vendor.getUri());
+	}
+
 	@Test(expected = IllegalArgumentException.class)
 	public void rejectsStringContentForBinaryType() {
 		Contents.createStringContent(this.factory, "not an image", IanaContentType.IMAGE_PNG);
