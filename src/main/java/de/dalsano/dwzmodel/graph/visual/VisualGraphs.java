@@ -535,18 +535,18 @@ public class VisualGraphs {
 						.getKeyValueEntrySet()) {
 					unifiedJsonAtts.index(entry.getKey(), entry.getValue());
 				}
+			}
 
-				// copy in case of common values
-				for(String key : unifiedJsonAtts.keySet()) {
-					IEntrySet<JON> entry = unifiedJsonAtts.lookup(key);
-					// does entry have common value?
-					Set<JON> set = entry.toSet();
-					// An attribute is copied only when all merged nodes agree on a single value;
-					// conflicting values are left out.
-					if(set.size() == 1) {
-						JON value = set.iterator().next();
-						unifiedLogicalNode.getJsonAtts().putJON(key, value);
-					}
+			// copy in case of common values
+			for(String key : unifiedJsonAtts.keySet()) {
+				IEntrySet<JON> entry = unifiedJsonAtts.lookup(key);
+				// does entry have common value?
+				Set<JON> set = entry.toSet();
+				// An attribute is copied only when all merged nodes agree on a single value;
+				// conflicting values are left out.
+				if(set.size() == 1) {
+					JON value = set.iterator().next();
+					unifiedLogicalNode.getJsonAtts().putJON(key, value);
 				}
 			}
 
