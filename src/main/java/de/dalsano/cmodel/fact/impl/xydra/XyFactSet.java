@@ -125,9 +125,10 @@ public class XyFactSet implements CFactSet {
 	public boolean addSymbol(XId id, CBrowserRenderableContent content, boolean isReference) {
 		XWritableObject previous = this.xmodel.getObject(id);
 		// createObject is called even when the object exists, so a symbol is never created twice
-		// for the same ID; content is not stored here.
+		// for the same ID; the content is stored on it as in XyFactory.createSymbol.
 		XWritableObject xo = this.xmodel.createObject(id);
 		XydraUtils.setProperty(this.xmodel, id, VocabularyCModel.ATTRIBUTE_VALUE_IS_REFERENCE_VALUE, isReference);
+		new XySymbol(xo).setContent(content.getContentValue(), content.getContentTypeUri(), -1L);
 		// Returns true when the object is new, or when the existing object is not equal to the one
 		// createObject returned.
 		return previous == null || !previous.equals(xo);
