@@ -318,8 +318,6 @@ public class MyBases {
 		Map<XId, XValue> map = new HashMap<XId, XValue>();
 
 		if (item != null) {
-			map.putAll(Items.getAttributesAsMap(item));
-
 			if (typeInheritance) {
 				Iterator<ITriple<XId, XId, XId>> typeIt = myBase.infModel().getTriples(item.getId(),
 				        CDS.INSTANCE.hasType, null);
@@ -327,11 +325,13 @@ public class MyBases {
 				while (it.hasNext()) {
 					XId typeItemId = it.next();
 					// Each type contributes only its own attributes, one level with no further
-					// inheritance. Type attributes are put after the item's own, so on a shared
-					// key the type's value replaces the item's.
+					// inheritance.
 					map.putAll(getAttributesAsMap(myBase, typeItemId, false));
 				}
 			}
+
+			// The item's own attributes go in last, so on a shared key they override its types'.
+			map.putAll(Items.getAttributesAsMap(item));
 		} // else: ignore non-existing itemId silently
 
 		return map;

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
@@ -32,6 +33,7 @@ import org.openrdf.query.TupleQueryResult;
 import org.xydra.base.Base;
 import org.xydra.base.XId;
 import org.xydra.base.value.XV;
+import org.xydra.base.value.XValue;
 import org.xydra.index.iterator.IFilter;
 import org.xydra.index.iterator.Iterators;
 
@@ -77,6 +79,21 @@ public class MyBaseImplTest extends BootedMyBase {
 		} catch(final IllegalStateException e) {
 			// expected
 		}
+	}
+
+	@Test
+	public void ownAttributeOfAnItemWinsOverItsTypes() {
+		XId cat = item("Cat");
+		XId animal = item("Animal");
+		ItemSets.addRelated(this.myBase.itemSet(), cat, CDS.INSTANCE.hasType, animal, this.cd);
+		XId colour = Base.toId("colour");
+		XId legs = Base.toId("legs");
+		this.myBase.itemSet().getItemById(animal).setAttribute(colour, XV.toValue("grey"));
+		this.myBase.itemSet().getItemById(animal).setAttribute(legs, XV.toValue(4L));
+		this.myBase.itemSet().getItemById(cat).setAttribute(colour, XV.toValue("black"));
+		Map<XId, XValue> atts = MyBases.getAttributesAsMap(this.myBase, cat, true);
+		assertEquals(XV.toValue("black"), atts.get(colour));
+		assertEquals(XV.toValue(4L), atts.get(legs));
 	}
 
 	@Test
