@@ -34,6 +34,7 @@ import java.util.TreeMap;
 
 import org.xydra.base.Base;
 import org.xydra.base.XId;
+import org.xydra.base.value.XIdSetValue;
 import org.xydra.base.value.XV;
 import org.xydra.base.value.XValue;
 import org.xydra.index.ITripleSource;
@@ -71,9 +72,12 @@ public class MyBases {
 				ChangeDatas.getLastCreationOrModifiedDate(changeData));
 
 		Vocabulary voc = service.getVocabulary();
+		XIdSetValue usedTerms = null;
 		for (VocabularyTerm term : voc.terms()) {
-			// Records each vocabulary term of the service on the item under PROP_USES_PROPERTY.
-			item.setAttribute(VocabularyMyBase.PROP_USES_PROPERTY, term.id());
+			// Records each vocabulary term of the service on the item under PROP_USES_PROPERTY, all
+			// in one id set, since each setAttribute replaces the value on that key.
+			usedTerms = usedTerms == null ? XV.toIdSetValue(term.id()) : usedTerms.add(term.id());
+			item.setAttribute(VocabularyMyBase.PROP_USES_PROPERTY, usedTerms);
 		}
 	}
 

@@ -10,6 +10,9 @@ import de.dalsano.dwzmodel.io.import_before_kgif.StorageManager_v2_xstream;
 import de.dalsano.itemset.CDS;
 import de.dalsano.itemset.IStatement;
 import de.dalsano.itemset.impl.ItemSets;
+import de.dalsano.ksource.impl.jspwiki.ConfParamsJspWikiSource;
+import de.dalsano.ksource.impl.jspwiki.JspWikiSource;
+import de.dalsano.ksource.impl.jspwiki.VocabularySourceJspWiki;
 import de.dalsano.mybase.model.IoProgressReporter;
 import de.dalsano.mybase.model.MyBases;
 import de.dalsano.mybase.model.names.AmbiguousNameException;
@@ -32,8 +35,10 @@ import org.openrdf.query.MalformedQueryException;
 import org.openrdf.query.TupleQueryResult;
 import org.xydra.base.Base;
 import org.xydra.base.XId;
+import org.xydra.base.value.XIdSetValue;
 import org.xydra.base.value.XV;
 import org.xydra.base.value.XValue;
+import org.xydra.env.Env;
 import org.xydra.index.iterator.IFilter;
 import org.xydra.index.iterator.Iterators;
 
@@ -94,6 +99,20 @@ public class MyBaseImplTest extends BootedMyBase {
 		Map<XId, XValue> atts = MyBases.getAttributesAsMap(this.myBase, cat, true);
 		assertEquals(XV.toValue("black"), atts.get(colour));
 		assertEquals(XV.toValue(4L), atts.get(legs));
+	}
+
+	@Test
+	public void metadataOfAServiceNamesEveryTermOfItsVocabulary() throws Exception {
+		File dir = Files.createTempDirectory("wiki").toFile();
+		Env.get().conf().set(ConfParamsJspWikiSource.wikiTextDir, dir.getPath());
+		Env.get().conf().set(ConfParamsJspWikiSource.wikiSourceEncoding, "UTF-8");
+		JspWikiSource source = new JspWikiSource(this.myBase, null);
+		source.addBuiltIns(this.myBase.itemSet());
+		FileUtils.deleteQuietly(dir);
+		XIdSetValue terms = (XIdSetValue)this.myBase.itemSet().getItemById(source.getId())
+		        .getAttribute(VocabularyMyBase.PROP_USES_PROPERTY);
+		assertEquals(new HashSet<XId>(Arrays.asList(VocabularySourceJspWiki.ATTRIBUTE_JSPWIKI_VERSION.id(),
+		        VocabularySourceJspWiki.ATTRIBUTE_JSPWIKI_LASTMODIFIED.id())), terms.toSet());
 	}
 
 	@Test
