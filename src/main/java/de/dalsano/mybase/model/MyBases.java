@@ -131,7 +131,7 @@ public class MyBases {
 		        myBase.searchEngine().createFilterStartsWith(prefix, caseMatters, caseMatters), optionalFilter);
 	}
 
-	public static IItem getItemByName(IMyBase myBase, String name) throws IllegalStateException {
+	public static IItem getItemByName(IMyBase myBase, String name) throws AmbiguousNameException {
 		XId itemId = getItemIdByName(myBase, name);
 		if (itemId == null)
 			return null;

@@ -204,10 +204,8 @@ public class NameIndex implements IItemSetItemIndex, ICanSerialize, Serializable
 		if(exactMatches.isEmpty() && looseMatches.size() == 1)
 			return looseMatches.iterator().next();
 		
-		// Reached when there are several exact matches, or none and several loose ones; the
-		// exception type thrown here differs from the declared AmbiguousNameException.
-		throw new IllegalStateException("Found " + exactMatches.size() + " exact matches (" + exactMatches + ") and "
-		        + looseMatches.size() + " loose matches (" + looseMatches + "" + ")");
+		// Reached when there are several exact matches, or none and several loose ones.
+		throw new AmbiguousNameException(canonicalName);
 	}
 	
 	@Override

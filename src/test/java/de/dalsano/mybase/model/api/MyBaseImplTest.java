@@ -81,7 +81,7 @@ public class MyBaseImplTest extends BootedMyBase {
 		ItemSets.createItemWithStringContent(this.myBase.itemSet(), Base.toId("rome3"), "ROME", this.cd);
 		try {
 			fail("picked " + MyBases.getItemIdByName(this.myBase, "Rome"));
-		} catch(final IllegalStateException e) {
+		} catch(final AmbiguousNameException e) {
 			// expected
 		}
 	}
