@@ -213,15 +213,15 @@ public class PersonalisedMessageBundleIO {
                     }
                 }
             }
+            // add the version hash property
+            msg.put("_version", msg.getHash());
+            c.stopAndStart("added-version-hash");
 
             log.debug("Created PMB for p13n '" + p13n.toCompactString() + "' with " + msg.size()
                     + " entries");
             cachePut(p13n, packageNames, msg);
             c.stopAndStart("computed-pmb");
         }
-        // add the version hash property
-        msg.put("_version", msg.getHash());
-        c.stopAndStart("added-version-hash");
 
         log.info("Created PMB for p13n '" + p13n.toCompactString() + "' with " + msg.size()
                 + " entries, _version=" + msg.getHash());
