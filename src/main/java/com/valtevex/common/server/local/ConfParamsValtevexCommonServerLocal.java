@@ -106,8 +106,9 @@ public class ConfParamsValtevexCommonServerLocal implements IConfigProvider {
     static {
         // set the defaults when this class is loaded
         IConfig conf = Env.get().conf();
-        // Runs as soon as the class loads, so these defaults are in the shared config before
-        // anything reads a key defined here.
+        // Runs once, when the class is initialised, e.g. by the first new instance. Reading the key
+        // constants alone does not initialise it, as the compiler inlines them, so readers such as
+        // LocalBuildHelper create an instance first.
         new ConfParamsValtevexCommonServerLocal().configureDefaults(conf);
     }
 

@@ -36,6 +36,13 @@ public class LocalBuildHelper {
 
 	private static String projectRootDirAbsolute;
 
+    static {
+        // The keys read here are compile-time constants, which the compiler inlines, so reading
+        // them does not initialise ConfParamsValtevexCommonServerLocal. Creating one does, and its
+        // static block sets the defaults, e.g. cssTemplateCompiler 'false'.
+        new ConfParamsValtevexCommonServerLocal();
+    }
+
     public static void copyStaticResources() {
     }
 

@@ -43,6 +43,12 @@ public class LocalJettyServer {
 	}
 	private static final Logger log = LoggerFactory.getLogger(LocalJettyServer.class);
 
+	static {
+		// The keys read here are inlined constants, which do not initialise
+		// ConfParamsValtevexCommonServerLocal; creating one does, and sets its defaults.
+		new ConfParamsValtevexCommonServerLocal();
+	}
+
 	/**
 	 * Start embedded Jetty.
 	 * 
