@@ -30,8 +30,9 @@ public class CachedEventsBuilder {
 	 */
 	public void addEvent(SonicEvent se) {
 		// make sure the time of the event is ok and switch to a new block once
-		// we have reached maximum size in a day
-		if (this.currentBlock.canContainTimepoint(se.getWhen())) {
+		// we have reached maximum size in a day; a block without events has no
+		// time interval yet and takes any event
+		if (this.currentBlock.getTimeInterval() == null || this.currentBlock.canContainTimepoint(se.getWhen())) {
 			try {
 				this.currentBlock.addEvent(se);
 
@@ -39,19 +40,20 @@ public class CachedEventsBuilder {
 				// hit quota for this day
 				this.currentBlock.getTimeInterval().getLength();
 				// A full block is filed under its interval start. The replacement block keeps the
-				// granularity and begins as a point at the old block's end.
+				// granularity and begins as a point at the old block's end, set once its first
+				// event has created its time interval.
 				this.blocks.put(this.currentBlock.getTimeInterval().getStart(),
 						this.currentBlock);
 				long end = this.currentBlock.getTimeInterval().getEnd();
 				// add to new block...
 				this.currentBlock = new CachedEvents(this.sonicFilter,
 						this.currentBlock.getGranularity());
-				this.currentBlock.getTimeInterval().setStartAndEnd(end);
 				try {
 					this.currentBlock.addEvent(se);
 				} catch (CachedEvents.FullException e2) {
 					// a freshly created block is not full
 				}
+				this.currentBlock.getTimeInterval().setStartAndEnd(end);
 			}
 		}
 	}
