@@ -30,6 +30,10 @@ public class ConfParamsValtevexCommonServer implements IConfigProvider {
 	@ConfType(XId.class)
 	public static final String MODEL_ID_USER = "modelIdUser";
 
+	@ConfDoc("Secret salt of the short user ids derived from emails; unset, the built-in one of ViralManager. Ids derived before a change keep the old salt, so set it before the first signup.")
+	@ConfType(String.class)
+	public static final String shortIdSalt = "shortIdSalt";
+
 	// XXX shouldn't these go into ServerSideLogging.Factory class?
 	@ConfType(boolean.class)
 	public static final String ServerSideLogging = "log-serverSideLogging";

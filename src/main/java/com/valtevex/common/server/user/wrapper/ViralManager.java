@@ -1,5 +1,6 @@
 package com.valtevex.common.server.user.wrapper;
 
+import com.valtevex.common.server.ConfParamsValtevexCommonServer;
 import com.valtevex.common.server.user.IServerUserService;
 import com.valtevex.common.shared.user.IViralUser;
 import com.valtevex.common.shared.user.base.SharedBaseUser;
@@ -28,6 +29,7 @@ public class ViralManager {
 	
 	private static final int ID_LENGTH = 10;
 
+	/** Used while the setting {@link ConfParamsValtevexCommonServer#shortIdSalt} is unset. */
 	private static String SALT = "CHANGE_ME_SALT";
 
 	// Links target below source in the viral graph and adds one to the successor counts of source
@@ -123,8 +125,10 @@ public class ViralManager {
 			return toShortId(UUID.uuid(ID_LENGTH - 1, 62));
 		}
 		
-		// Salting the email keeps the id from being the plain hash of the email.
-		String s = SALT + email;
+		// Salting the email keeps the id from being the plain hash of the email; with a secret salt
+		// set, the id of a known email cannot be computed from this code.
+		String salt = Env.get().conf().getString(ConfParamsValtevexCommonServer.shortIdSalt);
+		String s = (salt == null ? SALT : salt) + email;
         try {
         	// Use SHA-2 256 hash mapping s more or less randomly to 256 bits.
 	        byte[] bytes = SHA2.digest256(s.getBytes("UTF-8"));
