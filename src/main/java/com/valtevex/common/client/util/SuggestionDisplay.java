@@ -83,7 +83,7 @@ public class SuggestionDisplay extends Composite implements ISuggestionDisplay {
 	@Override
 	public void showSuggestions(SuggestionManager suggestionManager,
 	        Collection<? extends SuggestOracle.Suggestion> suggestions, boolean isAutoSelectEnabled,
-	        SuggestionManager.SuggestionCallback callback, boolean hasMoreSuggestions, int numMoreSuggestions) {
+	        SuggestionManager.SuggestionCallback callback, boolean replaceText, int limit) {
 		
 		if (!this.enabled) {
 			return;

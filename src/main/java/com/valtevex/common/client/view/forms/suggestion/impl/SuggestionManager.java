@@ -65,8 +65,10 @@ public class SuggestionManager implements HasSelectionHandlers<Suggestion>, HasE
 			if (resp.getSuggestions().size() > 0) {
 				ShowSuggestionEvent.fire(getTextBoxBase());
 			}
+			// The display's replace mode and show limit: a chosen suggestion replaces the whole text
+			// (setNewSelection), and the limit is the one the request carried.
 			display.showSuggestions(SuggestionManager.this, resp.getSuggestions(), isAutoSelectEnabled(), suggestionCallback,
-					resp.hasMoreSuggestions(), resp.getMoreSuggestionsCount());
+					true, limit);
 		}
 		
 	};
@@ -87,7 +89,7 @@ public class SuggestionManager implements HasSelectionHandlers<Suggestion>, HasE
 	private HandlerManager handlerManager;
 	
 	/**
-	 * Passed into every Request, so a change applies from the next query on.
+	 * Passed into every Request and to the display, so a change applies from the next query on.
 	 */
 	private int limit = 20;
 	/**
