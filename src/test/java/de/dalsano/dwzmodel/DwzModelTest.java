@@ -2,8 +2,8 @@ package de.dalsano.dwzmodel;
 
 import static org.junit.Assert.assertTrue;
 
+import de.dalsano.dwzmodel.api.ConfParamsDwzModel;
 import de.dalsano.dwzmodel.state.ModuleManager;
-import de.dalsano.kfacet.impl.wiki.spi.IEntity2Href;
 import de.dalsano.mybase.model.api.BootedMyBase;
 import de.dalsano.mybase.model.api.MyBaseComponent;
 
@@ -11,7 +11,6 @@ import java.io.File;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import org.junit.Test;
-import org.xydra.base.XId;
 import org.xydra.conf.IConfig;
 import org.xydra.env.Env;
 import org.xydra.index.impl.IntegerRange;
@@ -22,22 +21,12 @@ public class DwzModelTest extends BootedMyBase {
 	public void tagCloudCountsItemsUnderTheItemSetReadLock() throws Exception {
 		IConfig conf = Env.get().conf();
 		conf.setAs("appName", "dwz-testing");
-		conf.setAs("knowledgeFileRootDir", "target/dwz-testing");
-		conf.setDefault(IEntity2Href.class, new IEntity2Href() {
-			@Override
-			public String getViewItemUrl(XId itemId) {
-				return "#" + itemId;
-			}
-
-			@Override
-			public String getDisambiguateItemsUrl(String query) {
-				return "#" + query;
-			}
-		}, true);
-		// the module manager makes its data directory under the user's home, here one in target
+		// the defaults and the module manager make their directories under the user's home, here
+		// one in target
 		String home = System.getProperty("user.home");
 		System.setProperty("user.home", new File("target").getAbsolutePath());
 		try {
+			new ConfParamsDwzModel().configureDefaults(conf);
 			ModuleManager.get().setMyBase(this.myBase);
 		} finally {
 			System.setProperty("user.home", home);
